@@ -1,0 +1,41 @@
+package jp.quaverel.anicrit.apiitems;
+
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+/**
+ *取得画像のリストデータアイテム
+ */
+public class ImagesListItem implements Serializable{
+	 private int image_id;
+	 /**
+	  * Bitmaps are held through SoftReference, so the VM may reclaim them under memory pressure. A
+	  * key that was set can later yield null.
+	  */
+	 private HashMap<String,SoftReference<Bitmap>> cache= new HashMap<String,SoftReference<Bitmap>>();
+	 private String title;
+	 private String comment;
+	 public void setImageId(int value){ this.image_id = value; }
+	 public void setImage(String key,Bitmap value){ this.cache.put(key, new SoftReference<Bitmap>(value)); }
+	 public void setTitle(String value){ this.title = value; }
+	 public void setComment(String value){ this.comment = value; }
+	 
+	 public int getImageId(){ return this.image_id; }
+	 /**
+	  * Returns null both for an unknown key and for a bitmap that has already been reclaimed.
+	  */
+	 public Bitmap getImage(String key){ 
+		 SoftReference<Bitmap> bitmap=(SoftReference<Bitmap>) cache.get(key);
+		 if(bitmap!=null){
+			 return bitmap.get();
+		 }else{
+			 return null;
+		 }
+	 }
+	 public String getTitle(){ return this.title; }
+	 public String getComment(){ return this.comment; }
+
+}
