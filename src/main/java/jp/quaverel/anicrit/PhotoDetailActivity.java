@@ -21,6 +21,7 @@ import jp.quaverel.anicrit.apiitems.ImageItem;
 import jp.quaverel.anicrit.apiitems.ImagesItem;
 import jp.quaverel.anicrit.asynctask.DeletePhotoAsyncTask;
 import jp.quaverel.anicrit.layout.PhotoDetailLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -89,11 +90,11 @@ public class PhotoDetailActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		case R.id.photo_detail_back:
+		case Config.BUTTON_BACK:
 			//戻るボタンが押された時
 			finish();
 			break;
-		case R.id.photo_detail_takebtn:
+		case Config.BUTTON_PHOTO_TAKE:
 			int res;
 			// The current ImageView id is passed as a string key. Result 0 means saved, 1 means
 			// already saved and 9 means failure; any other value shows no toast.
@@ -109,7 +110,7 @@ public class PhotoDetailActivity extends Activity implements View.OnClickListene
 			}
 			break;
 
-		case R.id.photo_detail_delete:
+		case Config.BUTTON_PHOTO_DELETE:
 			//削除ボタンが押された時
 			ImageItem image_item=new ImageItem();
 
@@ -122,7 +123,7 @@ public class PhotoDetailActivity extends Activity implements View.OnClickListene
 			new DeletePhotoAsyncTask(this, this, image_item, 13).execute("Param1");
 			break;
 
-		case R.id.photo_detail_topset:
+		case Config.BUTTON_PHOTO_DETAIL_TOPSET:
 			//表示中の画像を背景に設定
 			try{
 				// The file name is scoped per user as user_sex + user_id + suffix. For example,
@@ -160,7 +161,7 @@ public class PhotoDetailActivity extends Activity implements View.OnClickListene
 				Log.e("Error", "" + e.toString());
 			}
 			break;
-		case R.id.photo_detail_facebook_share:
+		case Config.BUTTON_ALBUM_FACEBOOK:
 			Intent intentFacebook=new Intent(this, FacebookSubmitActivity.class);
 			intentFacebook.putExtra(Intent.EXTRA_SUBJECT, "");
 			intentFacebook.putExtra(Intent.EXTRA_TEXT, "");
@@ -173,7 +174,7 @@ public class PhotoDetailActivity extends Activity implements View.OnClickListene
 
 			startActivity(intentFacebook);
 			break;
-		case R.id.photo_detail_mail_share:
+		case Config.BUTTON_ALBUM_MAIL:
 			Intent intentMail=new Intent();
 			intentMail.setAction(Intent.ACTION_SENDTO);
 			intentMail.setData(Uri.parse("mailto:"));
@@ -198,7 +199,7 @@ public class PhotoDetailActivity extends Activity implements View.OnClickListene
 
 			startActivity(intentMail);
 			break;
-		case R.id.photo_detail_comment:
+		case Config.BUTTON_ALBUM_COMMENT:
 			// smsto: with no number opens the messaging composer; no image is attached.
 			Intent intentSms = new Intent(Intent.ACTION_SENDTO);
 			intentSms.setData(Uri.parse("smsto:"));

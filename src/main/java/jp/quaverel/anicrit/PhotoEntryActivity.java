@@ -20,6 +20,7 @@ import jp.quaverel.anicrit.apiitems.ImageItem;
 import jp.quaverel.anicrit.apiitems.ImagesListItem;
 import jp.quaverel.anicrit.asynctask.AddPhotoAsyncTask;
 import jp.quaverel.anicrit.layout.PhotoEntryLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -128,11 +129,11 @@ public class PhotoEntryActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		case R.id.photo_entry_back:
+		case Config.BUTTON_BACK:
 			//戻るボタンが押された時
 			finish();
 			break;
-		case R.id.photo_entry_entrybtn:
+		case Config.BUTTON_PHOTO_ENTRY:
 			//登録ボタンが押された時
 			ImageItem image_item=new ImageItem();
 

@@ -28,6 +28,7 @@ import jp.quaverel.anicrit.apiitems.ImagesListItem;
 import jp.quaverel.anicrit.asynctask.SetImageAsyncTask;
 import jp.quaverel.anicrit.layout.PhotoSelectLayout;
 import jp.quaverel.anicrit.tools.ImageCache;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -116,10 +117,10 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		case R.id.photo_select_back:
+		case Config.BUTTON_BACK:
 			finish();
 			break;
-		case R.id.photo_select_takebtn:
+		case Config.BUTTON_PHOTO_TAKE:
 			//ダイアログ表示
 			final String str_items[] = { "カメラで撮影", "ギャラリーから選択", "キャンセル" };
 

@@ -31,6 +31,7 @@ import jp.quaverel.anicrit.adapter.EventListAdapter;
 import jp.quaverel.anicrit.apiitems.AnicritDatas;
 import jp.quaverel.anicrit.apiitems.EventsListItem;
 import jp.quaverel.anicrit.layout.parts.CalendarView;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 // 上段の常設部分のレイアウト
@@ -225,7 +226,7 @@ public class TopLayout extends LinearLayout {
 		partner_btn.setLayoutParams(partner_btn_lp);
 		partner_btn.setOrientation(LinearLayout.HORIZONTAL);
 		partner_btn.setGravity(Gravity.CENTER_VERTICAL);
-		partner_btn.setId(R.id.btn_partner_invitation);
+		partner_btn.setId(Config.BUTTON_PARTNER_INVITATION);
 		partner_btn.setClickable(true);
 		partner_btn.setBackgroundResource(R.drawable.invitation_friend_btn);
 		
@@ -368,7 +369,7 @@ public class TopLayout extends LinearLayout {
 		
 		// スケジュール
 		navi_schedule = new LinearLayout(context);
-		navi_schedule.setId(R.id.nav_schedule);
+		navi_schedule.setId(Config.BUTTON_NAVI_SCHEDULE);
 		navi_schedule.setOrientation(LinearLayout.VERTICAL);
 		navi_schedule.setGravity(Gravity.CENTER);
 		navi_schedule.setBackgroundResource(R.drawable.navicon_btn);
@@ -385,7 +386,7 @@ public class TopLayout extends LinearLayout {
 
 		// 招待
 		navi_invitation = new LinearLayout(context);
-		navi_invitation.setId(R.id.nav_invitation);
+		navi_invitation.setId(Config.BUTTON_NAVI_INVITATION);
 		navi_invitation.setOrientation(LinearLayout.VERTICAL);
 		navi_invitation.setGravity(Gravity.CENTER);
 		navi_invitation.setBackgroundResource(R.drawable.navicon_btn);
@@ -402,7 +403,7 @@ public class TopLayout extends LinearLayout {
 		
 		// 宿題
 		navi_homework = new LinearLayout(context);
-		navi_homework.setId(R.id.btn_homework_start);
+		navi_homework.setId(Config.BUTTON_NAVI_HOMEWORK);
 		navi_homework.setOrientation(LinearLayout.VERTICAL);
 		navi_homework.setGravity(Gravity.CENTER);
 		navi_homework.setBackgroundResource(R.drawable.navicon_btn);
@@ -419,7 +420,7 @@ public class TopLayout extends LinearLayout {
 
 		// 特典
 		navi_privilege = new LinearLayout(context);
-		navi_privilege.setId(R.id.nav_privilege);
+		navi_privilege.setId(Config.BUTTON_NAVI_PRIVILEGE);
 		navi_privilege.setOrientation(LinearLayout.VERTICAL);
 		navi_privilege.setGravity(Gravity.CENTER);
 		navi_privilege.setBackgroundResource(R.drawable.navicon_btn);
@@ -436,7 +437,7 @@ public class TopLayout extends LinearLayout {
 
 		// 写真
 		navi_photo = new LinearLayout(context);
-		navi_photo.setId(R.id.nav_photo);
+		navi_photo.setId(Config.BUTTON_NAVI_PHOTO);
 		navi_photo.setOrientation(LinearLayout.VERTICAL);
 		navi_photo.setGravity(Gravity.CENTER);
 		navi_photo.setBackgroundResource(R.drawable.navicon_btn);
@@ -453,7 +454,7 @@ public class TopLayout extends LinearLayout {
 		
 		// 設定
 		navi_setting = new LinearLayout(context);
-		navi_setting.setId(R.id.nav_setting);
+		navi_setting.setId(Config.BUTTON_NAVI_SETTING);
 		navi_setting.setOrientation(LinearLayout.VERTICAL);
 		navi_setting.setGravity(Gravity.CENTER);
 		navi_setting.setBackgroundResource(R.drawable.navicon_btn);
@@ -511,7 +512,7 @@ public class TopLayout extends LinearLayout {
 		
 		// 先月へ戻るボタン
 		mPrevMonthBtn = new LinearLayout(context);
-		mPrevMonthBtn.setId(R.id.btn_calnedar_prev);
+		mPrevMonthBtn.setId(Config.BUTTON_PREV_MONTH);
 		mPrevMonthBtn.setGravity(Gravity.CENTER);
 		mPrevMonthBtn.setClickable(true);
 		LinearLayout.LayoutParams mPrevMonthBtn_lp = new LinearLayout.LayoutParams(0, tools.d2p(35));
@@ -542,7 +543,7 @@ public class TopLayout extends LinearLayout {
 
 		// 次月へ進むボタン
 		mNextMonthBtn = new LinearLayout(context);
-		mNextMonthBtn.setId(R.id.btn_calnedar_next);
+		mNextMonthBtn.setId(Config.BUTTON_NEXT_MONTH);
 		mNextMonthBtn.setGravity(Gravity.CENTER);
 		mNextMonthBtn.setClickable(true);
 		LinearLayout.LayoutParams mNextMonthBtn_lp = new LinearLayout.LayoutParams(0, tools.d2p(35));
@@ -561,7 +562,7 @@ public class TopLayout extends LinearLayout {
 				
 		// 新規イベント作成ボタン
 		mEventAddBtn = new LinearLayout(context);
-		mEventAddBtn.setId(R.id.btn_event_create);
+		mEventAddBtn.setId(Config.BUTTON_EVENT_ADD);
 		mEventAddBtn.setGravity(Gravity.CENTER);
 		mEventAddBtn.setClickable(true);
 		LinearLayout.LayoutParams mEventAddBtn_lp = new LinearLayout.LayoutParams(0, tools.d2p(50));
