@@ -298,6 +298,7 @@ public class InquiryActivity extends Activity implements Runnable {
                 stop();
             }
         });
+        dialog.show();
 
         // コンテンツ表示
         setContentView(layout);

@@ -19,22 +19,23 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: launches the manifest's MAIN/LAUNCHER activity, prints the texts on its screen and
- * saves a picture of it as target/start.png. README's start command runs this test.
+ * saves a picture of it as target/start.png, with the replacement server running and reachable.
+ * README's start command runs this test.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void launcherShowsTheLoginScreen() throws Exception {
+        try (java.io.InputStream in = new java.net.URL("https://api.service.example/latest.php").openStream()) {
+            System.out.println("Replacement server answers: " + new String(in.readAllBytes(), "UTF-8"));
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

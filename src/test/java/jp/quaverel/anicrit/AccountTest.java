@@ -1,0 +1,56 @@
+package jp.quaverel.anicrit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import jp.quaverel.anicrit.layout.TopLayout;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountTest extends AppTest {
+
+    @Test
+    public void signUp() {
+        String userId = newUserId();
+        assertEquals("登録完了しました。", signUp(userId, "pass1234", ""));
+        assertEquals("このユーザーIDは既に使われています", signUp(userId, "other", ""));
+        assertEquals("ユーザーIDを入力してください", signUp("", "pass1234", ""));
+    }
+
+    @Test
+    public void logInOpensTheTopScreenWithThisMonth() {
+        String userId = newUserId();
+        signUp(userId, "pass1234", "");
+
+        submitLogin(0, userId, "wrong");
+        waitForToast("ユーザーIDまたはパスワードが違います");
+        submitLogin(0, userId, "");
+        assertEquals("パスワードを入力してください", ShadowToast.getTextOfLatestToast());
+
+        TopActivity top = login(userId, "pass1234");
+        View screen = top.getWindow().getDecorView();
+        String shown = texts(screen);
+        assertTrue(shown, shown.contains(new SimpleDateFormat("yyyy年M月").format(new Date())));
+        assertTrue(shown, shown.contains("記念日"));
+        TopLayout layout = views(screen, TopLayout.class).get(0);
+        waitFor("the banners", () -> layout.getBanner()[1] != null && layout.getBanner()[1].getDrawable() != null);
+        assertEquals(2, views(screen, ImageView.class).stream().filter(v -> v.getId() == R.id.top_banner).count());
+    }
+
+    @Test
+    public void secondLaunchLogsInWithoutTheForm() {
+        String userId = newUserId();
+        newCouple(userId);
+        LoginActivity second = launch(LoginActivity.class, new Intent());
+        waitFor("the sync", second::isFinishing);
+        follow(second, TopActivity.class);
+    }
+}
