@@ -347,7 +347,7 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
                     	Calendar cal = getCurrentCal();
                     	plus_num = 0;
                 		setUnTouches();
-                        new GetEventsAsyncTask(this, context, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), true).execute("Param1");
+                        new GetEventsAsyncTask(this, context, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, true).execute("Param1");
                     default:
                         break;
                 }
@@ -804,7 +804,7 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
 	 */
 	private void loadCalendars(){
 		Calendar cal = getCurrentCal();
-        new GetEventsAsyncTask(TopActivity.this, context, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), true).execute("Param1");
+        new GetEventsAsyncTask(TopActivity.this, context, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, true).execute("Param1");
 	}
 	
 	/**
@@ -815,10 +815,9 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
         int year = layout.getDispYear(layout.getCurrentPage());
         int month = layout.getDispMonth(layout.getCurrentPage());
         cal.set(Calendar.YEAR, year);
-        // The value from getDispMonth goes into the MONTH field as it is, and loadCalendars and
-        // onActivityResult read cal.get(Calendar.MONTH) back. Any change here changes which month
-        // GetEventsAsyncTask is asked for.
-        cal.set(Calendar.MONTH, month);
+        // getDispMonth is 1-based and Calendar.MONTH 0-based; loadCalendars and onActivityResult
+        // add the 1 back for GetEventsAsyncTask.
+        cal.set(Calendar.MONTH, month - 1);
         cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.HOUR, 0);
         cal.set(Calendar.MINUTE, 0);

@@ -38,7 +38,7 @@ public class AccountTest extends AppTest {
         TopActivity top = login(userId, "pass1234");
         View screen = top.getWindow().getDecorView();
         String shown = texts(screen);
-        assertTrue(shown, shown.contains(new SimpleDateFormat("yyyy年M月").format(new Date())));
+        assertTrue(shown, shown.contains(new SimpleDateFormat("yyyy年MM月").format(new Date())));
         assertTrue(shown, shown.contains("記念日"));
         TopLayout layout = views(screen, TopLayout.class).get(0);
         waitFor("the banners", () -> layout.getBanner()[1] != null && layout.getBanner()[1].getDrawable() != null);

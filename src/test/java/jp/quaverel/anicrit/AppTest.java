@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -23,7 +26,6 @@ import jp.quaverel.anicrit.layout.LoginLayout;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +36,7 @@ import stubserver.AnicritServer;
  * Drives the app's screens as a user would, against the replacement server in stubs/.
  * Robolectric only records startActivity, so each step launches the recorded intent itself.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ServerRunner.class)
 public abstract class AppTest {
     private static final AtomicInteger USERS = new AtomicInteger();
     protected AnicritServer server;
@@ -53,9 +55,9 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -123,6 +125,9 @@ public abstract class AppTest {
         LoginActivity login = submitLogin(0, userId, password);
         waitFor("the start-up sync", login::isFinishing);
         TopActivity top = follow(login, TopActivity.class);
+        while (shadowOf(top).getNextStartedActivityForResult() != null) {
+            // what the login screens started is done with
+        }
         waitForIdleTasks();
         return top;
     }
@@ -133,15 +138,13 @@ public abstract class AppTest {
         return login(userId, "pass1234");
     }
 
-    /** Lets the background tasks that a screen started finish. */
+    /** Lets the background tasks that the screens started finish, and their results show. */
     protected static void waitForIdleTasks() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        for (int round = 0; round < 3; round++) {
+            AtomicBoolean done = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+            waitFor("the background tasks", done::get);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
     }
 

@@ -609,8 +609,8 @@ public class TopLayout extends LinearLayout {
 	}
 
 
-	// plus_num is added to the displayed month as is. Values past 12 or below 1 go straight to
-	// CalendarView.set.
+	// plus_num is added to the displayed month; CalendarView.set rolls values past 12 or below 1
+	// into the next or previous year.
 	public void getMonth(List<EventsListItem> event_arr,int plus_num,int current_page){
 		((CalendarView) calAdp.getList().get(current_page)).set(((CalendarView) calAdp.getList().get(current_page)).getDispYear(),((CalendarView) calAdp.getList().get(current_page)).getDispMonth() + plus_num,event_arr);
 	}
@@ -689,6 +689,7 @@ public class TopLayout extends LinearLayout {
 	// was until eventListCustome runs again.
 	public void eventListClear(){
 		event_arr.clear();
+		eventListAdapater.notifyDataSetChanged();
 		sv.scrollTo(0,0);
 	}
 	
@@ -696,6 +697,7 @@ public class TopLayout extends LinearLayout {
 	// The height is then recomputed for the longer list.
 	public void eventListRefresh(List<EventsListItem> refresh_item){
 			event_arr.addAll(refresh_item);
+			eventListAdapater.notifyDataSetChanged();
 			eventListCustome();
 			sv.scrollTo(0,0);
 	}

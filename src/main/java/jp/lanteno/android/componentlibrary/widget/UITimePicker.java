@@ -61,6 +61,18 @@ public class UITimePicker extends TimePicker {
     }
 
     @Override
+    public void setOnTimeChangedListener(final OnTimeChangedListener listener) {
+        // The superclass reports the selected index; listeners get the minute, as from
+        // getCurrentMinute.
+        super.setOnTimeChangedListener(listener == null ? null : new OnTimeChangedListener() {
+            @Override
+            public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+                listener.onTimeChanged(view, hourOfDay, getCurrentMinute());
+            }
+        });
+    }
+
+    @Override
     public void setCurrentMinute(Integer currentMinute) {
         if (timePickerController != null) {
             // Minutes between steps round up; with unit 15, 50 gives index 3 with remainder 5, so

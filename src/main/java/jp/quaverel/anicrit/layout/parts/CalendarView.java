@@ -185,10 +185,7 @@ public class CalendarView extends LinearLayout{
 	 */
 	public void set(int year, int month, List<EventsListItem> list) {
 		this.list = list;
-		this.year = year;
-		this.month = month;
-		setWeeks();
-		setDays(year, month);
+		set(year, month);
 	}
 	
 	/**
@@ -196,10 +193,11 @@ public class CalendarView extends LinearLayout{
 	 * month.
 	 */
 	public void set(int year, int month){
-		this.year = year;
-		this.month = month;
+		// A month of 0 or 13 (one page before January or after December) rolls into the year.
+		this.year = year + Math.floorDiv(month - 1, 12);
+		this.month = Math.floorMod(month - 1, 12) + 1;
 		setWeeks();
-		setDays(year, month);
+		setDays(this.year, this.month);
 	}
 
 	@SuppressLint("SimpleDateFormat")

@@ -109,7 +109,7 @@ public class Header extends LinearLayout {
 	}
 	
 	public void setLeftBtn(Button btn){
-		
+		left_btn_box.addView(btn);
 	}
 	
 	/**
