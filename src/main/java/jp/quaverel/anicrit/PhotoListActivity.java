@@ -616,7 +616,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
   	  	// 非同期処理を停止する
   	  	int i;
 	  	// Pending image loads are cancelled on every stop, and the album on the current page is
-	  	// saved even while the photo list is shown.
+	  	// saved while the album screen is shown.
 	  	for(i=0;i<setImageAsyncTask.length;i++){
 			if(setImageAsyncTask[i] != null){
 				setImageAsyncTask[i].cancel(true);
@@ -633,6 +633,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 	  	}
 
   	  	// Albumの保存
+  	  	if(DISPLAY == DISP_ALBUM){
          	AlbumsListItem album_item = edit_album_list.get(album_layout.getAlbumPager().getCurrentItem());
 
          	album_item.setComment(album_layout.getAlbumComment()[album_layout.getAlbumPager().getCurrentItem()].getText().toString());
@@ -645,7 +646,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
          	album_item.setImageId(albumImageId);
 
          	new EditAlbumAsyncTask(this,context,album_item).execute("Param1...");
-
+  	  	}
   	  }
 
     /**

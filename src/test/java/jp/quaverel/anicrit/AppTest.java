@@ -44,6 +44,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = AnicritServer.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     protected static String newUserId() {

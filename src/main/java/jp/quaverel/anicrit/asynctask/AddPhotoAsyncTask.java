@@ -13,6 +13,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,8 +155,9 @@ public class AddPhotoAsyncTask extends AsyncTask<String, Integer, Long>
 			multipart_entity.addPart("token", new StringBody(image_item.getToken()));
 			// The file is always sent as image/jpeg, whatever its actual format.
 			multipart_entity.addPart("fileName",new FileBody(image,"image/jpeg"));
-			multipart_entity.addPart("title", new StringBody(image_item.getTitle()));
-			multipart_entity.addPart("comment", new StringBody(image_item.getComment()));
+			// タイトル・コメントは日本語を含むためUTF-8で送る
+			multipart_entity.addPart("title", new StringBody(image_item.getTitle(), Charset.forName("UTF-8")));
+			multipart_entity.addPart("comment", new StringBody(image_item.getComment(), Charset.forName("UTF-8")));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -62,8 +62,10 @@ public class PhotoEntryLayout extends LinearLayout {
 		image = new ImageView(context);
 		// This placeholder stays until setBmp or setImageUri replaces it.
 		image.setImageResource(R.drawable.photo_sample);
-		// MATCH_PARENT in both directions makes the preview fill the height left below the header.
-		LinearLayout.LayoutParams image_lp = new LinearLayout.LayoutParams(MP, MP);
+		// Height 0 with weight 1 makes the preview fill the height left below the header and above
+		// the title and comment.
+		LinearLayout.LayoutParams image_lp = new LinearLayout.LayoutParams(MP, 0);
+		image_lp.weight = 1;
 		image_lp.setMargins(tools.d2p(5), tools.d2p(5), tools.d2p(5), 0);
 		image.setLayoutParams(image_lp);
 		addView(image);
@@ -74,6 +76,7 @@ public class PhotoEntryLayout extends LinearLayout {
 		image_title_lp.setMargins(tools.d2p(5), tools.d2p(10), tools.d2p(5), 0);
 		image_title.setLayoutParams(image_title_lp);
 		image_title.setHint(R.string.photo_entry_title_hint);
+		addView(image_title);
 		
 		//説明文入力補助の生成
 		image_comment = new EditText(context);
@@ -81,6 +84,7 @@ public class PhotoEntryLayout extends LinearLayout {
 		image_comment_lp.setMargins(tools.d2p(5), tools.d2p(10), tools.d2p(5), 0);
 		image_comment.setLayoutParams(image_comment_lp);
 		image_comment.setHint(R.string.photo_entry_comment_hint);
+		addView(image_comment);
 	}
 
 	/**

@@ -434,11 +434,10 @@ public class Tools {
 						AlbumsListItem alblist_item;
 
 						if(albums_item.getAlbumItem() != null) {
-							// An old entry is reused only while i < size - 1, matched by position
-							// and not by albumId. With 3 old entries, 0 and 1 are reused and index
-							// 2 gets a fresh item. Reused entries keep fields not set below, such
-							// as the image ids stored by api 15.
-							if(albums_item.getAlbumItem().size() -1 > i) {
+							// An old entry is reused while i < size, matched by position and not
+							// by albumId. Reused entries keep fields not set below, such as the
+							// image ids stored by api 15.
+							if(albums_item.getAlbumItem().size() > i) {
 								alblist_item = albums_item.getAlbumItem().get(i);
 							} else {
 								alblist_item = new AlbumsListItem();
