@@ -81,6 +81,9 @@ public abstract class AppTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
+        while (shadowOf(from).getNextStartedActivityForResult() != null) {
+            // what was started before is done with
+        }
         return launch(type, next);
     }
 
@@ -126,9 +129,6 @@ public abstract class AppTest {
         LoginActivity login = submitLogin(0, userId, password);
         waitFor("the start-up sync", login::isFinishing);
         TopActivity top = follow(login, TopActivity.class);
-        while (shadowOf(top).getNextStartedActivityForResult() != null) {
-            // what the login screens started is done with
-        }
         waitForIdleTasks();
         return top;
     }

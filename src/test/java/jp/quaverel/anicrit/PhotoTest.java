@@ -13,25 +13,43 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import jp.quaverel.anicrit.apiitems.AlbumsItem;
+import jp.quaverel.anicrit.apiitems.AlbumsListItem;
+import jp.quaverel.anicrit.apiitems.AnicritDatas;
+import jp.quaverel.anicrit.layout.PhotoAlbumLayout;
+import jp.quaverel.anicrit.layout.PhotoDetailLayout;
 import jp.quaverel.anicrit.layout.PhotoListLayout;
+import jp.quaverel.anicrit.layout.PhotoSelectLayout;
+import jp.quaverel.anicrit.layout.TopLayout;
 import jp.quaverel.anicrit.tools.ImageCache;
+import jp.quaverel.anicrit.tools.JsonParser;
+import jp.quaverel.anicrit.tools.Tools;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PhotoTest extends AppTest {
 
@@ -72,7 +90,10 @@ public class PhotoTest extends AppTest {
         }
     }
 
-    /** The device's media scanner, which a camera intent's file output is handed to. */
+    /**
+     * The device's media provider as an app targeting SDK 19 sees it: it scans the file that a
+     * camera intent will write, and takes rows that name their file (Robolectric's own refuses).
+     */
     public static class MediaScanner extends Gallery {
         static File scanned;
 
@@ -83,6 +104,11 @@ public class PhotoTest extends AppTest {
             out.putParcelable("out", Uri.fromFile(scanned));
             return out;
         }
+    }
+
+    @Before
+    public void deviceMediaProvider() {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     static void writePhoto(File file) throws IOException {
@@ -160,7 +186,6 @@ public class PhotoTest extends AppTest {
                 new Intent().setData(Uri.parse("content://gallery.test/images/1")));
         enterPhoto(list, "夕焼け");
 
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         list.findViewById(10016).performClick();
         choose(0);
         ShadowActivity.IntentForResult shot = shadowOf(list).getNextStartedActivityForResult();
@@ -175,5 +200,119 @@ public class PhotoTest extends AppTest {
             assertNotNull(thumbnail(list, id));
         }
         assertFalse(Gallery.picked.length() == 0);
+    }
+
+    @Test
+    public void detailScreenSwipesDeletesSetsTheBackgroundSavesAndShares() {
+        String userId = newUserId();
+        newCouple(userId);
+        int mountain = server.addPhoto(userId, "山", PhotoFixture.jpeg());
+        int river = server.addPhoto(userId, "川", PhotoFixture.jpeg());
+        TopActivity top = login(userId, "pass1234");
+        PhotoListActivity list = photoList(top);
+        thumbnail(list, mountain).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
+        PhotoDetailActivity detail = launch(PhotoDetailActivity.class, open.intent);
+        PhotoDetailLayout layout = views(detail.getWindow().getDecorView(), PhotoDetailLayout.class).get(0);
+        ImageView shown = layout.getPage()[0].getImageView();
+        assertEquals(mountain, shown.getId());
+        waitFor("the photo", () -> shown.getDrawable() instanceof BitmapDrawable);
+
+        detail.findViewById(10016).performClick();
+        assertEquals("ＳＤカードへ保存しました。", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(10016).performClick();
+        assertEquals("すでにＳＤカードに保存されています。", ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(10019).performClick();
+        Intent mail = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        detail.findViewById(10020).performClick();
+        assertEquals("smsto:", shadowOf(detail).getNextStartedActivity().getDataString());
+        detail.findViewById(10018).performClick();
+        Intent facebook = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FacebookSubmitActivity.class.getName(), facebook.getComponent().getClassName());
+        assertEquals(mountain, facebook.getIntExtra("image_id", 0));
+
+        detail.findViewById(10024).performClick();
+        assertEquals("背景に設定しました", ShadowToast.getTextOfLatestToast());
+        TopActivity again = launch(TopActivity.class, new Intent());
+        assertTrue(views(again.getWindow().getDecorView(), TopLayout.class).get(0).getBackground() instanceof BitmapDrawable);
+
+        layout.getViewPager().setCurrentItem(1);
+        assertEquals(river, layout.getPage()[layout.getViewPager().getCurrentItem()].getImageView().getId());
+        detail.findViewById(10023).performClick();
+        waitFor("the delete", detail::isFinishing);
+        shadowOf(list).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitForIdleTasks();
+        assertEquals(List.of(mountain), List.copyOf(server.photos(userId).keySet()));
+        assertEquals(null, thumbnail(list, river));
+        assertNotNull(thumbnail(list, mountain));
+    }
+
+    private static void touch(View view, int action, long downTime) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 5, 5, 0));
+    }
+
+    @Test
+    public void albumsKeepTheirCommentsAndPhotos() {
+        String userId = newUserId();
+        newCouple(userId);
+        int photo = server.addPhoto(userId, "旅行", PhotoFixture.jpeg());
+        PhotoListActivity list = photoList(login(userId, "pass1234"));
+        list.findViewById(10012).performClick();
+        waitForIdleTasks();
+        PhotoAlbumLayout albums = views(list.getWindow().getDecorView(), PhotoAlbumLayout.class).get(0);
+        assertEquals(5, albums.getAlbumPager().getAdapter().getCount());
+        assertEquals(5, server.albums(userId).size());
+
+        albums.getAlbumComment()[0].setText("初デート");
+        albums.getAlbumPager().setCurrentItem(1);
+        waitForIdleTasks();
+        assertTrue(server.albums(userId).get(0), server.albums(userId).get(0).startsWith("|初デート|"));
+
+        FrameLayout frame = albums.getImages()[1][2];
+        long down = SystemClock.uptimeMillis();
+        touch(frame, MotionEvent.ACTION_DOWN, down);
+        touch(frame, MotionEvent.ACTION_UP, down);
+        waitFor("the tap", () -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult select = shadowOf(list).getNextStartedActivityForResult();
+        PhotoSelectActivity selector = launch(PhotoSelectActivity.class, select.intent);
+        for (ImageView image : views(selector.getWindow().getDecorView(), PhotoSelectLayout.class).get(0).getImages()) {
+            if (image.getId() == photo) {
+                image.performClick();
+            }
+        }
+        shadowOf(list).receiveResult(select.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        waitForIdleTasks();
+        assertTrue(server.albums(userId).get(1), server.albums(userId).get(1).endsWith("[0, 0, " + photo + ", 0, 0, 0, 0]"));
+
+        down = SystemClock.uptimeMillis();
+        touch(frame, MotionEvent.ACTION_DOWN, down);
+        waitFor("the long press", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForIdleTasks();
+        assertTrue(server.albums(userId).get(1), server.albums(userId).get(1).endsWith("[0, 0, 0, 0, 0, 0, 0]"));
+    }
+
+    @Test
+    public void albumListRefreshKeepsEveryAlbumsPhotos() {
+        Tools tools = Tools.getInstance();
+        tools.setContext(RuntimeEnvironment.getApplication());
+        AnicritDatas datas = AnicritDatas.getInstance();
+        ArrayList<AlbumsListItem> cached = new ArrayList<>();
+        for (int id = 1; id <= 2; id++) {
+            AlbumsListItem album = new AlbumsListItem();
+            album.setAlbumId(id);
+            album.setImageId(new int[] {id, 0, 0, 0, 0, 0, 0});
+            cached.add(album);
+        }
+        AlbumsItem albums = new AlbumsItem();
+        albums.setAlbumItem(cached);
+        datas.setAlbums(albums);
+        tools.setInitData(14, new JsonParser("{\"statusCode\":\"0\",\"token\":\"\",\"albums\":"
+                + "[{\"albumId\":1,\"title\":\"\",\"comment\":\"a\"},{\"albumId\":2,\"title\":\"\",\"comment\":\"b\"}]}"), -1);
+        assertEquals(2, datas.getAlbums().getAlbumItem().get(1).getImageId()[0]);
+        assertEquals("b", datas.getAlbums().getAlbumItem().get(1).getComment());
     }
 }
