@@ -59,6 +59,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 		layout.getLoginBtn().setOnClickListener(this);
 		layout.getAddAccountBtn().setOnClickListener(this);
+		layout.getPasswordRemainder().setOnClickListener(this);
 		setContentView(layout);	
 	}
 
@@ -209,6 +210,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		Log.e(this.getClass().getName(),"onDestroy");
 		layout.getLoginBtn().setOnClickListener(null);
 		layout.getAddAccountBtn().setOnClickListener(null);
+		layout.getPasswordRemainder().setOnClickListener(null);
 		Tools.cleanupView(layout);
 		super.onDestroy();
 	}

@@ -75,6 +75,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
         layout.getTopSetBtn().setOnCheckedChangeListener(this);
 
         // ボタン等のリスナを設定
+        layout.getBackBtn().setOnClickListener(this);
         layout.getBugReports().setOnClickListener(this);
         layout.getReview().setOnClickListener(this);
         layout.getPrivacyPolicy().setOnClickListener(this);
@@ -228,6 +229,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
         Log.e(getClass().getName(), "onDestroy");
 
         // レイアウトのリスナーを解除
+        layout.getBackBtn().setOnClickListener(null);
         layout.getCalendarDsipBtn().setOnCheckedChangeListener(null);
         layout.getTopSetBtn().setOnCheckedChangeListener(null);
         layout.getBugReports().setOnClickListener(null);

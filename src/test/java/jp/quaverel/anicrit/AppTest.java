@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,8 +44,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        Robolectric.setupContentProvider(PhotoTest.MediaScanner.class, MediaStore.AUTHORITY);
         server = AnicritServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     protected static String newUserId() {
@@ -76,15 +77,22 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Launches the activity that 'from' started last, checking its class. */
+    /** Launches the activity that was started last, checking its class. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        // Robolectric hands the most recent one first
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
-        while (shadowOf(from).getNextStartedActivityForResult() != null) {
-            // what was started before is done with
-        }
+        clearStarted(from);
         return launch(type, next);
+    }
+
+    /** Forgets the activities that were started so far. */
+    protected static void clearStarted(Activity from) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
+                | shadowOf(from).getNextStartedActivityForResult() != null) {
+            // done with
+        }
     }
 
     /** Runs the InquiryActivity that 'caller' started for a result and hands its result back. */
@@ -130,6 +138,7 @@ public abstract class AppTest {
         waitFor("the start-up sync", login::isFinishing);
         TopActivity top = follow(login, TopActivity.class);
         waitForIdleTasks();
+        clearStarted(top);
         return top;
     }
 

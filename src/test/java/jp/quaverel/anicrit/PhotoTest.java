@@ -43,7 +43,6 @@ import jp.quaverel.anicrit.tools.ImageCache;
 import jp.quaverel.anicrit.tools.JsonParser;
 import jp.quaverel.anicrit.tools.Tools;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,11 +103,6 @@ public class PhotoTest extends AppTest {
             out.putParcelable("out", Uri.fromFile(scanned));
             return out;
         }
-    }
-
-    @Before
-    public void deviceMediaProvider() {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     static void writePhoto(File file) throws IOException {

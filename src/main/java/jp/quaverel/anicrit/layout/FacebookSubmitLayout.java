@@ -87,7 +87,7 @@ public class FacebookSubmitLayout extends LinearLayout{
 		body_lp.weight = 1;
 		body.setLayoutParams(body_lp);
 		body.setGravity(Gravity.TOP | Gravity.LEFT);
-		body.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		body.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		body.setBackgroundResource(R.drawable.round_corner);
 		this.addView(body);
 

@@ -148,6 +148,17 @@ public class LoginLayout extends LinearLayout {
 		sv_layout.addView(login_btn);
 
 		/////////////////////////////////////////////////////////////////////////////////
+		// パスワードリマインダーへのリンク
+		/////////////////////////////////////////////////////////////////////////////////
+		passwd_remainder = new TextView(context);
+		passwd_remainder.setText("パスワードを忘れた方はこちら");
+		passwd_remainder.setTextColor(0xFF1565C0);
+		passwd_remainder.setPadding(0, tools.d2p(10f), 0, 0);
+		passwd_remainder.setId(10003);
+		passwd_remainder.setClickable(true);
+		sv_layout.addView(passwd_remainder);
+
+		/////////////////////////////////////////////////////////////////////////////////
 		// アカウント作成ボタン
 		/////////////////////////////////////////////////////////////////////////////////
 		add_account_btn = new Button(context);
