@@ -66,10 +66,6 @@ public class StartTest extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved as " + png.getAbsolutePath());
-        if (Boolean.getBoolean("start.keep")) {
-            System.out.println("The app and the replacement server run until this process is stopped (Ctrl-C).");
-            Thread.sleep(Long.MAX_VALUE);
-        }
     }
 
     private static void collect(View view, StringBuilder texts, int[] counts) {
