@@ -53,7 +53,6 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, Long> implements 
 		this.context = context;
 		this.act = (LoginActivity)activity;
 		this.item = item;
-		tools.getSharedPreferences(context);
 	}
 
 	@Override
