@@ -70,6 +70,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 		layout.getPager().setOnPageChangeListener(this);
 		layout.getRadio().setOnCheckedChangeListener(this);
 
+		layout.getBackBtn().setOnClickListener(this);
 		layout.getTakePhotoBtn().setOnClickListener(this);
 
 		int task_num=0;
@@ -328,6 +329,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 		layout.getPager().setOnPageChangeListener(null);
 		layout.getRadio().setOnCheckedChangeListener(null);
 
+		layout.getBackBtn().setOnClickListener(null);
 		layout.getTakePhotoBtn().setOnClickListener(null);
 
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +23,6 @@ import jp.quaverel.anicrit.layout.EventAddLayout;
 import jp.quaverel.anicrit.layout.EventDetailLayout;
 import jp.quaverel.anicrit.layout.EventEditLayout;
 import jp.quaverel.anicrit.layout.TopLayout;
-import jp.quaverel.anicrit.layout.parts.CustomTimePickerDialog;
 import jp.lanteno.android.componentlibrary.widget.UITimePicker;
 
 import org.junit.Test;
@@ -223,20 +223,22 @@ public class EventTest extends AppTest {
     }
 
     @Test
-    public void timeDialogWritesThePickedTimeOnlyWhenSet() {
+    public void timeFieldsOpenTheTimeDialogThatWritesOnlyWhenSet() {
         EventAddActivity screen = launch(EventAddActivity.class, new Intent());
-        TextView field = views(screen.getWindow().getDecorView(), EventAddLayout.class).get(0).getTimeFromText();
-        field.setText("18:30");
-        for (int button : new int[] {R.id.close_button, R.id.positive_button}) {
-            CustomTimePickerDialog dialog = new CustomTimePickerDialog(field);
-            dialog.show(screen.getFragmentManager(), "time");
-            waitForIdleTasks();
-            UITimePicker picker = (UITimePicker) dialog.getDialog().findViewById(R.id.uITimePicker1);
-            assertEquals(Integer.valueOf(30), picker.getCurrentMinute());
-            picker.setCurrentHour(9);
-            picker.setCurrentMinute(40);
-            dialog.getDialog().findViewById(button).performClick();
-            assertEquals(button == R.id.close_button ? "18:30" : "9:40", field.getText().toString());
+        for (int id : new int[] {10044, 10045, 10046}) {
+            TextView field = screen.findViewById(id);
+            field.setText("08:20");
+            for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+                field.performClick();
+                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                UITimePicker picker = dialog.findViewById(R.id.uITimePicker1);
+                assertEquals("8:20", picker.getCurrentHour() + ":" + picker.getCurrentMinute());
+                picker.setCurrentHour(19);
+                picker.setCurrentMinute(50);
+                dialog.getButton(button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(button == AlertDialog.BUTTON_NEGATIVE ? "08:20" : "19:50", field.getText().toString());
+            }
         }
     }
 

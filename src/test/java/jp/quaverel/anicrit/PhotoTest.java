@@ -280,6 +280,9 @@ public class PhotoTest extends AppTest {
         shadowOf(list).receiveResult(select.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         waitForIdleTasks();
         assertTrue(server.albums(userId).get(1), server.albums(userId).get(1).endsWith("[0, 0, " + photo + ", 0, 0, 0, 0]"));
+        PhotoSelectActivity back = launch(PhotoSelectActivity.class, select.intent);
+        back.findViewById(10014).performClick();
+        assertTrue(back.isFinishing());
 
         down = SystemClock.uptimeMillis();
         touch(frame, MotionEvent.ACTION_DOWN, down);

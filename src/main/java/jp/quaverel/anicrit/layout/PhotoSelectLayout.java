@@ -195,6 +195,10 @@ public class PhotoSelectLayout extends LinearLayout{
 		return radio;
 	}
 	
+	public Button getBackBtn(){
+		return back_btn;
+	}
+	
 	public Button getTakePhotoBtn(){
 		return take_photo_btn;
 	}
