@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.text.SimpleDateFormat;
@@ -23,6 +25,9 @@ public class AccountTest extends AppTest {
         assertEquals("登録完了しました。", signUp(userId, "pass1234", ""));
         assertEquals("このユーザーIDは既に使われています", signUp(userId, "other", ""));
         assertEquals("ユーザーIDを入力してください", signUp("", "pass1234", ""));
+        AddAccountActivity form = launch(AddAccountActivity.class, new Intent());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                views(form.getWindow().getDecorView(), EditText.class).get(1).getInputType());
     }
 
     @Test

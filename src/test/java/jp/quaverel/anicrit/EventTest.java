@@ -206,6 +206,7 @@ public class EventTest extends AppTest {
         returnTo(top, edit);
         assertTrue(server.titlesOn(userId, NEXT_MONTH).isEmpty());
         assertFalse(calendarText(top).contains("歯医者"));
+        assertEquals(0, layout(top).getEventList().getLayoutParams().height);
     }
 
     @Test

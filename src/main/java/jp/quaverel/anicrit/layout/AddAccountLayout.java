@@ -95,7 +95,6 @@ public class AddAccountLayout extends LinearLayout{
 		login_passwd.setLayoutParams(login_passwd_lp);
 		login_passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		login_passwd.setHint(R.string.login_passwd_hint);
-		login_passwd.setInputType(InputType.TYPE_CLASS_TEXT);
 		login_passwd.setTextSize(12);
 		sv_layout.addView(login_passwd);
 		/** 招待コード入力用EditText */

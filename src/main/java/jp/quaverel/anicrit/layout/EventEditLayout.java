@@ -808,7 +808,7 @@ public class EventEditLayout extends LinearLayout {
 		LinearLayout.LayoutParams comment_title_lp = new LinearLayout.LayoutParams(
 				WC, tools.d2p(30));
 		comment_title_lp.setMargins(0, 0, 0, 0);
-		comment_title.setLayoutParams(image_title_lp);
+		comment_title.setLayoutParams(comment_title_lp);
 		comment_box.addView(comment_title);
 
 		// コメント入力

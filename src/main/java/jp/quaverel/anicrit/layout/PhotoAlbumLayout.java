@@ -130,7 +130,6 @@ public class PhotoAlbumLayout extends LinearLayout
 		LinearLayout.LayoutParams edit_btn_lp = new LinearLayout.LayoutParams(MP,WC);
 		edit_btn.setLayoutParams(edit_btn_lp);
 		edit_btn.setGravity(Gravity.CENTER);
-		edit_btn.setBackgroundColor(Color.BLACK);
 		edit_btn.setId(10017);
 		// GONE takes no height until shown, so the pager's share is unchanged in view mode.
 		edit_btn.setVisibility(View.GONE);

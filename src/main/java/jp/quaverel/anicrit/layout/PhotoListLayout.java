@@ -177,6 +177,7 @@ public class PhotoListLayout extends LinearLayout {
 		LinearLayout.LayoutParams oIv_lp = new LinearLayout.LayoutParams(MP, MP);
 		oIv.setLayoutParams(oIv_lp);
 		oIv.setScaleType(ImageView.ScaleType.FIT_XY);
+		oIv.setImageBitmap(image);
 		return oIv;
 	}
 	
@@ -243,11 +244,17 @@ public class PhotoListLayout extends LinearLayout {
 			for (int j = 0; j < 4; j++) {
 				LinearLayout oL = new LinearLayout(context);
 				oL.setOrientation(LinearLayout.HORIZONTAL);
+				LinearLayout.LayoutParams oL_lp = new LinearLayout.LayoutParams(MP, 0);
+				oL_lp.weight = 1;
+				oL.setLayoutParams(oL_lp);
 				oLayout.addView(oL);
 
 				for (int ii = 0; ii < 3; ii++) {
 					LinearLayout oll = new LinearLayout(context);
 					oll.setOrientation(LinearLayout.VERTICAL);
+					LinearLayout.LayoutParams oll_lp = new LinearLayout.LayoutParams(0, MP);
+					oll_lp.weight = 1;
+					oll.setLayoutParams(oll_lp);
 					if(i < list.size()){						
 						images[i] = Make_ImageView(context,list.get(i).getImageId(),list.get(i).getImage(Integer.toString((list.get(i).getImageId()))));//ImageViewにMakeImageView機能でに入れる
 						oll.addView(images[i]);
@@ -261,5 +268,13 @@ public class PhotoListLayout extends LinearLayout {
 	    // Required after changing the adapter's page list, or the pager keeps the old page count
 	    // and pages.
 	    oAdp.notifyDataSetChanged();
+	    // The indicator gets one radio button per page again, ids 1 to the page count.
+	    radioGroup.removeAllViews();
+	    for (int i = 1; i <= oAdp.getCount(); i++) {
+	    	RadioButton radioButton = new RadioButton(context);
+	    	radioButton.setId(i);
+	    	radioGroup.addView(radioButton);
+	    }
+	    radioGroup.check(oViewPager.getCurrentItem() + 1);
 	}
 }

@@ -177,6 +177,7 @@ public class PhotoSelectLayout extends LinearLayout{
 			LinearLayout.LayoutParams oIv_lp = new LinearLayout.LayoutParams(MP,MP);
 			oIv.setLayoutParams(oIv_lp);
 			oIv.setScaleType(ImageView.ScaleType.FIT_XY);
+			oIv.setImageBitmap(bit);
 		return oIv;
 	}
 	

@@ -492,7 +492,7 @@ public class TopLayout extends LinearLayout {
 			// its rows plus one divider between each pair of rows. The whole list then shows at
 			// once and scrolls with the outer view. Three rows of 60px with a 2px divider give
 			// 60*3 + 2*2 = 184.
-			lv_p.height = h +  ((event_list.getDividerHeight() * (eventListAdapater.getCount()-1)));
+			lv_p.height = h +  ((event_list.getDividerHeight() * Math.max(0, eventListAdapater.getCount()-1)));
 			event_list.setLayoutParams(lv_p);
 		}
 	}

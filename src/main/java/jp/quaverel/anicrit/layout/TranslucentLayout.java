@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.widget.LinearLayout;
 
 /**
- * Alpha 255 makes the black background fully opaque, hiding whatever lies beneath.
+ * Alpha 128 makes the black background half transparent, so whatever lies beneath shows through.
  */
 public class TranslucentLayout extends LinearLayout {
 
@@ -16,6 +16,6 @@ public class TranslucentLayout extends LinearLayout {
 		super(context);
 		
 		//背景を黒色にする
-		setBackgroundColor(Color.argb(255,0,0,0));
+		setBackgroundColor(Color.argb(128,0,0,0));
 	}
 }

@@ -82,9 +82,10 @@ public class UITimePicker extends TimePicker {
             int odd = currentMinute % timePickerController.unit;
             if (odd > 0) {
                 selectIdx++;
-                // Rounding past the last item wraps to index 0, and the hour is not advanced.
+                // Rounding past the last item wraps to index 0 of the next hour.
                 if (timePickerController.getItemLength() == selectIdx) {
                     selectIdx = 0;
+                    setCurrentHour((getCurrentHour() + 1) % 24);
                 }
             }
             super.setCurrentMinute(selectIdx);

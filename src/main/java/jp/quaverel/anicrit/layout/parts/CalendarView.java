@@ -267,6 +267,11 @@ public class CalendarView extends LinearLayout{
 				TextView event2_text = (TextView) event2.getChildAt(1);
 				
 				dayView.setTextColor(DEFAULT_COLOR);
+				dayView.setTypeface(null, Typeface.NORMAL);
+				iconView1.setImageBitmap(null);
+				iconView2.setImageBitmap(null);
+				event1_text.setText("");
+				event2_text.setText("");
 				
 				if(i == 0 && 0 < skipCount){
 					dayView.setText(String.valueOf(prevDayCounter));

@@ -31,7 +31,8 @@ public class Header extends LinearLayout {
 
 	public Header(Context context) {
 		super(context);
-		makeHeader(context, "", 1, 2, 1, null);
+		makeHeader(context, "", 1, 2, 1, new Point(context.getResources().getDisplayMetrics().widthPixels,
+				context.getResources().getDisplayMetrics().heightPixels));
 	}
 
 	public Header(Context context, String title, int weight1, int weight2, int weight3, Point point) {

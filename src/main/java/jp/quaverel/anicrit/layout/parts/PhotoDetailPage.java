@@ -11,8 +11,8 @@ import jp.quaverel.anicrit.apiitems.ImagesListItem;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
- * Vertical page showing one image for an ImagesListItem; the item's title is stored but not
- * displayed.
+ * Vertical page showing one image for an ImagesListItem; the item's title and comment are stored
+ * but not displayed.
  */
 public class PhotoDetailPage extends LinearLayout {
 	
@@ -49,6 +49,8 @@ public class PhotoDetailPage extends LinearLayout {
 		
 		addView(image);
 		
+		image_comment = new TextView(context);
+		image_comment.setText(item.getComment());
 		title = item.getTitle();
 	}
 	

@@ -37,6 +37,11 @@ public class UITimePickerTest {
                 Resources.getSystem().getIdentifier("minute", "id", "android"));
         assertEquals(11, minute.getMaxValue());
         assertEquals("55", minute.getDisplayedValues()[minute.getValue()]);
+
+        UITimePicker quarters = picker("15");
+        quarters.setCurrentHour(10);
+        quarters.setCurrentMinute(58);
+        assertEquals("11:0", quarters.getCurrentHour() + ":" + quarters.getCurrentMinute());
     }
 
     @Test
