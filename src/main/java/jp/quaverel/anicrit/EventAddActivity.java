@@ -292,9 +292,9 @@ public class EventAddActivity extends Activity implements View.OnClickListener {
 					"yyyy-MM-dd'T'HH:mm:ssZ");
 			Date date = new Date();
 			try {
-				// The default-locale date instance is given slashes instead of dashes; if parsing
-				// fails, date stays at the current moment.
-				date = java.text.DateFormat.getDateInstance().parse(
+				// The field's dashes become slashes for a yyyy/MM/dd parser, whatever the device's
+				// locale; if parsing fails, date stays at the current moment.
+				date = new SimpleDateFormat("yyyy/MM/dd").parse(
 						layout.getDate().replaceAll("-", "/"));
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -350,7 +350,7 @@ public class EventAddActivity extends Activity implements View.OnClickListener {
 			// If parsing fails, the end date stays at the current moment.
 			Date repeat_end_date = new Date();
 			try {
-				repeat_end_date = java.text.DateFormat.getDateInstance()
+				repeat_end_date = new SimpleDateFormat("yyyy/MM/dd")
 						.parse(layout.getRepeatEndDate().replaceAll("-", "/"));
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -586,7 +586,7 @@ public class EventAddActivity extends Activity implements View.OnClickListener {
 									hourOfDay, round_minute);
 
 							String mTimeString = (String) DateFormat
-									.format("kk:mm", cal);
+									.format("HH:mm", cal);
 
 							tView.setText(mTimeString);
 						}
@@ -614,7 +614,7 @@ public class EventAddActivity extends Activity implements View.OnClickListener {
 				tp.setCurrentHour(hour);
 				tp.setCurrentMinute(minute);
 				
-				dialog_time = tp.getCurrentHour() + ":" + tp.getCurrentMinute();
+				dialog_time = String.format("%02d:%02d", tp.getCurrentHour(), tp.getCurrentMinute());
 			}
 
 			//TimePicker#setOnTimeChangedListenerリスナを追加
@@ -628,7 +628,7 @@ public class EventAddActivity extends Activity implements View.OnClickListener {
 							cal.get(Calendar.DAY_OF_MONTH),
 							hourOfDay, minute);
 
-					dialog_time = (String) DateFormat.format("kk:mm", cal);
+					dialog_time = (String) DateFormat.format("HH:mm", cal);
 				}
 			});
 			

@@ -407,9 +407,8 @@ import jp.quaverel.anicrit.tools.Tools;
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                     Date date1 = new Date();
                     try {
-                        DateFormat dFormat = DateFormat.getDateInstance();
-                        // DateFormat.getDateInstance() uses the default locale's medium style, so
-                        // the re-slashed field text must be a form that style accepts. On
+                        DateFormat dFormat = new SimpleDateFormat("yyyy/MM/dd");
+                        // The re-slashed field text is read as yyyy/MM/dd in any locale. On
                         // ParseException date1 keeps the current moment, and that moment is sent
                         // as the event date.
                         date1 = (Date) dFormat.parse(layout.getDate().replaceAll("-", "/"));
@@ -470,7 +469,7 @@ import jp.quaverel.anicrit.tools.Tools;
 
                     Date repeat_end_date1 = new Date();
                     try {
-                        DateFormat repEndDF = DateFormat.getDateInstance();
+                        DateFormat repEndDF = new SimpleDateFormat("yyyy/MM/dd");
                         repeat_end_date1 = (Date) repEndDF.parse(layout.getRepeatEndDate()
                                 .replaceAll("-", "/"));
                     } catch (ParseException e) {
@@ -548,7 +547,7 @@ import jp.quaverel.anicrit.tools.Tools;
                                             "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                                     Date date1 = new Date();
                                     try {
-                                        DateFormat dFormat = DateFormat.getDateInstance();
+                                        DateFormat dFormat = new SimpleDateFormat("yyyy/MM/dd");
                                         date1 = (Date) dFormat.parse(layout.getDate().replaceAll(
                                                 "-", "/"));
                                     } catch (ParseException e) {
@@ -607,7 +606,7 @@ import jp.quaverel.anicrit.tools.Tools;
 
                                     Date repeat_end_date1 = new Date();
                                     try {
-                                        DateFormat repEndDF = DateFormat.getDateInstance();
+                                        DateFormat repEndDF = new SimpleDateFormat("yyyy/MM/dd");
                                         repeat_end_date1 = (Date) repEndDF.parse(layout
                                                 .getRepeatEndDate().replaceAll("-", "/"));
                                     } catch (ParseException e) {
@@ -784,7 +783,7 @@ import jp.quaverel.anicrit.tools.Tools;
                             Calendar cal = Calendar.getInstance();
                             cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                                     cal.get(Calendar.DATE), hourOfDay, round_minute);
-                            String mTimeString = (String) android.text.format.DateFormat.format("kk:mm", cal);
+                            String mTimeString = (String) android.text.format.DateFormat.format("HH:mm", cal);
                             tView.setText(mTimeString);
                         }
                     }, setHour, setMinute, true);
@@ -808,7 +807,7 @@ import jp.quaverel.anicrit.tools.Tools;
             } else {
                 tp.setCurrentHour(hour);
                 tp.setCurrentMinute(minute);
-                dialog_time = tp.getCurrentHour() + ":" + tp.getCurrentMinute();
+                dialog_time = String.format("%02d:%02d", tp.getCurrentHour(), tp.getCurrentMinute());
             }
             tp.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
                 @Override
@@ -817,7 +816,7 @@ import jp.quaverel.anicrit.tools.Tools;
                     cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                             cal.get(Calendar.DATE), hourOfDay, minute);
 
-                    dialog_time = (String) android.text.format.DateFormat.format("kk:mm", cal);
+                    dialog_time = (String) android.text.format.DateFormat.format("HH:mm", cal);
                 }
             });
 

@@ -252,8 +252,7 @@ public class InquiryActivity extends Activity implements Runnable {
                 uriBuilder.appendQueryParameter("v", Config.API_VERSION);
                 uriBuilder.appendQueryParameter("token", get_albums_item.getToken());
                 break;
-            // finish() only schedules the close. The rest of onCreate still runs, including
-            // creating the dialog and starting the thread.
+            // finish() only schedules the close, so onCreate returns here: no dialog, no request.
             default:
                 if (toast != null) {
                     toast.cancel();
@@ -261,7 +260,7 @@ public class InquiryActivity extends Activity implements Runnable {
                 }
                 Toast.makeText(this, "無効なリクエストです", Toast.LENGTH_LONG).show();
                 finish();
-                break;
+                return;
         }
         // トークンを含むクエリは出力しない
         Log.e("checkURI", "URI = " + uriBuilder.build().buildUpon().clearQuery().toString());
@@ -293,7 +292,8 @@ public class InquiryActivity extends Activity implements Runnable {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                // The handler in run() reads 1 as a cancel and returns RESULT_CANCELED.
+                // stop() clears the thread, which the handler in run() reads as a cancel, whatever
+                // read_result the request sets afterwards; it returns RESULT_CANCELED.
                 read_result = 1;
                 stop();
             }
@@ -339,7 +339,7 @@ public class InquiryActivity extends Activity implements Runnable {
 
                 // 0 is success, 1 is a cancel from the dialog, and any other value (99) is a
                 // failure, which the caller receives as result code 99.
-                switch (read_result) {
+                switch (thread == null ? 1 : read_result) {
                     case 0: // 通信成功時
                         // オプションが99 = リターン値が必要な場合
                         if (type == 99) {
@@ -520,6 +520,8 @@ public class InquiryActivity extends Activity implements Runnable {
                 read_result = 99;
             }
         }
+        // closes the connection, also one whose error body was never read
+        httpClient.getConnectionManager().shutdown();
     }
 
     /*

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
+import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
@@ -184,6 +185,7 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 				alertDialogBuilder.setCancelable(true);
 				AlertDialog alertDialog = alertDialogBuilder.create();
 				alertDialog.show();
+				setTouchEnabled();
 			}
 			break;
 		/* メールボタンのイベント処理を記述 */
@@ -206,7 +208,11 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 				intent2.setData(Uri.parse("mailto:"));
 				intent2.putExtra(Intent.EXTRA_SUBJECT, mail_title);
 				intent2.putExtra(Intent.EXTRA_TEXT, mail_body);
-				startActivity(intent2);
+				try{
+					startActivity(intent2);
+				}catch (ActivityNotFoundException e){
+					Toast.makeText(this, "メールアプリがインストールされていません。", Toast.LENGTH_LONG).show();
+				}
 			}
 			/* ボタンタッチ可 */
 			setTouchEnabled();

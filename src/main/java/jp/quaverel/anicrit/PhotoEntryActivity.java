@@ -83,7 +83,8 @@ public class PhotoEntryActivity extends Activity implements View.OnClickListener
 				}
 			}
 			File file2= new File(imagePath);
-			if(file2.exists()){
+			// a gallery original is kept, as on success
+			if(type.equals("1") && file2.exists()){
 				file2.delete();
 			}
 			Toast.makeText(this, "写真の保存に失敗しました。再度撮影してください。", Toast.LENGTH_LONG).show();
@@ -99,7 +100,8 @@ public class PhotoEntryActivity extends Activity implements View.OnClickListener
 				}
 			}
 			File file2= new File(imagePath);
-			if(file2.exists()){
+			// a gallery original is kept, as on success
+			if(type.equals("1") && file2.exists()){
 				file2.delete();
 			}
 			Toast.makeText(this, "写真の保存に失敗しました。再度撮影してください。", Toast.LENGTH_LONG).show();

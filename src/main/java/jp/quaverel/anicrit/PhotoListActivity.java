@@ -127,6 +127,10 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             context = this;
+            // the camera's file, when the screen was recreated while the camera ran
+            if(savedInstanceState != null){
+            	imageUri = savedInstanceState.getParcelable("imageUri");
+            }
 
             mGestureDetector = new GestureDetector(this, mOnGestureListener);
 
@@ -296,20 +300,22 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 				}
 			}
 
-			// Albumの保存
-			AlbumsListItem album_item = edit_album_list.get(album_layout.getAlbumPager().getCurrentItem());
+			// Albumの保存 (pages past the last album have none)
+			if(album_layout.getAlbumPager().getCurrentItem() < edit_album_list.size()){
+				AlbumsListItem album_item = edit_album_list.get(album_layout.getAlbumPager().getCurrentItem());
 
-			album_item.setComment(album_layout.getAlbumComment()[album_layout.getAlbumPager().getCurrentItem()].getText().toString());
+				album_item.setComment(album_layout.getAlbumComment()[album_layout.getAlbumPager().getCurrentItem()].getText().toString());
 
-			// One id per image box; a box id is the image id shown in it, or 0 when empty.
-			int[] albumImageId = new int[album_layout.getImages()[album_layout.getAlbumPager().getCurrentItem()].length];
-			for(int j=0;j<album_layout.getImages()[album_layout.getAlbumPager().getCurrentItem()].length;j++){
-				albumImageId[j] = album_layout.getImages()[album_layout.getAlbumPager().getCurrentItem()][j].getId();
+				// One id per image box; a box id is the image id shown in it, or 0 when empty.
+				int[] albumImageId = new int[album_layout.getImages()[album_layout.getAlbumPager().getCurrentItem()].length];
+				for(int j=0;j<album_layout.getImages()[album_layout.getAlbumPager().getCurrentItem()].length;j++){
+					albumImageId[j] = album_layout.getImages()[album_layout.getAlbumPager().getCurrentItem()][j].getId();
+				}
+
+				album_item.setImageId(albumImageId);
+
+				new EditAlbumAsyncTask(this,context,album_item).execute("Param1...");
 			}
-
-			album_item.setImageId(albumImageId);
-
-			new EditAlbumAsyncTask(this,context,album_item).execute("Param1...");
 
 			// 表示・モード設定 写真リスト
 			DISPLAY = DISP_PHOTO;
@@ -417,6 +423,12 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 	 * 画像取得
 	 */
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
         case 20000:
@@ -458,12 +470,13 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 
         	// The result code is not checked here. Any failure, including a null result, is caught
         	// and logged, and no entry screen opens.
+        	Cursor cursor = null;
         	try {
         		ContentResolver resolver = getContentResolver();
         		// Resolves the picked content URI to a file path through the DATA column, then
         		// passes it on as a file URI.
         		String[] columns = { Images.Media.DATA };
-        		Cursor cursor = resolver.query(data.getData(), columns, null, null, null);
+        		cursor = resolver.query(data.getData(), columns, null, null, null);
         		cursor.moveToFirst();
         		String path = cursor.getString(0);
         		Uri uri = Uri.fromFile(new File(path));
@@ -472,6 +485,10 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
             	startActivityForResult(galleryIntent,30000);
         	} catch(Exception e) {
         		e.printStackTrace();
+        	} finally {
+        		if(cursor != null) {
+        			cursor.close();
+        		}
         	}
 
         	break;
@@ -632,8 +649,8 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 			}
 	  	}
 
-  	  	// Albumの保存
-  	  	if(DISPLAY == DISP_ALBUM){
+  	  	// Albumの保存 (the album view always has 5 pages, which can be more than the albums)
+  	  	if(DISPLAY == DISP_ALBUM && album_layout.getAlbumPager().getCurrentItem() < edit_album_list.size()){
          	AlbumsListItem album_item = edit_album_list.get(album_layout.getAlbumPager().getCurrentItem());
 
          	album_item.setComment(album_layout.getAlbumComment()[album_layout.getAlbumPager().getCurrentItem()].getText().toString());
@@ -863,18 +880,20 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 						layout.getPager().getCurrentItem() + 1);
 			}else if(DISPLAY == DISP_ALBUM){
 
-				// アルバムを保存する
-				AlbumsListItem item = edit_album_list.get(album_current);
+				// アルバムを保存する (pages past the last album have none)
+				if(album_current < edit_album_list.size()){
+					AlbumsListItem item = edit_album_list.get(album_current);
 
-				item.setComment(album_layout.getAlbumComment()[album_current].getText().toString());
+					item.setComment(album_layout.getAlbumComment()[album_current].getText().toString());
 
-				int[] imageId = new int[album_layout.getImages()[album_current].length];
-				for(int j=0;j<album_layout.getImages()[album_current].length;j++){
-					imageId[j] = album_layout.getImages()[album_current][j].getId();
+					int[] imageId = new int[album_layout.getImages()[album_current].length];
+					for(int j=0;j<album_layout.getImages()[album_current].length;j++){
+						imageId[j] = album_layout.getImages()[album_current][j].getId();
+					}
+
+					item.setImageId(imageId);
+					new EditAlbumAsyncTask(this,context,item).execute("Param1...");
 				}
-
-				item.setImageId(imageId);
-				new EditAlbumAsyncTask(this,context,item).execute("Param1...");
 
 				album_current = album_layout.getAlbumPager().getCurrentItem();
 				album_layout.getRadio().check(

@@ -54,6 +54,10 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// the camera's file, when the screen was recreated while the camera ran
+		if(savedInstanceState != null){
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 
 		sharedPref=tools.getSharedPreferences(this);
 
@@ -188,6 +192,12 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
 		case 20000:
@@ -226,13 +236,14 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 		// gives null data; the exception is caught and only printed.
 		case 20001:
 			Intent entryIntent=new Intent(this, PhotoEntryActivity.class);
+			Cursor c = null;
 			try
 			{
 				// 画像を読み込みたい場合
 				ContentResolver cr = getContentResolver();
 				String[] columns = {MediaStore.Images.Media.DATA};
 
-				Cursor c = cr.query(data.getData(), columns,
+				c = cr.query(data.getData(), columns,
 				null, null, null);
 				// If the cursor is empty, getString throws and lands in the catch below.
 				c.moveToFirst();
@@ -247,6 +258,12 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 			catch(Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if(c != null){
+					c.close();
+				}
 			}
 
 

@@ -705,8 +705,11 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
                 // day.
                 if(dayView.getText().toString().length() > 0) {
                     dayLayout.setSelected(true);
-                    String year = Integer.toString(layout.getDispYear(layout.getCurrentPage()));
-                    String month = Integer.toString(layout.getDispMonth(layout.getCurrentPage()));
+                    // A padding cell's id (-1 or 1) moves to the month it belongs to.
+                    Calendar select_cal = getCurrentCal();
+                    select_cal.add(Calendar.MONTH, dayView.getId());
+                    String year = Integer.toString(select_cal.get(Calendar.YEAR));
+                    String month = Integer.toString(select_cal.get(Calendar.MONTH) + 1);
                     // The date string is built without zero padding. For example, 2024, 3 and 7
                     // give "2024-3-7". It must parse to the same Date that getEvents gets from
                     // each event's date string.
@@ -724,7 +727,7 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
                     // 複数の場合はリストから選んでもらう
                     if(list.size() <= 0){
                         Intent intent = new Intent(this, EventAddActivity.class);
-                        intent.putExtra("year", layout.getDispYear(layout.getCurrentPage()));
+                        intent.putExtra("year", select_cal.get(Calendar.YEAR));
                         // The sign of the day TextView id marks a cell from a neighbouring month:
                         // positive takes the next page's month, negative the previous page's
                         // month, zero the shown month.

@@ -2,8 +2,11 @@ package jp.quaverel.anicrit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import jp.quaverel.anicrit.layout.TopLayout;
+import jp.quaverel.anicrit.tools.Config;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -20,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTest {
 
     @Test
-    public void signUp() {
+    public void signUp() throws Exception {
         String userId = newUserId();
         assertEquals("登録完了しました。", signUp(userId, "pass1234", ""));
         assertEquals("このユーザーIDは既に使われています", signUp(userId, "other", ""));
@@ -28,6 +32,12 @@ public class AccountTest extends AppTest {
         AddAccountActivity form = launch(AddAccountActivity.class, new Intent());
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
                 views(form.getWindow().getDecorView(), EditText.class).get(1).getInputType());
+        // a request that the inquiry screen does not know is refused without being sent
+        InquiryActivity unknown = launch(InquiryActivity.class, new Intent().putExtra("type", Config.INQUIRY_RELOGIN));
+        assertTrue(unknown.isFinishing());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unknown).getResultCode());
     }
 
     @Test

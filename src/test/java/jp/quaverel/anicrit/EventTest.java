@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Locale;
 
 import jp.quaverel.anicrit.layout.EventAddLayout;
 import jp.quaverel.anicrit.layout.EventDetailLayout;
@@ -65,12 +66,17 @@ public class EventTest extends AppTest {
 
     /** Taps an in-month day cell of the shown calendar. */
     private static void tapDay(TopActivity top, int day) {
+        tapDay(top, 0, day);
+    }
+
+    /** Taps a day cell of the previous (-1), shown (0) or next (1) month. */
+    private static void tapDay(TopActivity top, int month, int day) {
         TopLayout layout = layout(top);
         for (LinearLayout week : layout.getWeeks(layout.getCurrentPage())) {
             for (int i = 0; i < week.getChildCount(); i++) {
                 LinearLayout cell = (LinearLayout) week.getChildAt(i);
                 TextView number = (TextView) cell.getChildAt(0);
-                if (number.getId() == 0 && number.getText().toString().equals(Integer.toString(day))) {
+                if (number.getId() == month && number.getText().toString().equals(Integer.toString(day))) {
                     long now = SystemClock.uptimeMillis();
                     cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
                     cell.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -143,7 +149,10 @@ public class EventTest extends AppTest {
         form.getAlertBtn().setChecked(true);
         form.getRepeat().setSelection(2);
         form.getRepeatEndDateText().setText(NEXT_MONTH.plusDays(7).toString());
+        // the fields' dates are read alike whatever the device's language
+        Locale.setDefault(Locale.US);
         form.getEntryBtn().performClick();
+        Locale.setDefault(Locale.JAPAN);
         returnTo(top, add);
 
         assertEquals(List.of("映画"), server.titlesOn(userId, NEXT_MONTH));
@@ -211,7 +220,9 @@ public class EventTest extends AppTest {
 
     @Test
     public void tapOnAnEmptyDayOpensTheAddScreenOnThatDate() {
-        TopActivity top = newCouple(newUserId());
+        String userId = newUserId();
+        TopActivity top = newCouple(userId);
+        server.addEvent(userId, NEXT_MONTH.withDayOfMonth(1), "月初", "n", null);
         turnMonth(top, 1);
         tapDay(top, NEXT_MONTH.getDayOfMonth());
         Intent started = shadowOf(top).getNextStartedActivityForResult().intent;
@@ -221,6 +232,14 @@ public class EventTest extends AppTest {
         assertTrue(back.isShown());
         back.performClick();
         assertTrue(add.isFinishing());
+
+        // a cell of the following month is that month's day, not the shown month's
+        tapDay(top, 1, 1);
+        started = shadowOf(top).getNextStartedActivityForResult().intent;
+        assertEquals(EventAddActivity.class.getName(), started.getComponent().getClassName());
+        add = launch(EventAddActivity.class, started);
+        assertEquals(NEXT_MONTH.plusMonths(1).withDayOfMonth(1).toString(),
+                views(add.getWindow().getDecorView(), EventAddLayout.class).get(0).getDate());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +48,7 @@ import jp.quaverel.anicrit.tools.Tools;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -165,13 +168,26 @@ public class PhotoTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addPhotosFromTheGalleryAndTheCamera() throws Exception {
         String userId = newUserId();
         PhotoListActivity list = photoList(newCouple(userId));
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+
+        // a gallery file that cannot be read as a photo is refused and kept
+        Gallery.picked = new File(list.getCacheDir(), "gallery/notes.jpg");
+        Gallery.picked.getParentFile().mkdirs();
+        Files.write(Gallery.picked.toPath(), "not a photo".getBytes());
+        list.findViewById(10016).performClick();
+        choose(1);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+        PhotoEntryActivity refused = launch(PhotoEntryActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+        assertTrue(refused.isFinishing());
+        assertTrue(Gallery.picked.exists());
 
         Gallery.picked = new File(list.getCacheDir(), "gallery/picked.jpg");
         writePhoto(Gallery.picked);
-        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
         list.findViewById(10016).performClick();
         choose(1);
         ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
@@ -185,7 +201,11 @@ public class PhotoTest extends AppTest {
         ShadowActivity.IntentForResult shot = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         writePhoto(MediaScanner.scanned);
-        shadowOf(list).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        // the screen is recreated while the camera runs, and the camera hands back no data
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(list, saved);
+        list = Robolectric.buildActivity(PhotoListActivity.class, list.getIntent()).setup(saved).get();
+        list.onActivityResult(20000, Activity.RESULT_OK, null);
         enterPhoto(list, "朝日");
 
         Map<Integer, String> photos = server.photos(userId);
@@ -290,6 +310,17 @@ public class PhotoTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForIdleTasks();
         assertTrue(server.albums(userId).get(1), server.albums(userId).get(1).endsWith("[0, 0, 0, 0, 0, 0, 0]"));
+
+        // without albums, the album view's pages save nothing: on a swipe, a stop or the list tab
+        TopActivity top = login(userId, "pass1234");
+        AnicritDatas.getInstance().getAlbums().getAlbumItem().clear();
+        PhotoListActivity none = photoList(top);
+        none.findViewById(10012).performClick();
+        waitForIdleTasks();
+        views(none.getWindow().getDecorView(), PhotoAlbumLayout.class).get(0).getAlbumPager().setCurrentItem(1);
+        waitForIdleTasks();
+        none.onStop();
+        none.findViewById(10013).performClick();
     }
 
     @Test

@@ -21,11 +21,13 @@ import android.widget.ToggleButton;
 
 import java.net.URLDecoder;
 
+import jp.quaverel.anicrit.layout.InvitationLayout;
 import jp.quaverel.anicrit.layout.LoginLayout;
 import jp.quaverel.anicrit.layout.TopLayout;
 import jp.quaverel.anicrit.tools.AnicritWebClient;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +132,17 @@ public class ScreensTest extends AppTest {
         invite.findViewById(10043).performClick();
         waitFor("mail", () -> shadowOf(invite).peekNextStartedActivity() != null);
         assertTrue(shadowOf(invite).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains(url));
+        // the after-party invitation sends the URL alone by SMS
+        InvitationLayout page = views(invite.getWindow().getDecorView(), InvitationLayout.class).get(0);
+        page.getSelectMail().check(1);
+        invite.findViewById(10042).performClick();
+        waitFor("SMS", () -> shadowOf(invite).peekNextStartedActivity() != null);
+        assertEquals(url, shadowOf(invite).getNextStartedActivity().getStringExtra("sms_body"));
+        // without a mail app the screen stays usable
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        invite.findViewById(10043).performClick();
+        waitFor("the mail step", () -> page.getEMailBtn().isEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         // after the wedding (topType 2) the mail carries the invite token, which joins a partner
         server.setTopType(userId, "2");
@@ -141,6 +154,16 @@ public class ScreensTest extends AppTest {
         String mail = shadowOf(married).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         String token = mail.replaceAll("(?s).*招待コード \\[(\\d+)\\].*", "$1");
         assertEquals(url.substring(url.indexOf('=') + 1), token);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        married.findViewById(10043).performClick();
+        waitFor("the mail step", () -> married.findViewById(10043).isEnabled());
+        InvitationActivity plain = launch(InvitationActivity.class, new Intent().putExtra("ptn", "0"));
+        plain.findViewById(10042).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(plain.findViewById(10043).isEnabled());
+        plain.findViewById(10043).performClick();
+        assertEquals("メールアプリがインストールされていません。", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         String partner = newUserId();
         assertEquals("登録完了しました。", signUp(partner, "pass5678", token));

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -206,9 +206,9 @@ public class DeleteEventAsyncTask extends AsyncTask<String, Integer, Long> imple
 		case 4:
 			Calendar cal = Calendar.getInstance();
 			try {
-				// Dashes become slashes for the default-locale date parser. If parsing fails, cal
+				// Dashes become slashes for a yyyy/MM/dd parser. If parsing fails, cal
 				// keeps the current date, so the current year and month are sent instead.
-				Date date = DateFormat.getDateInstance().parse(item.getDate().replaceAll("-", "/"));
+				Date date = new SimpleDateFormat("yyyy/MM/dd").parse(item.getDate().replaceAll("-", "/"));
 				cal.setTime(date);
 				
 			} catch (ParseException e) {

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -221,10 +221,10 @@ public class EditEventAsyncTask extends AsyncTask<String, Integer, Long> impleme
     	 case 4:
     		 Calendar cal = Calendar.getInstance();
     		 try {
-   				// Hyphens become slashes before parsing with the locale's default date format. If
+   				// Hyphens become slashes before parsing as yyyy/MM/dd. If
    				// parsing fails, cal keeps the current time, so the current year and month are
    				// sent.
-   				Date date = DateFormat.getDateInstance().parse(this.item.getDate().replaceAll("-", "/"));
+   				Date date = new SimpleDateFormat("yyyy/MM/dd").parse(this.item.getDate().replaceAll("-", "/"));
    				cal.setTime(date);
    			} catch (ParseException e) {
    				e.printStackTrace();

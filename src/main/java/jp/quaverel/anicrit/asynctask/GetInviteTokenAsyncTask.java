@@ -357,23 +357,28 @@ public class GetInviteTokenAsyncTask extends AsyncTask<String, Integer, Long> im
                     intent.setData(Uri.parse("mailto:"));
                     intent.putExtra(Intent.EXTRA_SUBJECT, mail_title);
                     intent.putExtra(Intent.EXTRA_TEXT, mail_body);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        Toast.makeText(context, "メールアプリがインストールされていません。", Toast.LENGTH_LONG).show();
+                    }
                     break;
                 default:
                     break;
                 }
-                // Touch is re-enabled only on this path. Both failure branches show a toast and
-                // leave it as it is.
+                // Touch is re-enabled here and, after their toast, in both failure branches.
                 this.act.setTouchEnabled();
             } else {
                 // 例外的に、中身がエラーだったらtoastを出す
                 Toast.makeText(context, datas.getInviteTokenItem().getStatusMessage(),
                         Toast.LENGTH_LONG).show();
+                this.act.setTouchEnabled();
             }
         } else {
             // 失敗
             Toast.makeText(context, datas.getInviteTokenItem().getStatusMessage(),
                     Toast.LENGTH_LONG).show();
+            this.act.setTouchEnabled();
         }
 
     }

@@ -83,8 +83,8 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
         this.act = (InvitationActivity)act;
         this.type = type;
         this.mail_type = mail_type;
-        // Only mail_type 0 sets all four texts. Any other value sets only the mail title and the
-        // mail body.
+        // Only mail_type 0 sets all four texts. Any other value sets the mail title and body, and
+        // leaves the LINE and SMS texts empty so that they carry the URL alone.
         if(mail_type == 0) {
             mail_title = "●●家●●家結婚式　招待状送付先住所のご確認";
             mail_body = "このたび私たちは結婚することになりました\nつきましてはこれまでの感謝の気持ちをお伝えしたく\nささやかですが披露宴パーティをご用意させていただきます\n\n○○年○月○日の開催を予定しておりますので\nご都合がつけば是非ご参加をお願いいたします\n\nまた追って招待状をお送りしたく\nご住所を教えていただけないでしょうか\n\nこの度の結婚式準備は“アニクリ”という\nインターネットサイトを使って　行なっておりますため\nお手数ではございますが　以下のURLから会員登録を行い\n招待状をお送りする住所のご入力をお願いいたします\n\n“アニクリ”では　写真の共有や　\nお祝いコメントの登録なども出来ますので\n是非　みなさまからのお言葉も\n頂戴できれば幸いです\n\n大変お手数ですが　●月●日（●）までに\nご入力頂きますよう　お願いいたします\n\n何卒よろしくお願いいたします\n\n以下のＵＲＬから住所情報を登録してください\n";
@@ -104,6 +104,8 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
         } else {
             mail_title = "二次会連絡のためアニクリに招待します";
             mail_body = "未実装";
+            mail_body_line = "";
+            mail_body_sms = "";
         }
 
         sharedPref = tools.getSharedPreferences(context);
@@ -419,10 +421,14 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
 						intent.setData(Uri.parse("mailto:"));
 						intent.putExtra(Intent.EXTRA_SUBJECT , mail_title);
 						intent.putExtra(Intent.EXTRA_TEXT, mail_body);
-						context.startActivity(intent);
+						try {
+							context.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(context, "メールアプリがインストールされていません。", Toast.LENGTH_LONG).show();
+						}
 						break; 
         		}
-        		// Touch is re-enabled only on this path; the error paths below show just a toast.
+        		// Touch is re-enabled here and, after their toast, on the error paths below.
         		act.setTouchEnabled();
 
         	} else {
@@ -430,10 +436,12 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
         		// message is shown.
         		Toast.makeText(context, datas.getInviteURLItem().getStatusMessage(), Toast.LENGTH_LONG)
         		.show();
+        		act.setTouchEnabled();
         	}
         } else {
             Toast.makeText(context, "予期せぬエラーが発生しました。", Toast.LENGTH_LONG)
                     .show();
+            act.setTouchEnabled();
         }
 
     }
