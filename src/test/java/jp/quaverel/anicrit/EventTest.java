@@ -307,10 +307,11 @@ public class EventTest extends AppTest {
     @Test
     public void scheduleButtonAndBackSwitchHomeAndCalendar() {
         String userId = newUserId();
-        TopActivity top = newCouple(userId);
+        newCouple(userId);
+        // after the wedding (topType 2) the top screen opens on the home, without the calendar
+        server.setTopType(userId, "2");
+        TopActivity top = login(userId, "pass1234");
         TopLayout layout = layout(top);
-        top.getSharedPreferences("anicrit", 0).edit().putBoolean("0" + userId + "_dispCalendar", false).commit();
-        top.onStart();
         assertFalse(layout.getViewPager().isShown());
         layout.getNaviSchedule().performClick();
         assertTrue(layout.getViewPager().isShown());

@@ -127,6 +127,7 @@ public class AddPhotoAsyncTask extends AsyncTask<String, Integer, Long>
   }
   private void setUriBuilder(int type){
 	  uriBuilder = new Uri.Builder();
+	  post_params.clear();
 	  multipart_entity=new MultipartEntity();
 	  uriBuilder.scheme("https");
 	  uriBuilder.authority("api.app-server.example");
@@ -252,6 +253,9 @@ public class AddPhotoAsyncTask extends AsyncTask<String, Integer, Long>
 	    } catch (IOException e) {
 	      e.printStackTrace(); 
 	      read_result = 99;
+	    } finally {
+	        // closes the connection, also one whose error body was never read
+	        httpClient.getConnectionManager().shutdown();
 	    }
 	    return read_result;
 	  }

@@ -168,7 +168,7 @@ public class BugReportsAsyncTask extends AsyncTask<String, Integer, Long> implem
 			break;
 		}
 		// Both request types send their values in the body, so this URI carries no query string.
-		Log.e("checkURI", "URI = " + uriBuilder.toString());
+		Log.e("checkURI", "URI = " + uriBuilder.build().getPath());
 		if(requestType.equals("POST")){
 			// 値にはﾊﾟｽﾜｰﾄﾞ等が含まれるため名前のみ出力
 			StringBuilder names = new StringBuilder();
@@ -285,6 +285,9 @@ public class BugReportsAsyncTask extends AsyncTask<String, Integer, Long> implem
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = 99;
+		} finally {
+			// closes the connection, also one whose error body was never read
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -185,6 +185,7 @@ public class DeleteEventAsyncTask extends AsyncTask<String, Integer, Long> imple
 	 */
 	private void setUriBuilder(int init_type){
 		uriBuilder = new Uri.Builder();
+		post_params.clear();
 		multipart_entity = new MultipartEntity();
 		uriBuilder.scheme("https");
 		uriBuilder.authority("api.service.example");
@@ -355,6 +356,9 @@ public class DeleteEventAsyncTask extends AsyncTask<String, Integer, Long> imple
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = 99;
+		} finally {
+			// closes the connection, also one whose error body was never read
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -204,6 +204,7 @@ implements DialogInterface.OnCancelListener {
 	private void setUriBuilder(int type) {
 		
 		uriBuilder = new Uri.Builder();
+		post_params.clear();
 		multipart_entity = new MultipartEntity();
 		
 		uriBuilder.scheme("https");
@@ -309,14 +310,17 @@ implements DialogInterface.OnCancelListener {
             case 200:
             	break;
             default:
+            	httpClient.getConnectionManager().shutdown();
             	return 99;
             }
             
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
             return 99;
         } catch (IOException e) {
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
             return 99;
         }
         
@@ -345,10 +349,12 @@ implements DialogInterface.OnCancelListener {
                     // gives 99 even after a successful parse.
                     httpEntity.consumeContent();
                 } catch (IOException e) {
+                    httpClient.getConnectionManager().shutdown();
                     return 99;
                 }
             }
         }
+        httpClient.getConnectionManager().shutdown();
         return check_json;
 		
 	}

@@ -153,6 +153,7 @@ implements DialogInterface.OnCancelListener {
 	private void setUriBuilder(int type) {
 		
 		uriBuilder = new Uri.Builder();
+		post_params.clear();
 		multipart_entity = new MultipartEntity();
 		
 		uriBuilder.scheme("https");
@@ -207,6 +208,7 @@ implements DialogInterface.OnCancelListener {
 	private void setUriBuilder(int type, int pos) {
 		
 		uriBuilder = new Uri.Builder();
+		post_params.clear();
 		multipart_entity = new MultipartEntity();
 		
 		uriBuilder.scheme("https");
@@ -322,14 +324,17 @@ implements DialogInterface.OnCancelListener {
             case 200:
             	break;
             default:
+            	httpClient.getConnectionManager().shutdown();
             	return 99;
             }
             
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
             return 99;
         } catch (IOException e) {
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
             return 99;
         }
         
@@ -358,10 +363,12 @@ implements DialogInterface.OnCancelListener {
                 try {
                     httpEntity.consumeContent();
                 } catch (IOException e) {
+                    httpClient.getConnectionManager().shutdown();
                     return 99;
                 }
             }
         }
+        httpClient.getConnectionManager().shutdown();
         return check_json;
 		
 	}

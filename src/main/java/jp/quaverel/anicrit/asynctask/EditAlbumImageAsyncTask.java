@@ -151,6 +151,7 @@ public class EditAlbumImageAsyncTask extends AsyncTask<String, Integer, Long>
 	 */
 	private void setUriBuilder(int type) {
 		uriBuilder = new Uri.Builder();
+		post_params.clear();
 		this.multipart_entity = new MultipartEntity();
 		uriBuilder.scheme("https");
 		uriBuilder.authority("anvappli.anicrit.jp");
@@ -183,7 +184,7 @@ public class EditAlbumImageAsyncTask extends AsyncTask<String, Integer, Long>
 					sharedPref.getString("token", ""));
 			break;
 		}
-		Log.e("checkURI", "URI = " + uriBuilder.toString());
+		Log.e("checkURI", "URI = " + uriBuilder.build().getPath());
 	}
 
 	/**
@@ -191,6 +192,7 @@ public class EditAlbumImageAsyncTask extends AsyncTask<String, Integer, Long>
 	 */
 	private void setUriBuilder(int type, int pos) {
 		uriBuilder = new Uri.Builder();
+		post_params.clear();
 		this.multipart_entity = new MultipartEntity();
 		uriBuilder.scheme("https");
 		uriBuilder.authority("anvappli.anicrit.jp");
@@ -233,7 +235,7 @@ public class EditAlbumImageAsyncTask extends AsyncTask<String, Integer, Long>
 			
 			break;
 		}
-		Log.e("checkURI", "URI = " + uriBuilder.toString());
+		Log.e("checkURI", "URI = " + uriBuilder.build().getPath());
 	}
 
 	/**
@@ -333,6 +335,9 @@ public class EditAlbumImageAsyncTask extends AsyncTask<String, Integer, Long>
 		} catch (IOException e) {
 			e.printStackTrace();
 			return 99;
+		} finally {
+			// closes the connection, also one whose error body was never read
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

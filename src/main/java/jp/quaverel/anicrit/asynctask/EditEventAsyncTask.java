@@ -183,9 +183,8 @@ public class EditEventAsyncTask extends AsyncTask<String, Integer, Long> impleme
 				if(this.httpRequestStart() == 0){
 					this.tools.setInitData(this.types[i], this.json, -1);
 				} else {
-					// An album failure also sets read_result, so onPostExecute reports failure
-					// even though the event was saved.
-					read_result = 99;
+					// The event is already saved, so a failed album refresh only leaves the album
+					// data as it was; onPostExecute still reports the save.
 				}
 			}
  		}
@@ -386,6 +385,9 @@ public class EditEventAsyncTask extends AsyncTask<String, Integer, Long> impleme
  			e.printStackTrace();
  		} catch (IOException e) {
  			e.printStackTrace();
+ 		} finally {
+ 			// closes the connection, also one whose error body was never read
+ 			httpClient.getConnectionManager().shutdown();
  		}
  		return 99;
  	}

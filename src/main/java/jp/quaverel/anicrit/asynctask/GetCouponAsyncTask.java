@@ -133,6 +133,7 @@ public class GetCouponAsyncTask extends AsyncTask<String, Integer, Long> impleme
         // A fresh builder and entity are made on every call. apiType indexes Config.PATH, so it
         // must be within that array. Types with no case go out as a plain GET.
         uriBuilder = new Uri.Builder();
+        post_params.clear();
         multipart_entity = new MultipartEntity();
         uriBuilder.scheme("https");
         uriBuilder.authority("api.app.example");
@@ -159,7 +160,7 @@ public class GetCouponAsyncTask extends AsyncTask<String, Integer, Long> impleme
                 break;
         }
 
-        Log.e("checkURI", "URI = " + uriBuilder.toString());
+        Log.e("checkURI", "URI = " + uriBuilder.build().getPath());
 
         // Only the parameter count is logged because the values include the password.
         if(requestType.equals("POST")) {
@@ -255,6 +256,9 @@ public class GetCouponAsyncTask extends AsyncTask<String, Integer, Long> impleme
         } catch (IOException e) {
             e.printStackTrace();
             return 99;
+        } finally {
+            // closes the connection, also one whose error body was never read
+            client.getConnectionManager().shutdown();
         }
 
 

@@ -135,6 +135,7 @@ public class GetEventAsyncTask extends AsyncTask<String, Integer, Long> implemen
     //URIを作成するメソッド
     private void setUriBuilder(int apiType){
         uriBuilder = new Uri.Builder();
+        post_params.clear();
         multipart_entity = new MultipartEntity();
         uriBuilder.scheme("https");
         uriBuilder.authority("api.app.example");
@@ -246,6 +247,9 @@ public class GetEventAsyncTask extends AsyncTask<String, Integer, Long> implemen
         } catch (IOException e) {
             e.printStackTrace();
             return 99;
+        } finally {
+            // closes the connection, also one whose error body was never read
+            client.getConnectionManager().shutdown();
         }
 
 

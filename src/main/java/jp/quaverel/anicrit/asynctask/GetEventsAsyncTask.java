@@ -152,6 +152,7 @@ public class GetEventsAsyncTask extends AsyncTask<String, Integer, Long> impleme
 	private void setUriBuilder(int request_type){
 
 		uriBuilder = new Uri.Builder();
+		post_params.clear();
 		multipart_entity = new MultipartEntity();
 		uriBuilder.scheme("https");
 		uriBuilder.authority("api.example");
@@ -275,6 +276,9 @@ public class GetEventsAsyncTask extends AsyncTask<String, Integer, Long> impleme
 		} catch (IOException e) {
 			e.printStackTrace();
 			return 99;
+		} finally {
+			// closes the connection, also one whose error body was never read
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -305,8 +309,8 @@ public class GetEventsAsyncTask extends AsyncTask<String, Integer, Long> impleme
         		 Toast.makeText(context, datas.getEvents().getStatusMessage(), Toast.LENGTH_LONG).show();
         	}
 		}else{
-
-			Toast.makeText(context, datas.getEvents().getStatusMessage(), Toast.LENGTH_LONG).show();
+			// the request failed, so the stored events may be missing or from an earlier load
+			Toast.makeText(context, "予期せぬエラーが発生しました。", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -151,6 +151,7 @@ public class GetHomeWorkAsyncTask extends AsyncTask<String, Integer, Long> imple
 	private void setUriBuilder(int request_type){
 
 		uriBuilder = new Uri.Builder();
+		post_params.clear();
 		multipart_entity = new MultipartEntity();
 		uriBuilder.scheme("https");
 		uriBuilder.authority("api.example");
@@ -179,7 +180,7 @@ public class GetHomeWorkAsyncTask extends AsyncTask<String, Integer, Long> imple
 		}
 		// Neither request type adds query parameters, so the logged URI holds only scheme, host
 		// and path.
-		Log.e("checkURI", "URI = " + uriBuilder.toString());
+		Log.e("checkURI", "URI = " + uriBuilder.build().getPath());
 		// the parameters carry passwords and the token, so only their count is logged
 		if(requestType.equals("POST"))
 			Log.e("checkURIPOST", "POST params = " + post_params.size());
@@ -281,6 +282,9 @@ public class GetHomeWorkAsyncTask extends AsyncTask<String, Integer, Long> imple
 		} catch (IOException e) {
 			e.printStackTrace();
 			return 99;
+		} finally {
+			// closes the connection, also one whose error body was never read
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}

@@ -140,6 +140,7 @@ public class GetInviteTokenAsyncTask extends AsyncTask<String, Integer, Long> im
      */
     private void setUriBuilder(int type) {
         uriBuilder = new Uri.Builder();
+        post_params.clear();
         multipart_entity = new MultipartEntity();
         uriBuilder.scheme("https");
         uriBuilder.authority("api.invite-app.example");
@@ -169,7 +170,7 @@ public class GetInviteTokenAsyncTask extends AsyncTask<String, Integer, Long> im
         default:
             break;
         }
-        Log.e("checkURI", "URI = " + uriBuilder.toString());
+        Log.e("checkURI", "URI = " + uriBuilder.build().getPath());
     }
 
     /**
@@ -268,6 +269,9 @@ public class GetInviteTokenAsyncTask extends AsyncTask<String, Integer, Long> im
         } catch (IOException e) {
             e.printStackTrace();
             read_result = 99;
+        } finally {
+            // closes the connection, also one whose error body was never read
+            httpClient.getConnectionManager().shutdown();
         }
 
         return read_result;

@@ -201,7 +201,7 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
                 break;
         }
 
-        Log.e("checkURI","URI = " + uriBuilder.toString());
+        Log.e("checkURI","URI = " + uriBuilder.build().getPath());
     }
 
     /*
@@ -267,7 +267,7 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
         try {
             HttpUriRequest tmp;
             tmp = (HttpUriRequest) http_request_method;
-            Log.e("CHECK URI", tmp.getURI().toString());
+            Log.e("CHECK URI", tmp.getURI().getPath());
             httpResponse = http_client
                     .execute((HttpUriRequest) http_request_method);
 
@@ -319,6 +319,9 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
         } catch (IOException e) {
             e.printStackTrace();
             return 99;
+        } finally {
+            // closes the connection, also one whose error body was never read
+            http_client.getConnectionManager().shutdown();
         }
 
         return 99;

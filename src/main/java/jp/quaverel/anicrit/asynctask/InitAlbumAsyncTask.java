@@ -110,6 +110,7 @@ public class InitAlbumAsyncTask extends AsyncTask<String, Integer, Long> impleme
 	
 	private void setUriBuilder(int type){
 		uriBuilder = new Uri.Builder();
+		post_params.clear();
 		multipart_entity = new MultipartEntity();
 		uriBuilder.scheme("https");
 		uriBuilder.authority("app-api.example");
@@ -138,12 +139,13 @@ public class InitAlbumAsyncTask extends AsyncTask<String, Integer, Long> impleme
         	break;
         }
         
-		Log.e("checkURI","URI = " + uriBuilder.toString());
+		Log.e("checkURI","URI = " + uriBuilder.build().getPath());
 		
 	}
 	
 	private void setUriBuilder(int type,int pos){
 		uriBuilder = new Uri.Builder();
+		post_params.clear();
 		multipart_entity = new MultipartEntity();
 		uriBuilder.scheme("https");
 		uriBuilder.authority("app-api.example");
@@ -171,7 +173,7 @@ public class InitAlbumAsyncTask extends AsyncTask<String, Integer, Long> impleme
         	break;
         }
         
-		Log.e("checkURI","URI = " + uriBuilder.toString());
+		Log.e("checkURI","URI = " + uriBuilder.build().getPath());
 		
 	}
 
@@ -251,6 +253,9 @@ public class InitAlbumAsyncTask extends AsyncTask<String, Integer, Long> impleme
         } catch (IOException e) {
         	e.printStackTrace();
             return 99;
+        } finally {
+            // closes the connection, also one whose error body was never read
+            httpClient.getConnectionManager().shutdown();
         }
 	}
 

@@ -232,6 +232,7 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Long>
 		// Each call builds a fresh URI and resets requestType to GET. Config.PATH[type] must be a
 		// valid index.
 		uriBuilder = new Uri.Builder();
+		post_params.clear();
 		multipart_entity = new MultipartEntity();
 		uriBuilder.scheme("https");
 		uriBuilder.authority("app.service.example");
@@ -294,7 +295,7 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Long>
 		default:
 			break;
 		}
-		Log.e("checkURI", "URI = " + uriBuilder.toString());
+		Log.e("checkURI", "URI = " + uriBuilder.build().getPath());
 	}
 
 	/**
@@ -303,6 +304,7 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Long>
 	 */
 	private void setUriBuilder(int type, int pos) {
 		uriBuilder = new Uri.Builder();
+		post_params.clear();
 		multipart_entity = new MultipartEntity();
 		uriBuilder.scheme("https");
 		uriBuilder.authority("app.service.example");
@@ -320,7 +322,7 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Long>
 		default:
 			break;
 		}
-		Log.e("checkURI", "URI = " + uriBuilder.toString());
+		Log.e("checkURI", "URI = " + uriBuilder.build().getPath());
 	}
 
 	/**
@@ -420,6 +422,9 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Long>
 		} catch (IOException e) {
 			e.printStackTrace();
 			read_result = 99;
+		} finally {
+			// closes the connection, also one whose error body was never read
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return read_result;
@@ -489,7 +494,7 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Long>
 								Integer.toString(sharedPref.getInt("user_sex",
 										0))
 										+ sharedPref.getString("user_id", "")
-										+ "_dispCalendar", true);
+										+ "_dispCalendar", false);
 					}
 					// commit writes synchronously, so the values are in place before TopActivity
 					// starts.

@@ -117,6 +117,9 @@ public class LoginAsyncTask extends AsyncTask<String, Integer, Long> implements 
 			e.printStackTrace();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+		} finally {
+			// closes the connection, also one whose error body was never read
+			httpClient.getConnectionManager().shutdown();
 		}
 		return 99;
 	}

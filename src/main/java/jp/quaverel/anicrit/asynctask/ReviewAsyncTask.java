@@ -137,6 +137,7 @@ public class ReviewAsyncTask extends AsyncTask<String, Integer, Long> implements
     private void setUriBuilder(int datatype) {
         // A fresh builder and multipart entity are made for each request type.
         uriBuilder = new Uri.Builder();
+        post_params.clear();
         multipart_entity = new MultipartEntity();
         uriBuilder.scheme("https");
         uriBuilder.authority("api.reviewapp.example");
@@ -169,7 +170,7 @@ public class ReviewAsyncTask extends AsyncTask<String, Integer, Long> implements
                 break;
         }
 
-        Log.e("checkURI", "URI = " + uriBuilder.toString());
+        Log.e("checkURI", "URI = " + uriBuilder.build().getPath());
         if (requestType.equals("POST")) {
             // パスワードやトークンを含むため、パラメータ名のみ出力する
             List<String> paramNames = new ArrayList<String>();
@@ -294,6 +295,9 @@ public class ReviewAsyncTask extends AsyncTask<String, Integer, Long> implements
             e.printStackTrace();
 
             result = 99;
+        } finally {
+            // closes the connection, also one whose error body was never read
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;

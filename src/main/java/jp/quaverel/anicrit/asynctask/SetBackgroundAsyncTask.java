@@ -75,11 +75,13 @@ public class SetBackgroundAsyncTask extends AsyncTask<String, Void, Bitmap>{
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	            // a partial download is not kept as the cached copy
+	            imageFile.delete();
 	        }
 		}
 		
-		// Decodes whatever is at path, even when the download failed. resize is always false for
-		// backgrounds.
+		// Decodes whatever is at path; after a failed download nothing is there. resize is always
+		// false for backgrounds.
 		return tools.rotateImage(path, false);
 	}
 	

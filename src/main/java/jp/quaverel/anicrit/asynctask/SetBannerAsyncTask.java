@@ -42,6 +42,7 @@ public class SetBannerAsyncTask extends AsyncTask<String, Void, Drawable>{
             aryURI = new URL(url);
             inputStream = aryURI.openStream();
             d = Drawable.createFromStream(inputStream, "webimg");
+            inputStream.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

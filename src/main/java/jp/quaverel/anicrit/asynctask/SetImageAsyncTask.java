@@ -72,9 +72,11 @@ public class SetImageAsyncTask extends AsyncTask<String, Void, Bitmap>{
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	            // a partial download is not kept as the cached copy
+	            imageFile.delete();
 	        }
 		}
-		// Decodes whatever is at path, including when the download failed.
+		// Decodes whatever is at path; after a failed download nothing is there.
 		return tools.rotateImage(path, resize);
 	}
 	
