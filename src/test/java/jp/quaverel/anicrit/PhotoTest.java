@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.ExifInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -188,6 +189,9 @@ public class PhotoTest extends AppTest {
 
         Gallery.picked = new File(list.getCacheDir(), "gallery/picked.jpg");
         writePhoto(Gallery.picked);
+        ExifInterface exif = new ExifInterface(Gallery.picked.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         list.findViewById(10016).performClick();
         choose(1);
         ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
@@ -214,6 +218,9 @@ public class PhotoTest extends AppTest {
             assertNotNull(thumbnail(list, id));
         }
         assertFalse(Gallery.picked.length() == 0);
+        // the original keeps its rotation, so it still shows upright elsewhere
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, new ExifInterface(Gallery.picked.getPath())
+                .getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
     }
 
     @Test

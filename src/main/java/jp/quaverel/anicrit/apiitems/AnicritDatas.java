@@ -433,6 +433,7 @@ public class AnicritDatas
 		album_image_res = null;
 		image_res = null;
 		invite_token_item = null;
+		invite_url_item = null;
 		banners = null;
 		bug_res = null;
 		review_res = null;

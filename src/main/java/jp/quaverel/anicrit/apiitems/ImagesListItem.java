@@ -2,6 +2,8 @@ package jp.quaverel.anicrit.apiitems;
 
 import android.graphics.Bitmap;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -13,9 +15,9 @@ public class ImagesListItem implements Serializable{
 	 private int image_id;
 	 /**
 	  * Bitmaps are held through SoftReference, so the VM may reclaim them under memory pressure. A
-	  * key that was set can later yield null.
+	  * key that was set can later yield null. They are not serialized; a read item starts empty.
 	  */
-	 private HashMap<String,SoftReference<Bitmap>> cache= new HashMap<String,SoftReference<Bitmap>>();
+	 private transient HashMap<String,SoftReference<Bitmap>> cache= new HashMap<String,SoftReference<Bitmap>>();
 	 private String title;
 	 private String comment;
 	 public void setImageId(int value){ this.image_id = value; }
@@ -37,5 +39,10 @@ public class ImagesListItem implements Serializable{
 	 }
 	 public String getTitle(){ return this.title; }
 	 public String getComment(){ return this.comment; }
+
+	 private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		 in.defaultReadObject();
+		 cache = new HashMap<String,SoftReference<Bitmap>>();
+	 }
 
 }

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.provider.LiveFolders;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -382,6 +383,11 @@ public class AnicritDBProvider extends ContentProvider {
 		sImagesProjectionMap.put(ImageDatabaseInfo.CREATED_DATE, ImageDatabaseInfo.CREATED_DATE);
 		sImagesProjectionMap.put(ImageDatabaseInfo.MODIFIED_DATE, ImageDatabaseInfo.MODIFIED_DATE);
 
+		// A live folder names its columns in LiveFolders' terms: each image's title is its name.
+		sLiveFolderProjectionMap = new HashMap<String, String>();
+		sLiveFolderProjectionMap.put(LiveFolders._ID, ImageDatabaseInfo._ID + " AS " + LiveFolders._ID);
+		sLiveFolderProjectionMap.put(LiveFolders.NAME, ImageDatabaseInfo.TITLE + " AS " + LiveFolders.NAME);
+		sLiveFolderProjectionMap.put(LiveFolders.DESCRIPTION, ImageDatabaseInfo.COMMENT + " AS " + LiveFolders.DESCRIPTION);
 	}
 
 }

@@ -41,7 +41,7 @@ public class ImageRecord {
 	/**
 	 * データを更新した日付
 	 */
-	private int modifiedDate;
+	private long modifiedDate;
 
 	public int getId() {
 		return id;
@@ -61,7 +61,7 @@ public class ImageRecord {
 	public String getCreatedDate() {
 		return createdDate;
 	}
-	public int getModifiedDate() {
+	public long getModifiedDate() {
 		return modifiedDate;
 	}
 
@@ -86,7 +86,7 @@ public class ImageRecord {
 	public void setCreatedDate(String createdDate) {
 		this.createdDate = createdDate;
 	}
-	public void setModifiedDate(int modifiedDate) {
+	public void setModifiedDate(long modifiedDate) {
 		this.modifiedDate = modifiedDate;
 	}
 }

@@ -120,7 +120,7 @@ public class ImageRecordDao {
 		memo.setCreatedDate(c.getString(createdIndex));
 
 		int modifiedIndex = c.getColumnIndexOrThrow(ImageDatabaseInfo.MODIFIED_DATE);
-		memo.setModifiedDate(c.getInt(modifiedIndex));
+		memo.setModifiedDate(c.getLong(modifiedIndex));
 
 		return memo;
 	}

@@ -4,12 +4,12 @@ import jp.quaverel.anicrit.R;
 
 public class Config {
 	// スキーム
-	public static final String SCHEME = "http";
+	public static final String SCHEME = "https";
 	
 	// ホスト名
 	public static final String AUTHORITY = "api.service.example";
 
-	public static final String URL = "http://www.service.example/todo/plist.php";
+	public static final String URL = "https://www.service.example/todo/plist.php";
 
 	// アクセスパス
 	public static final String[] PATH = {"/signup.php", "/login.php", "/relogin.php",

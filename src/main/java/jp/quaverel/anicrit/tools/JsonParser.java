@@ -2,6 +2,7 @@ package jp.quaverel.anicrit.tools;
 
 import android.util.Log;
 
+import org.apache.http.ParseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,10 +24,12 @@ public class JsonParser {
         try {
         	// レスポンス本文にはトークン等が含まれるため長さのみ出力する
         	Log.e(getClass().getName(), "json_val length : " + (json_val != null ? json_val.length() : 0));
-        	// If parsing fails, response is left unassigned.
+        	// A body that is not JSON (an error page, say) throws ParseException, which the callers
+        	// count as a failed read.
         	response = new JSONObject(json_val);
         } catch (JSONException e) {
         	e.printStackTrace();
+        	throw new ParseException("not JSON: " + e.getMessage());
         }
     }
 
@@ -52,7 +55,7 @@ public class JsonParser {
 
 	/**
 	 * Copies every element into arrayItem and resets the cursor to the first element. If the key
-	 * is missing or any element is not an object, arrayItem becomes null.
+	 * is missing or any element is not an object, arrayItem becomes empty.
 	 */
 	public void setArrayItem(String cd) {
 		try {
@@ -64,7 +67,7 @@ public class JsonParser {
 			}
 			num = 0;
 		} catch (JSONException e) {
-			arrayItem = null;
+			arrayItem = new JSONObject[0];
 			e.printStackTrace();
 		}
 	}
@@ -110,12 +113,12 @@ public class JsonParser {
 	}
 
 	/**
-	 * Advances the cursor before the caller reads. With 3 items, successive calls see num 1, 2, 3,
-	 * 4 and return true, true, true, false.
+	 * Advances the cursor before the caller reads. With 3 items, successive calls see num 1, 2, 3
+	 * and return true, true, false: false once no item is left to read.
 	 */
 	public boolean nextItem() {
 		num++;
-		return (num <= arrayItem.length);
+		return (num < arrayItem.length);
 	}
 
 	public int getArrayLen() {

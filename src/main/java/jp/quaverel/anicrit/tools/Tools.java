@@ -903,9 +903,11 @@ public class Tools {
 		
 		if(!copy_file.exists()) {
 			//copy internal to sdcard
+			FileChannel ichannel = null;
+			FileChannel ochannel = null;
 			 try {
-				FileChannel ichannel = new FileInputStream(ori_file).getChannel();
-				FileChannel ochannel = new FileOutputStream(copy_file).getChannel();
+				ichannel = new FileInputStream(ori_file).getChannel();
+				ochannel = new FileOutputStream(copy_file).getChannel();
 				// A single transferTo call copies from offset 0 for the source's full size.
 				ichannel.transferTo(0, ichannel.size(), ochannel);
 				ichannel.close();
@@ -916,8 +918,18 @@ public class Tools {
 				return status;
 			} catch (IOException e) {
 				e.printStackTrace();
+				// a partial copy would later count as already saved
+				copy_file.delete();
 				status = 9;
 				return status;
+			} finally {
+				// the channels opened before a failure are closed too
+				try {
+					if(ichannel != null) ichannel.close();
+					if(ochannel != null) ochannel.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			//insert into contentstorage
@@ -1080,8 +1092,8 @@ public class Tools {
 
 	/**
 	 * Returns 90, 180 or 270 for the matching EXIF rotate tags, 0 for any other or missing tag,
-	 * and -1 when the file cannot be read or rewritten. A found rotation is cleared in the file
-	 * itself, so a second call on the same file returns 0 and the image is then decoded unrotated.
+	 * and -1 when the file cannot be read. The file itself is left as it is, so every decode of it
+	 * is rotated alike.
 	 */
 	private int getRotateDegree(String path) {
 		int degree = -1;
@@ -1097,15 +1109,6 @@ public class Tools {
 				degree = 180;
 			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				degree = 270;
-			}
-			
-			if (degree != 0) {
-				// 回転情報をリセット
-				exif.setAttribute(ExifInterface.TAG_ORIENTATION,
-						String.valueOf(ExifInterface.ORIENTATION_UNDEFINED));
-				// saveAttributes rewrites the file. If that throws, the catch turns an angle
-				// already found into -1, and the caller skips rotation.
-				exif.saveAttributes();
 			}
 		} catch (IOException e) {
 			degree = -1;

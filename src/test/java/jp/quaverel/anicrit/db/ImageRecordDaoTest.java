@@ -3,6 +3,10 @@ package jp.quaverel.anicrit.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.LiveFolders;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -21,6 +25,7 @@ public class ImageRecordDaoTest {
         record.setImageTitle("海");
         record.setComment("夏の思い出");
         record.setCreatedDate("2026-12-16");
+        long before = System.currentTimeMillis();
         dao.insert(record);
 
         List<ImageRecord> all = dao.getAll();
@@ -32,10 +37,17 @@ public class ImageRecordDaoTest {
         assertEquals("海", found.getImageTitle());
         assertEquals("夏の思い出", found.getComment());
         assertEquals("2026-12-16", found.getCreatedDate());
+        assertTrue(found.getModifiedDate() >= before);
 
         found.setImageTitle("山");
         dao.update(found);
         assertEquals("山", dao.getRecord(id).getImageTitle());
+        try (Cursor live = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://" + DatabaseInfo.AUTHORITY + "/live_folders/images"),
+                new String[] {LiveFolders._ID, LiveFolders.NAME}, null, null, null)) {
+            assertTrue(live.moveToFirst());
+            assertEquals("山", live.getString(live.getColumnIndexOrThrow(LiveFolders.NAME)));
+        }
 
         dao.delete(id);
         assertTrue(dao.getAll().isEmpty());
