@@ -379,8 +379,8 @@ public class GetInviteTokenAsyncTask extends AsyncTask<String, Integer, Long> im
                 this.act.setTouchEnabled();
             }
         } else {
-            // 失敗
-            Toast.makeText(context, datas.getInviteTokenItem().getStatusMessage(),
+            // 失敗: the stored item may be missing or from an earlier request
+            Toast.makeText(context, "予期せぬエラーが発生しました。",
                     Toast.LENGTH_LONG).show();
             this.act.setTouchEnabled();
         }
