@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import jp.quaverel.anicrit.apiitems.SignUpItem;
 import jp.quaverel.anicrit.layout.AddAccountLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 public class AddAccountActivity extends Activity implements OnClickListener {
@@ -45,12 +46,12 @@ public class AddAccountActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		// Button ids are compared as literals, so they must match the ids the layout assigns.
 		switch (v.getId()) {
-		case 10014:
+		case Config.BUTTON_BACK:
 			// 戻る
 			finish();
 			break;
 
-		case 10027:
+		case Config.BUTTON_SIGNUP_ENTRY:
 			// 登録ボタン
 			if (layout.getLoginID().length() <= 0) {
 				Toast.makeText(this, "ユーザーIDを入力してください", Toast.LENGTH_LONG).show();
@@ -68,7 +69,7 @@ public class AddAccountActivity extends Activity implements OnClickListener {
 				intent.putExtra("signup_item", item);
 				// The result comes back under request code 0, which is the only code
 				// onActivityResult handles.
-				intent.putExtra("type", 0);
+				intent.putExtra("type", Config.INQUIRY_SIGN_UP);
 				startActivityForResult(intent, 0);				
 			}
 			break;

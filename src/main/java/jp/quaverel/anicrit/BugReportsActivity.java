@@ -15,6 +15,7 @@ import android.view.Window;
 import jp.quaverel.anicrit.apiitems.BugReportItem;
 import jp.quaverel.anicrit.asynctask.BugReportsAsyncTask;
 import jp.quaverel.anicrit.layout.BugReportsLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 @SuppressLint("SimpleDateFormat")
@@ -56,13 +57,13 @@ public class BugReportsActivity extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 10014:
+		case Config.BUTTON_BACK:
 			// 戻る
 			finish();
 			break;
 
 		// Each tap starts a new task, so repeated taps send repeated reports.
-		case 10028:
+		case Config.BUTTON_EVENT_EDIT:
 			// 登録ボタン
 			{
 				BugReportItem item   = new BugReportItem();

@@ -34,6 +34,7 @@ import jp.quaverel.anicrit.apiitems.EventItem;
 import jp.quaverel.anicrit.asynctask.EditEventAsyncTask;
 import jp.quaverel.anicrit.asynctask.SetImageAsyncTask;
 import jp.quaverel.anicrit.layout.EventAddLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.ImageCache;
 import jp.quaverel.anicrit.tools.Tools;
 
@@ -269,11 +270,11 @@ public class EventAddActivity extends Activity implements View.OnClickListener {
 
 		switch (v.getId()) {
 		/* 戻るボタンが押された場合 */
-		case 10014:
+		case Config.BUTTON_BACK:
 			finish();
 			break;
 		/* 登録ボタンが押された場合 */
-		case 10015:
+		case Config.BUTTON_EVENT_ENTRY:
 			EventItem item = new EventItem();
 			item.setToken(sharedPref.getString("token", ""));
 			item.setType("3"); // イベント
@@ -404,9 +405,9 @@ public class EventAddActivity extends Activity implements View.OnClickListener {
 			}
 
 			// イベント追加
-			new EditEventAsyncTask(this, this, item, 5).execute("Param1");
+			new EditEventAsyncTask(this, this, item, Config.INQUIRY_ADD_EVENT).execute("Param1");
 			break;
-		case 10029:
+		case Config.BUTTON_EVENT_DATE_TEXT:
 			Calendar calendar = Calendar.getInstance();
 			if (layout.getDate().length() > 0) {
 				calendar.setTime(tools.convertString2Date(layout.getDate()));
@@ -434,22 +435,22 @@ public class EventAddActivity extends Activity implements View.OnClickListener {
 					calendar.get(Calendar.DAY_OF_MONTH));
 			mDatePickerDialog.show();
 			break;
-		case 10044:
+		case Config.BUTTON_EVENT_TIME_FR_TEXT:
 			showTimePickerDialog(layout.getTimeFromText());
 			break;
-		case 10045:
+		case Config.BUTTON_EVENT_TIME_TO_TEXT:
 			showTimePickerDialog(layout.getTimeToText());
 			break;
-		case 10046:
+		case Config.BUTTON_EVENT_ALERT_NOTICE_TIME:
 			showTimePickerDialog(layout.getAlertNoticeTime());
 			break;
-		case 10030:
+		case Config.BUTTON_SET_IMAGE:
 			Intent i = new Intent(EventAddActivity.this,
 					PhotoSelectActivity.class);
 			// This request code must match the one checked in onActivityResult.
-			startActivityForResult(i, 30002);
+			startActivityForResult(i, Config.FUNC_SELECT_PHOTO);
 			break;
-		case 10055:
+		case Config.BUTTON_EVENT_REPEAT_END_DATE_TEXT:
 			Calendar c = Calendar.getInstance();
 			if (layout.getRepeatEndDate().length() > 0) {
 				c.setTime(tools
@@ -486,7 +487,7 @@ public class EventAddActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 30002:
+		case Config.FUNC_SELECT_PHOTO:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				// Activity終了時の処理

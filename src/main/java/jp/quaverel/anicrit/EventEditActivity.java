@@ -39,6 +39,7 @@ import jp.quaverel.anicrit.asynctask.EditEventAsyncTask;
 import jp.quaverel.anicrit.asynctask.SetImageAsyncTask;
 import jp.quaverel.anicrit.layout.EventDetailLayout;
 import jp.quaverel.anicrit.layout.EventEditLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.ImageCache;
 import jp.quaverel.anicrit.tools.Tools;
 
@@ -205,10 +206,10 @@ import jp.quaverel.anicrit.tools.Tools;
         // Both screens register this activity as their click listener, so each case is keyed by
         // the clicked view's id. Ids not listed are ignored.
         switch (v.getId()) {
-            case 10014:
+            case Config.BUTTON_BACK:
                 finish();
                 break;
-            case 10016:
+            case Config.BUTTON_PHOTO_TAKE:
                 // An image id of "null", an empty id and "0" all mean no image. The share and
                 // switch-to-edit cases below use the same three checks.
                 if (item.getImageId().equals("null") || item.getImageId().length() <= 0
@@ -232,7 +233,7 @@ import jp.quaverel.anicrit.tools.Tools;
                     }
                 }
                 break;
-            case 10029:
+            case Config.BUTTON_EVENT_DATE_TEXT:
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(tools.convertString2Date(layout.getDate()));
                 // Calendar months are 0-based. The picker is seeded with them unchanged and the
@@ -254,23 +255,23 @@ import jp.quaverel.anicrit.tools.Tools;
                         calendar.get(Calendar.DAY_OF_MONTH));
                 mDatePickerDialog.show();
                 break;
-            case 10044:
+            case Config.BUTTON_EVENT_TIME_FR_TEXT:
                 showTimePickerDialog(layout.getTimeFromText());
                 break;
-            case 10045:
+            case Config.BUTTON_EVENT_TIME_TO_TEXT:
                 showTimePickerDialog(layout.getTimeToText());
                 break;
-            case 10046:
+            case Config.BUTTON_EVENT_ALERT_NOTICE_TIME:
                 showTimePickerDialog(layout.getAlertNoticeTime());
                 break;
-            case 10030:
+            case Config.BUTTON_SET_IMAGE:
                 datas = AnicritDatas.getInstance();
                 Intent intent = new Intent(this, PhotoSelectActivity.class);
                 // Request code 30002 is matched in onActivityResult, where the chosen image id
                 // replaces image_id.
-                startActivityForResult(intent, 30002);
+                startActivityForResult(intent, Config.FUNC_SELECT_PHOTO);
                 break;
-            case 10055:
+            case Config.BUTTON_EVENT_REPEAT_END_DATE_TEXT:
                 Calendar calrep = Calendar.getInstance();
                 Log.e("checkCal", "cal = " + calrep);
                 Log.e("checkDate", "date = " + layout.getRepeatEndDate());
@@ -295,7 +296,7 @@ import jp.quaverel.anicrit.tools.Tools;
                         calrep.get(Calendar.DAY_OF_MONTH));
                 mDatePickerDialog.show();
                 break;
-            case 10018:
+            case Config.BUTTON_ALBUM_FACEBOOK:
                 Intent intentF = new Intent(this, FacebookSubmitActivity.class);
                 intentF.putExtra(Intent.EXTRA_SUBJECT, item.getTitle());
                 intentF.putExtra(Intent.EXTRA_TEXT, item.getComment());
@@ -307,7 +308,7 @@ import jp.quaverel.anicrit.tools.Tools;
                 }
                 startActivity(intentF);
                 break;
-            case 10019:
+            case Config.BUTTON_ALBUM_MAIL:
                 Intent intentM = new Intent();
                 intentM.setAction(Intent.ACTION_SENDTO);
                 intentM.setData(Uri.parse("mailto:"));
@@ -321,13 +322,13 @@ import jp.quaverel.anicrit.tools.Tools;
                 }
                 startActivity(intentM);
                 break;
-            case 10020:
+            case Config.BUTTON_ALBUM_COMMENT:
                 Intent intentC = new Intent(Intent.ACTION_VIEW);
                 intentC.putExtra("sms_body", item.getTitle() + item.getComment());
                 intentC.setType("vnd.android-dir/mms-sms");
                 startActivity(intentC);
                 break;
-            case 10051:
+            case Config.BUTTON_EVENT_MODE_EDIT:
                 // Switches from the detail screen to the edit screen in place. A cached image is
                 // shown at once. Otherwise SetImageAsyncTask loads it into the edit layout's image
                 // view. With no image, the view is left as it is.
@@ -345,7 +346,7 @@ import jp.quaverel.anicrit.tools.Tools;
                 }
                 setContentView(layout);
                 break;
-            case 10050:
+            case Config.BUTTON_EVENT_DELETE:
                 // Only "n" deletes at once, with no target set. Every other repeat value, "null"
                 // included, goes through the chooser, where index 2 (cancel) sends nothing.
                 if (item.getRepeat().equals("n")) {
@@ -354,7 +355,7 @@ import jp.quaverel.anicrit.tools.Tools;
                     del_item.setEventId(item.getEventId());
                     del_item.setDate(item.getDate());
                     DeleteEventAsyncTask deleteEventAsyncTask = new DeleteEventAsyncTask(EventEditActivity.this, EventEditActivity.this,
-                            del_item, 26);
+                            del_item, Config.INQUIRY_DELETE_EVENT);
                     deleteEventAsyncTask.execute("Param1");
                 } else {
                     String[] str_del_items = {"このイベントのみ削除", "これ以降のイベントも削除", "キャンセル" };
@@ -373,13 +374,13 @@ import jp.quaverel.anicrit.tools.Tools;
                                             // only) and "9" with the second (this and later).
                                             del_item.setTarget("1");
                                             DeleteEventAsyncTask deleteEventAsyncTask1 = new DeleteEventAsyncTask(EventEditActivity.this, EventEditActivity.this,
-                                                    del_item, 26);
+                                                    del_item, Config.INQUIRY_DELETE_EVENT);
                                             deleteEventAsyncTask1.execute("Param1");
                                             break;
                                         case 1:
                                             del_item.setTarget("9");
                                             DeleteEventAsyncTask deleteEventAsyncTask2 = new DeleteEventAsyncTask(EventEditActivity.this, EventEditActivity.this,
-                                                    del_item, 26);
+                                                    del_item, Config.INQUIRY_DELETE_EVENT);
                                             deleteEventAsyncTask2.execute("Param1");
                                             break;
                                         default:
@@ -389,7 +390,7 @@ import jp.quaverel.anicrit.tools.Tools;
                             }).show();
                 }
                 break;
-            case 10028:
+            case Config.BUTTON_EVENT_EDIT:
                 Log.e("check", "checkRepeat : " + item.getRepeat());
                 // A repeat of "n", or the string "null", saves straight away. Any other value asks
                 // whether the change covers this occurrence only (target "1") or this and later
@@ -411,7 +412,7 @@ import jp.quaverel.anicrit.tools.Tools;
                         // The re-slashed field text is read as yyyy/MM/dd in any locale. On
                         // ParseException date1 keeps the current moment, and that moment is sent
                         // as the event date.
-                        date1 = (Date) dFormat.parse(layout.getDate().replaceAll("-", "/"));
+                        date1 = dFormat.parse(layout.getDate().replaceAll("-", "/"));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -470,7 +471,7 @@ import jp.quaverel.anicrit.tools.Tools;
                     Date repeat_end_date1 = new Date();
                     try {
                         DateFormat repEndDF = new SimpleDateFormat("yyyy/MM/dd");
-                        repeat_end_date1 = (Date) repEndDF.parse(layout.getRepeatEndDate()
+                        repeat_end_date1 = repEndDF.parse(layout.getRepeatEndDate()
                                 .replaceAll("-", "/"));
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -525,7 +526,7 @@ import jp.quaverel.anicrit.tools.Tools;
                     }
 
                     EditEventAsyncTask editEventAsyncTask1 = new EditEventAsyncTask(EventEditActivity.this, EventEditActivity.this, item_local1,
-                            7);
+                            Config.INQUIRY_EDIT_EVENT);
                     editEventAsyncTask1.execute("Param1");
                 } else {
                     // The third choice, and any other index, still builds the item from the form
@@ -548,7 +549,7 @@ import jp.quaverel.anicrit.tools.Tools;
                                     Date date1 = new Date();
                                     try {
                                         DateFormat dFormat = new SimpleDateFormat("yyyy/MM/dd");
-                                        date1 = (Date) dFormat.parse(layout.getDate().replaceAll(
+                                        date1 = dFormat.parse(layout.getDate().replaceAll(
                                                 "-", "/"));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
@@ -607,7 +608,7 @@ import jp.quaverel.anicrit.tools.Tools;
                                     Date repeat_end_date1 = new Date();
                                     try {
                                         DateFormat repEndDF = new SimpleDateFormat("yyyy/MM/dd");
-                                        repeat_end_date1 = (Date) repEndDF.parse(layout
+                                        repeat_end_date1 = repEndDF.parse(layout
                                                 .getRepeatEndDate().replaceAll("-", "/"));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
@@ -668,13 +669,13 @@ import jp.quaverel.anicrit.tools.Tools;
                                         case 0:
                                             item_local1.setTarget("1");
                                             EditEventAsyncTask editEventAsyncTask1 = new EditEventAsyncTask(EventEditActivity.this, EventEditActivity.this,
-                                                    item_local1, 7);
+                                                    item_local1, Config.INQUIRY_EDIT_EVENT);
                                             editEventAsyncTask1.execute("Param1");
                                             break;
                                         case 1:
                                             item_local1.setTarget("9");
                                             EditEventAsyncTask editEventAsyncTask2 = new EditEventAsyncTask(EventEditActivity.this, EventEditActivity.this,
-                                                    item_local1, 7);
+                                                    item_local1, Config.INQUIRY_EDIT_EVENT);
                                             editEventAsyncTask2.execute("Param1");
                                             break;
                                         default:
@@ -692,7 +693,7 @@ import jp.quaverel.anicrit.tools.Tools;
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 30002:
+            case Config.FUNC_SELECT_PHOTO:
                 switch (resultCode) {
                     case RESULT_OK:
                         // The local of the same name shadows the field, so the field is updated

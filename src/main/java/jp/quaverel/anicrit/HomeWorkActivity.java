@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import jp.quaverel.anicrit.layout.HomeWorkLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 public class HomeWorkActivity extends Activity implements View.OnClickListener {
@@ -66,7 +67,7 @@ public class HomeWorkActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		/* 戻るボタンが押された場合 */
-		case 10014:
+		case Config.BUTTON_BACK:
 			finish();
 			break;
 		}

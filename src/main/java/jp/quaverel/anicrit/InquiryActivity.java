@@ -124,7 +124,7 @@ public class InquiryActivity extends Activity implements Runnable {
         // Each case fills exactly one carrier for httpRequestStart: post_params for form POSTs,
         // the query string for GET and DELETE, or multipart_entity for the image upload.
         switch (this.type) {
-            case 0:    // 通常ユーザ登録
+            case Config.INQUIRY_SIGN_UP:    // 通常ユーザ登録
                 requestType = "POST";
                 // The extras must carry a SignUpItem under "signup_item". If it is absent, get
                 // returns null and the first getter throws a NullPointerException.
@@ -135,7 +135,7 @@ public class InquiryActivity extends Activity implements Runnable {
                 post_params.add(new BasicNameValuePair("password", signup_item.getPassword()));
                 post_params.add(new BasicNameValuePair("inviteToken", signup_item.getInviteNo()));
                 break;
-            case 1:    // とりあえずユーザ登録
+            case Config.INQUIRY_LOGIN:    // とりあえずユーザ登録
                 requestType = "POST";
                 b = intent.getExtras();
                 LoginItem login_item = (LoginItem) b.get("login_item");
@@ -144,7 +144,7 @@ public class InquiryActivity extends Activity implements Runnable {
                 post_params.add(new BasicNameValuePair("userId", login_item.getUserId()));
                 post_params.add(new BasicNameValuePair("password", login_item.getPassword()));
                 break;
-            case 4:    // 月ごとのイベント取得
+            case Config.INQUIRY_EVENTS:    // 月ごとのイベント取得
                 b = intent.getExtras();
                 EventsItem events_item = (EventsItem) b.get("events_item");
                 uriBuilder.appendQueryParameter("v", Config.API_VERSION);
@@ -152,7 +152,7 @@ public class InquiryActivity extends Activity implements Runnable {
                 uriBuilder.appendQueryParameter("year", events_item.getYear());
                 uriBuilder.appendQueryParameter("month", events_item.getMonth());
                 break;
-            case 5: // イベント追加
+            case Config.INQUIRY_ADD_EVENT: // イベント追加
                 requestType = "POST";
                 b = intent.getExtras();
                 EventItem event_item = (EventItem) b.get("addevent_item");
@@ -171,14 +171,14 @@ public class InquiryActivity extends Activity implements Runnable {
                 post_params.add(new BasicNameValuePair("imageId", event_item.getImageId()));
                 post_params.add(new BasicNameValuePair("comment", event_item.getComment()));
                 break;
-            case 6: // 個別イベント取得
+            case Config.INQUIRY_GET_EVENT: // 個別イベント取得
                 b = intent.getExtras();
                 EventItem get_event_item = (EventItem) b.get("data");
                 uriBuilder.appendQueryParameter("v", Config.API_VERSION);
                 uriBuilder.appendQueryParameter("token", get_event_item.getToken());
                 uriBuilder.appendQueryParameter("eventId", get_event_item.getEventId());
                 break;
-            case 7: // イベント編集
+            case Config.INQUIRY_EDIT_EVENT: // イベント編集
                 requestType = "POST";
                 b = intent.getExtras();
                 EventItem edit_event_item = (EventItem) b.get("editevent_item");
@@ -198,7 +198,7 @@ public class InquiryActivity extends Activity implements Runnable {
                 post_params.add(new BasicNameValuePair("imageId", edit_event_item.getImageId()));
                 post_params.add(new BasicNameValuePair("comment", edit_event_item.getComment()));
                 break;
-            case 8:    // 月ごとのイベント（前月）取得
+            case Config.INQUIRY_PREV_EVENTS:    // 月ごとのイベント（前月）取得
                 b = intent.getExtras();
                 EventsItem prev_events_item = (EventsItem) b.get("events_item");
                 uriBuilder.appendQueryParameter("v", Config.API_VERSION);
@@ -206,7 +206,7 @@ public class InquiryActivity extends Activity implements Runnable {
                 uriBuilder.appendQueryParameter("year", prev_events_item.getYear());
                 uriBuilder.appendQueryParameter("month", prev_events_item.getMonth());
                 break;
-            case 9:    // 月ごとのイベント（翌月）取得
+            case Config.INQUIRY_NEXT_EVENTS:    // 月ごとのイベント（翌月）取得
                 b = intent.getExtras();
                 EventsItem next_events_item = (EventsItem) b.get("events_item");
                 uriBuilder.appendQueryParameter("v", Config.API_VERSION);
@@ -214,13 +214,13 @@ public class InquiryActivity extends Activity implements Runnable {
                 uriBuilder.appendQueryParameter("year", next_events_item.getYear());
                 uriBuilder.appendQueryParameter("month", next_events_item.getMonth());
                 break;
-            case 10: // 画像一覧
+            case Config.INQUIRY_GET_PHOTOS: // 画像一覧
                 b = intent.getExtras();
                 ImagesItem get_images_item = (ImagesItem) b.get("data");
                 uriBuilder.appendQueryParameter("v", Config.API_VERSION);
                 uriBuilder.appendQueryParameter("token", get_images_item.getToken());
                 break;
-            case 11: // 画像追加
+            case Config.INQUIRY_ADD_PHOTO: // 画像追加
                 // With "POST_IMAGE", the multipart entity is sent instead of post_params, so the
                 // file goes up as a part typed image/jpeg.
                 requestType = "POST_IMAGE";
@@ -237,7 +237,7 @@ public class InquiryActivity extends Activity implements Runnable {
                     e1.printStackTrace();
                 }
                 break;
-            case 13: // 画像削除
+            case Config.INQUIRY_DELETE_PHOTO: // 画像削除
                 requestType = "DELETE";
                 b = intent.getExtras();
                 ImageItem del_image_item = (ImageItem) b.get("image_item");
@@ -246,7 +246,7 @@ public class InquiryActivity extends Activity implements Runnable {
                 // The image id is an int, so it is converted to its decimal string for the query.
                 uriBuilder.appendQueryParameter("imageId", Integer.toString(del_image_item.getImageId()));
                 break;
-            case 14: // アルバム一覧
+            case Config.INQUIRY_GET_ALBUMS: // アルバム一覧
                 b = intent.getExtras();
                 AlbumsItem get_albums_item = (AlbumsItem) b.get("data");
                 uriBuilder.appendQueryParameter("v", Config.API_VERSION);
@@ -342,7 +342,7 @@ public class InquiryActivity extends Activity implements Runnable {
                 switch (thread == null ? 1 : read_result) {
                     case 0: // 通信成功時
                         // オプションが99 = リターン値が必要な場合
-                        if (type == 99) {
+                        if (type == Config.INQUIRY_TEST) {
                             // A non-null bmp means httpRequestStart sent nothing and set 0, so the
                             // caller gets RESULT_OK with an empty intent.
                             if (bmp == null) {
@@ -425,7 +425,7 @@ public class InquiryActivity extends Activity implements Runnable {
         }
 
         // HTTPリクエストを送信する
-        if (this.type == 99) {
+        if (this.type == Config.INQUIRY_TEST) {
             // With type 99 and bmp already set, no request is sent and the call counts as a
             // success.
             if (bmp == null) {

@@ -25,6 +25,7 @@ import java.util.List;
 import jp.quaverel.anicrit.asynctask.GetInviteTokenAsyncTask;
 import jp.quaverel.anicrit.asynctask.GetInviteURLAsyncTask;
 import jp.quaverel.anicrit.layout.InvitationLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -85,11 +86,11 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		/* 戻るボタン */
-		case 10014:
+		case Config.BUTTON_BACK:
 			finish();
 			break;
 		/* LINEボタンのイベント処理 */
-		case 10041:
+		case Config.BUTTON_INVITATION_LINE:
 			/*
 			 * LINEのインストールの有無を確認し，なければインストールするようアラートを出す
 			 * あるなら Intent を呼び出す
@@ -119,11 +120,11 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 				if(sharedPref.getString(sharedPref.getInt("user_sex", 0)+sharedPref.getString("user_id", "")+
 						"_topType","1").
 						equals("1")){
-					new GetInviteURLAsyncTask(this,this,10041,layout.getSelectMail().
+					new GetInviteURLAsyncTask(this,this,Config.BUTTON_INVITATION_LINE,layout.getSelectMail().
 							getCheckedRadioButtonId()).execute("Param1");
 					break;
 				}else if(ptn.equals("1")){
-					new GetInviteTokenAsyncTask(this,this,10041).execute("Param1");
+					new GetInviteTokenAsyncTask(this,this,Config.BUTTON_INVITATION_LINE).execute("Param1");
 				}else{
 					try {
 						/* 文字のエンコード */
@@ -154,7 +155,7 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		/* SMSボタンのイベント処理 */
-		case 10042:
+		case Config.BUTTON_INVITATION_SMS:
 			try{
 				/* ボタンタッチ不可 */
 				setTouchUnEnabled();
@@ -162,11 +163,11 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 				if(sharedPref.getString(sharedPref.getInt("user_sex", 0)+sharedPref.getString("user_id", "")+
 						"_topType","1").
 						equals("1")){
-					new GetInviteURLAsyncTask(this,this,10042,layout.getSelectMail().
+					new GetInviteURLAsyncTask(this,this,Config.BUTTON_INVITATION_SMS,layout.getSelectMail().
 							getCheckedRadioButtonId()).execute("Param1");
 					break;
 				}else if(ptn.equals("1")){
-					new GetInviteTokenAsyncTask(this,this,10042).execute("Param1");
+					new GetInviteTokenAsyncTask(this,this,Config.BUTTON_INVITATION_SMS).execute("Param1");
 				}else{
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.putExtra("sms_body", mail_body);
@@ -189,7 +190,7 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		/* メールボタンのイベント処理を記述 */
-		case 10043:
+		case Config.BUTTON_INVITATION_EMAIL:
 			/* ボタンタッチ不可 */
 			setTouchUnEnabled();
 			// 招待の可能性を判断
@@ -197,11 +198,11 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 					"_topType","1").
 					equals("1")){
 				Log.i("INFO","checkRun HttpRequestStart----------");
-				new GetInviteURLAsyncTask(this,this,10043,layout.getSelectMail().
+				new GetInviteURLAsyncTask(this,this,Config.BUTTON_INVITATION_EMAIL,layout.getSelectMail().
 						getCheckedRadioButtonId()).execute("Param1");
 				break;
 			}else if(ptn.equals("1")){
-				new GetInviteTokenAsyncTask(this,this,10043).execute("Param1");
+				new GetInviteTokenAsyncTask(this,this,Config.BUTTON_INVITATION_EMAIL).execute("Param1");
 			}else{
 				Intent intent2 = new Intent();
 				intent2.setAction(Intent.ACTION_SENDTO);

@@ -20,6 +20,7 @@ import jp.quaverel.anicrit.asynctask.InitAlbumAsyncTask;
 import jp.quaverel.anicrit.asynctask.InitAsyncTask;
 import jp.quaverel.anicrit.asynctask.LoginAsyncTask;
 import jp.quaverel.anicrit.layout.LoginLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -72,7 +73,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 10000 :
+		case Config.BUTTON_LOGIN :
 			if(layout.getSelectSex().getCheckedRadioButtonId() == 0 ||
 				layout.getSelectSex().getCheckedRadioButtonId() == 1){
 				if(layout.getLoginID().length()>0){
@@ -99,12 +100,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 			
-		case 10001 :
+		case Config.BUTTON_ADD_ACCOUNT :
 			Intent intent = new Intent(this, AddAccountActivity.class);
 			startActivity(intent);
 			break;
 
-		case 10003 :
+		case Config.BUTTON_PASSWORD_REMAINDER :
 			/* パスワードリマインダーのアクティビティに遷移 */
 			Intent intent2 = new Intent(this,PasswordRemainderActivity.class);
 			startActivity(intent2);

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import jp.quaverel.anicrit.layout.PasswordRemainderLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -33,7 +34,7 @@ public class PasswordRemainderActivity extends Activity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 10004 :
+		case Config.BUTTON_SEND_MAIL :
 			/* 送信ボタンのイベント処理 */
 			// TODO SEND TO MAIL
 			Toast.makeText(this, "メールを送信しました", Toast.LENGTH_LONG).show();

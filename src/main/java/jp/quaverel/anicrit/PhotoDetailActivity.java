@@ -120,7 +120,7 @@ public class PhotoDetailActivity extends Activity implements View.OnClickListene
 
 			// onActivityResult reacts to request code 13, so keep this argument equal to that case
 			// if the two are meant to pair.
-			new DeletePhotoAsyncTask(this, this, image_item, 13).execute("Param1");
+			new DeletePhotoAsyncTask(this, this, image_item, Config.INQUIRY_DELETE_PHOTO).execute("Param1");
 			break;
 
 		case Config.BUTTON_PHOTO_DETAIL_TOPSET:

@@ -44,6 +44,7 @@ import jp.quaverel.anicrit.asynctask.EditAlbumImageAsyncTask;
 import jp.quaverel.anicrit.asynctask.SetImageAsyncTask;
 import jp.quaverel.anicrit.layout.PhotoAlbumLayout;
 import jp.quaverel.anicrit.layout.PhotoListLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.ImageCache;
 import jp.quaverel.anicrit.tools.Tools;
 
@@ -189,7 +190,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
         					selectImageView = (ImageView)selectImageBox.getChildAt(0);
         			        Intent sdCardView = new Intent(PhotoListActivity.this,PhotoSelectActivity.class);
         			        // The result comes back as request 30002 in onActivityResult.
-        			        startActivityForResult(sdCardView,30002);
+        			        startActivityForResult(sdCardView,Config.FUNC_SELECT_PHOTO);
         				}
 
         			});
@@ -213,7 +214,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 		int imageId = v.getId();
 
 		switch(imageId){
-		case 10012:
+		case Config.BUTTON_PHOTO_ALBUM:
 			// アルバム画面へ
 
 			// 非同期処理を停止する
@@ -230,7 +231,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 			setEditEnd();
 			setContentView(album_layout);
 			break;
-		case 10016:
+		case Config.BUTTON_PHOTO_TAKE:
 			// 写真の追加
 		    final String[] str_items = {
 		                "カメラで撮影",
@@ -271,14 +272,14 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 		                            // The camera writes to imageUri, which is kept in a field
 		                            // because the result intent may carry no URI.
 		                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		                            startActivityForResult(cameraIntent, 20000);
+		                            startActivityForResult(cameraIntent, Config.INTENT_CAPTURE_IMAGE);
 		                            break;
 		                        case 1:
 		                            Intent galleryIntent = new Intent();
 		                            // 画像を選択
 		                            galleryIntent.setType("image/*");
 		                            galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
-		                            startActivityForResult(galleryIntent,20001);
+		                            startActivityForResult(galleryIntent,Config.INTENT_CODE_GALLERY);
 		                            break;
 		                        default:
 		                        	break;
@@ -288,7 +289,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 		                .show();
 			break;
 
-		case 10013:
+		case Config.BUTTON_PHOTO_LIST:
 			// 写真リスト画面へ
 
 			// 非同期処理を停止する
@@ -322,7 +323,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 			ListRefresh();
 	        setContentView(layout);
 			break;
-		case 10014:
+		case Config.BUTTON_BACK:
 			// 戻る
 			// 動作状態判定処理
 
@@ -350,7 +351,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 
 			break;
 
-		case 10017:
+		case Config.BUTTON_ALBUM_EDIT:
 			// 編集を開始する
 
 			if(mode[album_layout.getAlbumPager().getCurrentItem()] == MODE_VIEW){
@@ -410,7 +411,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 			        Intent nextView = new Intent(PhotoListActivity.this,PhotoDetailActivity.class);
 			        nextView.putExtra("data", images_item);
 			        nextView.putExtra("page_num", i);
-			        startActivityForResult(nextView,30001);
+			        startActivityForResult(nextView,Config.FUNC_DETAIL_PHOTO);
 
 					break;
 				}
@@ -431,7 +432,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
-        case 20000:
+        case Config.INTENT_CAPTURE_IMAGE:
             switch(resultCode) {
             case RESULT_OK:
             	Uri photoUri = null;
@@ -459,13 +460,13 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
             	// PhotoEntryActivity receives type "1" for camera shots and "2" for gallery picks.
             	photoIntent.putExtra("type", "1");
             	photoIntent.setData(photoUri);
-            	startActivityForResult(photoIntent,30000);
+            	startActivityForResult(photoIntent,Config.FUNC_ADD_PHOTO);
             	break;
             default:
             	break;
             }
             break;
-        case 20001:
+        case Config.INTENT_CODE_GALLERY:
         	Intent galleryIntent = new Intent(this,PhotoEntryActivity.class);
 
         	// The result code is not checked here. Any failure, including a null result, is caught
@@ -482,7 +483,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
         		Uri uri = Uri.fromFile(new File(path));
         		galleryIntent.setData(uri);
         		galleryIntent.putExtra("type", "2");
-            	startActivityForResult(galleryIntent,30000);
+            	startActivityForResult(galleryIntent,Config.FUNC_ADD_PHOTO);
         	} catch(Exception e) {
         		e.printStackTrace();
         	} finally {
@@ -493,7 +494,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 
         	break;
 
-        case 30000:
+        case Config.FUNC_ADD_PHOTO:
         	switch(resultCode) {
         	case RESULT_OK:
 
@@ -509,7 +510,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
         	}
         	break;
 
-        case 30001:
+        case Config.FUNC_DETAIL_PHOTO:
         	switch(resultCode) {
         	case RESULT_OK:
 
@@ -522,7 +523,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
         		break;
         	}
         	break;
-        case 30002:
+        case Config.FUNC_SELECT_PHOTO:
         	switch(resultCode){
         	case RESULT_OK:
         		// アルバム編集で写真を選択して戻った
@@ -1056,7 +1057,7 @@ public class PhotoListActivity extends Activity implements OnClickListener,OnChe
 			selectImageView = (ImageView)selectImageBox.getChildAt(0);
 
 	        Intent sdCardView = new Intent(PhotoListActivity.this,PhotoSelectActivity.class);
-	        startActivityForResult(sdCardView,30002);
+	        startActivityForResult(sdCardView,Config.FUNC_SELECT_PHOTO);
 
 			return false;
 		}

@@ -154,7 +154,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 					takepictureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);//IMAGE_CAPTURE
 					takepictureIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					takepictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-					startActivityForResult(takepictureIntent, 20000);
+					startActivityForResult(takepictureIntent, Config.INTENT_CAPTURE_IMAGE);
 
 					break;
 				case 1:
@@ -162,7 +162,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 					Intent pickupGalleryIntent = new Intent();
 					pickupGalleryIntent.setType("image/*");
 					pickupGalleryIntent.setAction(Intent.ACTION_GET_CONTENT);
-					startActivityForResult(pickupGalleryIntent,20001);
+					startActivityForResult(pickupGalleryIntent,Config.INTENT_CODE_GALLERY);
 
 					break;
 				case 2:
@@ -180,7 +180,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 				if(item.getImageId()==v.getId()){
 					Intent intent = new Intent(this, PhotoDetailActivity.class);
 					intent.putExtra("data", item);
-					startActivityForResult(intent,30001);
+					startActivityForResult(intent,Config.FUNC_DETAIL_PHOTO);
 					break;
 				}
 
@@ -200,7 +200,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
-		case 20000:
+		case Config.INTENT_CAPTURE_IMAGE:
 			switch (resultCode){
 			case RESULT_OK:
 				Intent uploadPictureIntent = new Intent(this, PhotoEntryActivity.class);
@@ -226,7 +226,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 				uploadPictureIntent.putExtra("type", "1");
 				//選択された画像のURIを登録画面へ
 				uploadPictureIntent.setData(uri);
-				startActivityForResult(uploadPictureIntent,30000);
+				startActivityForResult(uploadPictureIntent,Config.FUNC_ADD_PHOTO);
 
 			break;
 			default:
@@ -234,7 +234,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 			break;
 		// Converts the picked content Uri to a file path through the DATA column. A cancelled pick
 		// gives null data; the exception is caught and only printed.
-		case 20001:
+		case Config.INTENT_CODE_GALLERY:
 			Intent entryIntent=new Intent(this, PhotoEntryActivity.class);
 			Cursor c = null;
 			try
@@ -253,7 +253,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 				entryIntent.putExtra("type", "2");
 				//選択された画像のURIを登録画面へ
 				entryIntent.setData(uri);
-				startActivityForResult(entryIntent,30000);
+				startActivityForResult(entryIntent,Config.FUNC_ADD_PHOTO);
 			}
 			catch(Exception e)
 			{
@@ -268,7 +268,7 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 
 
 			break;
-		case 30000:
+		case Config.FUNC_ADD_PHOTO:
 			switch(resultCode){
 				case RESULT_OK:
 					// Defaults to 0 if the entry screen returned no id.

@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 
 import jp.quaverel.anicrit.layout.PrivacyPolicyLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -67,7 +68,7 @@ public class PrivacyPolicyActivity extends Activity implements OnClickListener {
         switch (v.getId()) {
 
         // 戻るボタン
-        case 10014:
+        case Config.BUTTON_BACK:
             finish();
             break;
         default:

@@ -12,6 +12,7 @@ import android.view.Window;
 
 import jp.quaverel.anicrit.apiitems.AnicritDatas;
 import jp.quaverel.anicrit.layout.PrivilegeLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -80,7 +81,7 @@ public class PrivilegeActivity extends Activity implements OnClickListener {
         switch (v.getId()) {
 
         // 戻るボタン
-        case 10014:
+        case Config.BUTTON_BACK:
             finish();
             break;
         default:

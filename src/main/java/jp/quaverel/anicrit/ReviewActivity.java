@@ -14,6 +14,7 @@ import android.view.Window;
 import jp.quaverel.anicrit.apiitems.ReviewItem;
 import jp.quaverel.anicrit.asynctask.ReviewAsyncTask;
 import jp.quaverel.anicrit.layout.ReviewLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -74,11 +75,11 @@ public class ReviewActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
         // 戻るボタン
-        case 10014:
+        case Config.BUTTON_BACK:
             finish();
             break;
         // 投稿ボタン
-        case 10028:
+        case Config.BUTTON_EVENT_EDIT:
             // Each tap builds a new item and starts a separate task. A missing token is sent as an
             // empty string. The rating is cut to an int, so 3.5 stars becomes 3.
             ReviewItem item = new ReviewItem();

@@ -16,6 +16,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 
 import jp.quaverel.anicrit.apiitems.AnicritDatas;
 import jp.quaverel.anicrit.layout.SettingLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -98,31 +99,31 @@ public class SettingActivity extends Activity implements View.OnClickListener,
         // Each launch puts a new screen on top, and this activity stays in the back stack.
         switch (v.getId()) {
         // 戻るボタン
-        case 10014:
+        case Config.BUTTON_BACK:
             finish();
             break;
         // 不具合報告
-        case 10034:
+        case Config.BUTTON_SETTING_BUG_REPORT:
             intent = new Intent(this, BugReportsActivity.class);
             startActivity(intent);
             break;
         // レビュー
-        case 10035:
+        case Config.BUTTON_SETTING_REVIEW:
             intent = new Intent(this, ReviewActivity.class);
             startActivity(intent);
             break;
         // プライバシーポリシー
-        case 10037:
+        case Config.BUTTON_SETTING_PRIVACY_POLICY:
             intent = new Intent(this, PrivacyPolicyActivity.class);
             startActivity(intent);
             break;
         // 利用規約
-        case 10038:
+        case Config.BUTTON_SETTING_USER_AGREEMENT:
             intent = new Intent(this, UserAgreementActivity.class);
             startActivity(intent);
             break;
         // バージョン情報
-        case 10039:
+        case Config.BUTTON_SETTING_VERSION_INFO:
             // OK has an empty listener, and AlertDialog closes on a button press anyway.
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage("Anicirt for Android VER.1.0");
@@ -133,7 +134,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
             dialog.show();
             break;
         // ログアウト
-        case 10053:
+        case Config.BUTTON_SETTING_LOGOUT:
             AlertDialog.Builder logoutDialog = new AlertDialog.Builder(this);
             logoutDialog.setMessage("ログアウトしますか？");
             logoutDialog.setCancelable(true);
@@ -187,14 +188,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,
         // The editor is committed after the switch even for an unknown ID, and in that case
         // nothing changes.
         switch (v.getId()) {
-        case 10031:
+        case Config.BUTTON_SETTING_CALENDAR_DISP:
             // カレンダー表示設定
             Log.e(getClass().getName(), "calendarChanged : " + isChecked);
             editor.putBoolean(
                     String.valueOf(sharedPref.getInt("user_sex", 0))
                             + sharedPref.getString("user_id", "") + "_dispCalendar", isChecked);
             break;
-        case 10033:
+        case Config.BUTTON_SETTING_TOPSET:
             // トップセット使用設定
             editor.putBoolean(
                     String.valueOf(sharedPref.getInt("user_sex", 0))

@@ -49,6 +49,7 @@ import jp.quaverel.anicrit.asynctask.GetEventsAsyncTask;
 import jp.quaverel.anicrit.asynctask.GetHomeWorkAsyncTask;
 import jp.quaverel.anicrit.asynctask.SetBannerAsyncTask;
 import jp.quaverel.anicrit.layout.TopLayout;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -258,16 +259,16 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
     public void onClick(View v) {
         switch(v.getId()){
             // イベント登録ボタン
-            case 10005:
+            case Config.BUTTON_EVENT_ADD:
             	// イベント登録ボタンを押された場合は新規登録へ
             	Intent intent = new Intent(this, EventAddActivity.class);
             	// The view id 10005 is also used as the request code, which onActivityResult
             	// handles together with edits (10028).
-            	startActivityForResult(intent, 10005);
+            	startActivityForResult(intent, Config.BUTTON_EVENT_ADD);
 
                 break;
                 // 前カレンダーへスライドのボタン
-            case 10006:
+            case Config.BUTTON_PREV_MONTH:
                 // Both month buttons stay disabled until the page settles or the load finishes.
                 // This keeps repeated taps from starting overlapping page changes and loads.
                 layout.getViewPager().setCurrentItem(layout.getViewPager().getCurrentItem() - 1);
@@ -275,34 +276,34 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
                 layout.getNextMonthBtn().setEnabled(false);
                 break;
                 // 次カレンダーへスライドのボタン
-            case 10007:
+            case Config.BUTTON_NEXT_MONTH:
                 layout.getViewPager().setCurrentItem(layout.getViewPager().getCurrentItem() + 1);
                 layout.getPrevMonthBtn().setEnabled(false);
                 layout.getNextMonthBtn().setEnabled(false);
                 break;
                 // 招待画面へ
-            case 10008:
+            case Config.BUTTON_NAVI_INVITATION:
                 Intent mintent = new Intent(this, InvitationActivity.class);
                 mintent.putExtra("ptn", "1");
                 startActivity(mintent);
                 break;
                 // クーポン取得
-            case 10009:
+            case Config.BUTTON_NAVI_PRIVILEGE:
                 GetCouponAsyncTask couponTask = new GetCouponAsyncTask(this, this);
                 couponTask.execute("Param1");
                 break;
                 // 写真一覧へ
-            case 10010:
+            case Config.BUTTON_NAVI_PHOTO:
             	Intent pintent = new Intent(this, PhotoListActivity.class);
             	startActivity(pintent);
             	break;
                 // 設定画面へ
-            case 10011:
+            case Config.BUTTON_NAVI_SETTING:
             	Intent sintent = new Intent(this, SettingActivity.class);
             	startActivity(sintent);
             	break;
             // 宿題のお知らせを押された場合
-            case 10040:
+            case Config.BUTTON_NAVI_HOMEWORK:
                 AnicritLoginItem aitem = new AnicritLoginItem();
                 // These two keys are read without the per-user prefix that the other settings use.
                 aitem.setUserId(sharedPref.getString("user_id", ""));
@@ -312,14 +313,14 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
                 task.execute("Param1");
                 break;
                 // スケジュールを押された場合
-            case 10052:
+            case Config.BUTTON_NAVI_SCHEDULE:
                 layout.setCalendarDisp(true);
                 // While this flag is set, onStart keeps the calendar shown, and the back key hides
                 // it instead of finishing.
                 schedule_btn_flg = true;
                 break;
                 // 招待画面へ
-            case 10054:
+            case Config.BUTTON_PARTNER_INVITATION:
             	Intent rintent = new Intent(this, InvitationActivity.class);
                 rintent.putExtra("ptn", "1");
                 startActivity(rintent);
@@ -338,8 +339,8 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
         switch(requestCode){
         	// イベントの追加から戻ってきた場合
         	// イベントの編集から戻ってきた場合
-            case 10005:
-            case 10028:
+            case Config.BUTTON_EVENT_ADD:
+            case Config.BUTTON_EVENT_EDIT:
                 // On RESULT_OK the shown month is reloaded after an add or edit. The missing break
                 // falls into default, which only breaks.
                 switch(resultCode){
@@ -360,7 +361,7 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
                         EventItem event_item = (EventItem) data.getExtras().get("data");
                         Intent intent = new Intent(this, EventEditActivity.class);
                         intent.putExtra("data", event_item);
-                        startActivityForResult(intent, 10028);
+                        startActivityForResult(intent, Config.BUTTON_EVENT_EDIT);
                         break;
                     default:
                         Toast.makeText(this, "イベント詳細の取得に失敗しました", Toast.LENGTH_LONG).show();
@@ -440,7 +441,7 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
                 // タッチしたリスト要素からイベント情報を取得する
                 ListView listView = (ListView)parent;
                 EventListAdapter adapter = (EventListAdapter)listView.getAdapter();
-                EventsListItem item = (EventsListItem)adapter.getItem(position);
+                EventsListItem item = adapter.getItem(position);
                 // Touches stay off until the detail request completes. The event id must be a
                 // decimal string, or parseInt throws.
                 setUnTouches();
@@ -650,7 +651,7 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
         // opens.
         Intent intent = new Intent(this, EventEditActivity.class);
         intent.putExtra("data", item);
-        startActivityForResult(intent, 10028);
+        startActivityForResult(intent, Config.BUTTON_EVENT_EDIT);
         setTouches();
     }
 
@@ -689,7 +690,7 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
     	}
 
         switch(v.getId()){
-            case 10026:
+            case Config.BUTTON_CAL_DAYS:
                 // 全日付の選択状態を解除
                 for(int i = 0;i < 6;i++){
                     LinearLayout weekLayout = layout.getWeeks(layout.getCurrentPage()).get(i);
@@ -741,7 +742,7 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
                             intent.putExtra("month", layout.getDispMonth(layout.getCurrentPage()));
                         }
                         intent.putExtra("day", Integer.parseInt(dayView.getText().toString()));
-                        startActivityForResult(intent, 10005);
+                        startActivityForResult(intent, Config.BUTTON_EVENT_ADD);
                     }
                     else if(list.size() == 1){
                         EventsListItem item = list.get(0);
