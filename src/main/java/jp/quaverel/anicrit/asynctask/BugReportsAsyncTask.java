@@ -68,8 +68,8 @@ public class BugReportsAsyncTask extends AsyncTask<String, Integer, Long> implem
 	private List<NameValuePair> post_params = new ArrayList<NameValuePair>();
 	
 	// ログイン(2)、不具合報告(21)
-	private int[] types = {2,
-			21
+	private int[] types = {Config.INQUIRY_RELOGIN,
+			Config.INQUIRY_BUG_REPORTS
 						};
 
 	public BugReportsAsyncTask(
@@ -151,7 +151,7 @@ public class BugReportsAsyncTask extends AsyncTask<String, Integer, Long> implem
 		//ﾘｸｴｽﾄURLを足していく処理
 		switch (init_type){
 		//API version, gender, user_id, user_passを持つ
-		case 2:
+		case Config.INQUIRY_RELOGIN:
 			requestType = "POST";
 			post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
 		    post_params.add(new BasicNameValuePair("gender", Integer.toString(sharedPref.getInt("user_sex", 0))));
@@ -159,7 +159,7 @@ public class BugReportsAsyncTask extends AsyncTask<String, Integer, Long> implem
 		    post_params.add(new BasicNameValuePair("password", sharedPref.getString("user_pass","")));
 		    break;
 		//不具合報告
-		case 21:
+		case Config.INQUIRY_BUG_REPORTS:
 			requestType = "POST";
 			post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
 		    post_params.add(new BasicNameValuePair("token", sharedPref.getString("token","")));

@@ -71,7 +71,7 @@ public class DeleteEventAsyncTask extends AsyncTask<String, Integer, Long> imple
 	private List<NameValuePair> post_params = new ArrayList<NameValuePair>();
 	
 	// 削除後に取り直すﾃﾞｰﾀ
-	private int[] types = {	18
+	private int[] types = {	Config.INQUIRY_GET_LATEST
 						};
 
 	public DeleteEventAsyncTask(
@@ -194,7 +194,7 @@ public class DeleteEventAsyncTask extends AsyncTask<String, Integer, Long> imple
 		//ﾘｸｴｽﾄURLを足していく処理
 		switch (init_type){
 		//削除ﾘｸｴｽﾄ
-		case 26:
+		case Config.INQUIRY_DELETE_EVENT:
 			// This DELETE carries no body, so every value goes into the query string.
 			requestType = "DELETE";
 			uriBuilder.appendQueryParameter("v", Config.API_VERSION);
@@ -204,7 +204,7 @@ public class DeleteEventAsyncTask extends AsyncTask<String, Integer, Long> imple
 			uriBuilder.appendQueryParameter("target", item.getTarget());
 			break;
 			//対象の月をGET
-		case 4:
+		case Config.INQUIRY_EVENTS:
 			Calendar cal = Calendar.getInstance();
 			try {
 				// Dashes become slashes for a yyyy/MM/dd parser. If parsing fails, cal
@@ -225,7 +225,7 @@ public class DeleteEventAsyncTask extends AsyncTask<String, Integer, Long> imple
 		    uriBuilder.appendQueryParameter("month", Integer.toString(month));
 		    break;
 		//API version, gender, user_id, user_passを持つ
-		case 2:
+		case Config.INQUIRY_RELOGIN:
 			requestType = "POST";
 			post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
 		    post_params.add(new BasicNameValuePair("gender", Integer.toString(sharedPref.getInt("user_sex", 0))));
@@ -233,7 +233,7 @@ public class DeleteEventAsyncTask extends AsyncTask<String, Integer, Long> imple
 		    post_params.add(new BasicNameValuePair("password", sharedPref.getString("user_pass","")));
 		    break;
 		//API version, tokenを持つ
-		case 18:
+		case Config.INQUIRY_GET_LATEST:
 			uriBuilder.appendQueryParameter("v", Config.API_VERSION);
 		    uriBuilder.appendQueryParameter("token", sharedPref.getString("token",""));
 		    break;			

@@ -75,7 +75,7 @@ public class EditEventAsyncTask extends AsyncTask<String, Integer, Long> impleme
 	 * and token only.
 	 */
 	private int[] types = {
-				18
+				Config.INQUIRY_GET_LATEST
 			};
 
 	private int type;
@@ -93,7 +93,7 @@ public class EditEventAsyncTask extends AsyncTask<String, Integer, Long> impleme
 		// Type 7 means editing and every other type is treated as adding. onPostExecute uses the
 		// same test, so only the field set here is dereferenced there. The cast throws if act is
 		// not the matching activity.
-		if(type == 7) {
+		if(type == Config.INQUIRY_EDIT_EVENT) {
 			edit_act = (EventEditActivity)act;
 		} else {
 			add_act = (EventAddActivity)act;
@@ -144,9 +144,9 @@ public class EditEventAsyncTask extends AsyncTask<String, Integer, Long> impleme
 		this.datas = AnicritDatas.getInstance();
 		// Login runs first so the token read from preferences by later requests is current. A
 		// login failure only sets read_result; the event request below is still sent.
-		this.setUriBuilder(2);
+		this.setUriBuilder(Config.INQUIRY_RELOGIN);
 		if(this.httpRequestStart() == 0){
-			this.tools.setInitData(2, this.json, -1);
+			this.tools.setInitData(Config.INQUIRY_RELOGIN, this.json, -1);
 		} else {
 			read_result = 99;
 		}
@@ -209,7 +209,7 @@ public class EditEventAsyncTask extends AsyncTask<String, Integer, Long> impleme
 
     	 switch(type){
     	 //ログイン認証
-    	 case 2:
+    	 case Config.INQUIRY_RELOGIN:
     		 this.requestType = "POST";
     		 this.post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
     		 this.post_params.add(new BasicNameValuePair("gender", Integer.toString(this.sharedPref.getInt("user_sex", 0))));
@@ -217,7 +217,7 @@ public class EditEventAsyncTask extends AsyncTask<String, Integer, Long> impleme
     		 this.post_params.add(new BasicNameValuePair("password", this.sharedPref.getString("user_pass", "")));
     		 break;
     	 //カレンダー
-    	 case 4:
+    	 case Config.INQUIRY_EVENTS:
     		 Calendar cal = Calendar.getInstance();
     		 try {
    				// Hyphens become slashes before parsing as yyyy/MM/dd. If
@@ -236,7 +236,7 @@ public class EditEventAsyncTask extends AsyncTask<String, Integer, Long> impleme
     		 this.uriBuilder.appendQueryParameter("year", Integer.toString(year));
     		 this.uriBuilder.appendQueryParameter("month", Integer.toString(month));
     		 break;
-    	 case 5:
+    	 case Config.INQUIRY_ADD_EVENT:
     	     this.requestType = "POST";
     		 this.post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
     		 this.post_params.add(new BasicNameValuePair("token", sharedPref.getString("token", "")));
@@ -255,7 +255,7 @@ public class EditEventAsyncTask extends AsyncTask<String, Integer, Long> impleme
     		 this.post_params.add(new BasicNameValuePair("imageId", this.item.getImageId()));
     		 this.post_params.add(new BasicNameValuePair("comment", this.item.getComment()));
     		 break;
-    	 case 7:
+    	 case Config.INQUIRY_EDIT_EVENT:
     	     this.requestType = "POST";
     		 this.post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
     		 this.post_params.add(new BasicNameValuePair("token", sharedPref.getString("token", "")));
@@ -277,7 +277,7 @@ public class EditEventAsyncTask extends AsyncTask<String, Integer, Long> impleme
     		 this.post_params.add(new BasicNameValuePair("target", this.item.getTarget()));
     		 this.post_params.add(new BasicNameValuePair("orgDate", this.item.getOrgDate()));
     		 break;
-    	 case 18:
+    	 case Config.INQUIRY_GET_LATEST:
     		 this.uriBuilder.appendQueryParameter("v", Config.API_VERSION);
     		 this.uriBuilder.appendQueryParameter("token", sharedPref.getString("token", ""));
     		 break;
@@ -433,7 +433,7 @@ public class EditEventAsyncTask extends AsyncTask<String, Integer, Long> impleme
  		// A status code of "0" on the event item is the only case treated as success and the only
  		// case that calls endProc.
  		if(this.datas.getEventItem().getStatusCode().equals("0")){
- 			if(this.type == 7){
+ 			if(this.type == Config.INQUIRY_EDIT_EVENT){
  				this.edit_act.endProc();
  			} else {
  				this.add_act.endProc();

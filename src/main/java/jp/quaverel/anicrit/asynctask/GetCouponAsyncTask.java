@@ -105,9 +105,9 @@ public class GetCouponAsyncTask extends AsyncTask<String, Integer, Long> impleme
 
         // Requests run in order 2 then 24, and 24 runs even if 2 failed. Each response is stored
         // with setInitData before the next request replaces json.
-        setUriBuilder(2);
+        setUriBuilder(Config.INQUIRY_RELOGIN);
         if (httpRequestStart() == 0){
-            tools.setInitData(2, json, -1);
+            tools.setInitData(Config.INQUIRY_RELOGIN, json, -1);
         }else{
             read_result = 99;
         }
@@ -119,9 +119,9 @@ public class GetCouponAsyncTask extends AsyncTask<String, Integer, Long> impleme
             return 123L;
         }
 
-        setUriBuilder(24);
+        setUriBuilder(Config.INQUIRY_GET_COUPON);
         if (httpRequestStart() == 0){
-            tools.setInitData(24, json, -1);
+            tools.setInitData(Config.INQUIRY_GET_COUPON, json, -1);
         } else {
             read_result = 99;
         }
@@ -140,7 +140,7 @@ public class GetCouponAsyncTask extends AsyncTask<String, Integer, Long> impleme
         requestType = "GET";
         uriBuilder.path(Config.PATH[apiType]);
         switch (apiType){
-            case 2:
+            case Config.INQUIRY_RELOGIN:
                 requestType = "POST";
                 post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
                 post_params.add(new BasicNameValuePair("gender",Integer.toString(sharedPref.getInt("user_sex", 0))));
@@ -148,7 +148,7 @@ public class GetCouponAsyncTask extends AsyncTask<String, Integer, Long> impleme
                 post_params.add(new BasicNameValuePair("password",sharedPref.getString("user_pass", "")));
                 break;
 
-            case 24:
+            case Config.INQUIRY_GET_COUPON:
                 requestType = "POST";
                 post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
                 post_params.add(new BasicNameValuePair("gender",Integer.toString(sharedPref.getInt("user_sex", 0))));

@@ -64,7 +64,7 @@ public class GetEventAsyncTask extends AsyncTask<String, Integer, Long> implemen
     private String date;
     //ログイン後に追加で取得するデータの種類
     private int[] types = {
-        6
+        Config.INQUIRY_GET_EVENT
     };
 
 
@@ -99,9 +99,9 @@ public class GetEventAsyncTask extends AsyncTask<String, Integer, Long> implemen
 
         //常に取得
         //ユーザーデータ
-        setUriBuilder(2);
+        setUriBuilder(Config.INQUIRY_RELOGIN);
         if (httpRequestStart() == 0){
-            tools.setInitData(2, json, -1);
+            tools.setInitData(Config.INQUIRY_RELOGIN, json, -1);
         }else{
             read_result = 99;
         }
@@ -142,7 +142,7 @@ public class GetEventAsyncTask extends AsyncTask<String, Integer, Long> implemen
         requestType = "GET";
         uriBuilder.path(Config.PATH[apiType]);
         switch (apiType){
-            case 2:
+            case Config.INQUIRY_RELOGIN:
                 requestType = "POST";
                 post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
                 post_params.add(new BasicNameValuePair("gender",Integer.toString(sharedPref.getInt("user_sex", 0))));
@@ -151,7 +151,7 @@ public class GetEventAsyncTask extends AsyncTask<String, Integer, Long> implemen
                 break;
             // A GET whose query carries the stored token, defaulting to "" if none is saved.
             // appendQueryParameter encodes date and the other values.
-            case 6:        //個別データの取得
+            case Config.INQUIRY_GET_EVENT:        //個別データの取得
                 uriBuilder.appendQueryParameter("v", Config.API_VERSION);
                 uriBuilder.appendQueryParameter("token", sharedPref.getString("token", ""));
                 uriBuilder.appendQueryParameter("eventId", Integer.toString(event_id));
@@ -279,7 +279,7 @@ public class GetEventAsyncTask extends AsyncTask<String, Integer, Long> implemen
             datas = AnicritDatas.getInstance();
             if(this.datas.getEventItem().getStatusCode().equals("0")){
                 //初表示処理
-                ((TopActivity)this.act).startEventEditActivity(this.datas.getEventItem());
+                this.act.startEventEditActivity(this.datas.getEventItem());
             }else{
                 toast = Toast.makeText(this.context, "サーバーに障害", Toast.LENGTH_LONG);
                 toast.show();

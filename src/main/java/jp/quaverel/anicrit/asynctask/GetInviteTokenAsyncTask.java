@@ -70,7 +70,7 @@ public class GetInviteTokenAsyncTask extends AsyncTask<String, Integer, Long> im
     private String mail_title = "アニクリに招待します";
     private String mail_body = "";
 
-    private int[] types = { 3 };
+    private int[] types = { Config.INQUIRY_GET_INVITE_TOKEN };
 
     public GetInviteTokenAsyncTask(Activity activity, final Context context_, int type_) {
         this.context = context_;
@@ -149,7 +149,7 @@ public class GetInviteTokenAsyncTask extends AsyncTask<String, Integer, Long> im
         uriBuilder.path(Config.PATH[type]);
 
         switch (type) {
-        case 2:
+        case Config.INQUIRY_RELOGIN:
             requestType = "POST";
             // POST定義
             post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
@@ -159,7 +159,7 @@ public class GetInviteTokenAsyncTask extends AsyncTask<String, Integer, Long> im
             post_params.add(new BasicNameValuePair("password", sharedPref.getString("user_pass", "")));
             break;
 
-        case 3:
+        case Config.INQUIRY_GET_INVITE_TOKEN:
             requestType = "POST";
             // POST定義
             post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
@@ -311,7 +311,7 @@ public class GetInviteTokenAsyncTask extends AsyncTask<String, Integer, Long> im
                 // still re-enables touch.
                 switch (type) {
                 // LINE
-                case 10041:
+                case Config.BUTTON_INVITATION_LINE:
                     try {
                         // Encoded so that newlines and Japanese text fit in the URI path.
                         // URLEncoder turns spaces into '+'.
@@ -326,7 +326,7 @@ public class GetInviteTokenAsyncTask extends AsyncTask<String, Integer, Long> im
                     }
                     break;
                 // SMS
-                case 10042:
+                case Config.BUTTON_INVITATION_SMS:
                     try {
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                         sendIntent.putExtra("sms_body", mail_title + "\n" + mail_body);
@@ -353,7 +353,7 @@ public class GetInviteTokenAsyncTask extends AsyncTask<String, Integer, Long> im
                     }
                     break;
                 // MAIL
-                case 10043:
+                case Config.BUTTON_INVITATION_EMAIL:
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SENDTO);
                     // A bare "mailto:" limits the chooser to mail apps and leaves the recipient

@@ -73,7 +73,7 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
 
     private SharedPreferences sharedPref;
     // 19: 招待URL取得API
-    private final int[] types = new int[] { 19 };
+    private final int[] types = new int[] { Config.INQUIRY_GET_INVITE_URL };
 
     // コンストラクタ
     public GetInviteURLAsyncTask(Activity act, Context context, int type, int mail_type) {
@@ -129,9 +129,9 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
         }
         // APIデータ読み込み
         datas = AnicritDatas.getInstance();
-        setUriBuilder(2);
+        setUriBuilder(Config.INQUIRY_RELOGIN);
         if (httpRequestStart() == 0) {
-            tools.setInitData(2, json, -1);
+            tools.setInitData(Config.INQUIRY_RELOGIN, json, -1);
         } else {
             // read_result only ever moves from 0 to 99 and is never reset, so one failed request
             // in this run makes onPostExecute show the generic error.
@@ -181,7 +181,7 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
 
         // Types without a case here are sent as GET with no parameters.
         switch (type) {
-            case 2:
+            case Config.INQUIRY_RELOGIN:
                 // ログイン
                 requestType = "POST";
                 post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
@@ -190,7 +190,7 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
                 post_params.add(new BasicNameValuePair("password", sharedPref.getString("user_pass", "")));
                 break;
 
-            case 19:
+            case Config.INQUIRY_GET_INVITE_URL:
                 // 招待URL取得
                 requestType = "POST";
                 post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
@@ -374,7 +374,7 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
         		// type picks the channel: 10041 is LINE, 10042 is SMS and 10043 is mail. Any other
         		// value opens nothing but still re-enables touch below.
         		switch(type) {
-	            	case 10041:
+	            	case Config.BUTTON_INVITATION_LINE:
 	            		// LINE
 						try {
 							// The whole LINE text goes inside the URI path, so it must be
@@ -392,7 +392,7 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
 						}
 
 						break;
-	            	case 10042:
+	            	case Config.BUTTON_INVITATION_SMS:
 	            		// SMS
 						try {
 							Intent i = new Intent(Intent.ACTION_VIEW);
@@ -417,7 +417,7 @@ public class GetInviteURLAsyncTask extends AsyncTask<String, Integer, Long> impl
 
 						}
 						break;
-	            	case 10043:
+	            	case Config.BUTTON_INVITATION_EMAIL:
 	            		// メール
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_SENDTO);

@@ -91,7 +91,7 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Long>
 	 * Requests run in this order, and each successful response goes to tools.setInitData with -1
 	 * as its id. Type 2 is the credential POST; the others send the stored "token" instead.
 	 */
-	private int[] types = { 2, 4, 10, 14, 18, 20 };
+	private int[] types = { Config.INQUIRY_RELOGIN, Config.INQUIRY_EVENTS, Config.INQUIRY_GET_PHOTOS, Config.INQUIRY_GET_ALBUMS, Config.INQUIRY_GET_LATEST, Config.INQUIRY_GET_BANNERS };
 
 	private String regid = "";
 	private GoogleCloudMessaging gcm;
@@ -172,7 +172,7 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Long>
 					}
 					Log.e("check", "checkImages i / size " + i + " / "
 							+ datas.getAlbums().getAlbumItem().size());
-					setUriBuilder(15, i);
+					setUriBuilder(Config.INQUIRY_GET_ALBUMS_IMAGES, i);
 					if (httpRequestStart() == 0) {
 						tools.setInitData(
 								15,
@@ -206,9 +206,9 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Long>
 			Log.i(TAG, "送信対象のレジストレーションID: " + regid);
 
 			// Type 25 sends regid as deviceToken, so it must run after registration.
-			setUriBuilder(25);
+			setUriBuilder(Config.INQUIRY_SET_DEVICE_TOKEN);
 			if (httpRequestStart() == 0) {
-				tools.setInitData(25, json, -1);
+				tools.setInitData(Config.INQUIRY_SET_DEVICE_TOKEN, json, -1);
 			} else {
 				Log.e("httpRequestError", "Device_Token_Error");
 				read_result = 99;
@@ -243,7 +243,7 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Long>
 
 		uriBuilder.path(Config.PATH[type]);
 		switch (type) {
-		case 2:
+		case Config.INQUIRY_RELOGIN:
 			requestType = "POST";
 			post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
 			post_params.add(new BasicNameValuePair("gender", Integer
@@ -253,7 +253,7 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Long>
 			post_params.add(new BasicNameValuePair("password", sharedPref
 					.getString("user_pass", "")));
 			break;
-		case 4:
+		case Config.INQUIRY_EVENTS:
 			Calendar cal = Calendar.getInstance();
 			year = cal.get(Calendar.YEAR);
 			// Calendar.MONTH counts from zero, so March gives 2 + 1 = 3.
@@ -264,27 +264,27 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Long>
 			uriBuilder.appendQueryParameter("year", Integer.toString(year));
 			uriBuilder.appendQueryParameter("month", Integer.toString(month));
 			break;
-		case 10:
+		case Config.INQUIRY_GET_PHOTOS:
 			uriBuilder.appendQueryParameter("v", Config.API_VERSION);
 			uriBuilder.appendQueryParameter("token",
 					sharedPref.getString("token", ""));
 			break;
-		case 14:
+		case Config.INQUIRY_GET_ALBUMS:
 			uriBuilder.appendQueryParameter("v", Config.API_VERSION);
 			uriBuilder.appendQueryParameter("token",
 					sharedPref.getString("token", ""));
 			break;
-		case 18:
+		case Config.INQUIRY_GET_LATEST:
 			uriBuilder.appendQueryParameter("v", Config.API_VERSION);
 			uriBuilder.appendQueryParameter("token",
 					sharedPref.getString("token", ""));
 			break;
-		case 20:
+		case Config.INQUIRY_GET_BANNERS:
 			uriBuilder.appendQueryParameter("v", Config.API_VERSION);
 			uriBuilder.appendQueryParameter("token",
 					sharedPref.getString("token", ""));
 			break;
-		case 25:
+		case Config.INQUIRY_SET_DEVICE_TOKEN:
 			requestType = "POST";
 			post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
 			post_params.add(new BasicNameValuePair("token", sharedPref
@@ -312,7 +312,7 @@ public class InitAsyncTask extends AsyncTask<String, Integer, Long>
 
 		uriBuilder.path(Config.PATH[type]);
 		switch (type) {
-		case 15:
+		case Config.INQUIRY_GET_ALBUMS_IMAGES:
 			uriBuilder.appendQueryParameter("v", Config.API_VERSION);
 			uriBuilder.appendQueryParameter("token",
 					sharedPref.getString("token", ""));

@@ -65,7 +65,7 @@ public class ReviewAsyncTask extends AsyncTask<String, Integer, Long> implements
      * Request types are sent in this order by doInBackground. setUriBuilder adds parameters only
      * for 2 and 22.
      */
-    private int[] types = {2, 22};
+    private int[] types = {Config.INQUIRY_RELOGIN, Config.INQUIRY_REVIEW};
     private Uri.Builder uriBuilder;
     private MultipartEntity multipart_entity;
     private String requestType;
@@ -149,7 +149,7 @@ public class ReviewAsyncTask extends AsyncTask<String, Integer, Long> implements
 
         switch (datatype) {
 
-            case 2:
+            case Config.INQUIRY_RELOGIN:
                 requestType = "POST";
 
                 post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
@@ -159,7 +159,7 @@ public class ReviewAsyncTask extends AsyncTask<String, Integer, Long> implements
 
                 break;
 
-            case 22:
+            case Config.INQUIRY_REVIEW:
                 requestType = "POST";
 
                 post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
