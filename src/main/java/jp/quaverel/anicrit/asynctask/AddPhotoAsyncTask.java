@@ -70,7 +70,7 @@ public class AddPhotoAsyncTask extends AsyncTask<String, Integer, Long>
    * setUriBuilder: 2 posts the stored credentials, 11 uploads the image, and 10 sends a GET with
    * the stored token.
    */
-  private int[] types = new int[]{2,11,10};
+  private int[] types = new int[]{Config.INQUIRY_RELOGIN,Config.INQUIRY_ADD_PHOTO,Config.INQUIRY_GET_PHOTOS};
   private ImageItem item=null;
 
   
@@ -135,18 +135,18 @@ public class AddPhotoAsyncTask extends AsyncTask<String, Integer, Long>
 	  // Config.PATH must have entries at indexes 2, 10 and 11.
 	  uriBuilder.path(Config.PATH[type]);
 	  switch(type){
-	  case 2:
+	  case Config.INQUIRY_RELOGIN:
 		  requestType="POST";
 		  post_params.add(new BasicNameValuePair("v",Config.API_VERSION));
           post_params.add(new BasicNameValuePair("gender",Integer.toString(sharedPref.getInt("user_sex",0))));
           post_params.add(new BasicNameValuePair("userId",sharedPref.getString("user_id","")));
           post_params.add(new BasicNameValuePair("password",sharedPref.getString("user_pass","")));
 		  break;
-	  case 10:
+	  case Config.INQUIRY_GET_PHOTOS:
 		  uriBuilder.appendQueryParameter("v", Config.API_VERSION);
 	      uriBuilder.appendQueryParameter("token", sharedPref.getString("token",""));
 		  break;
-	  case 11:
+	  case Config.INQUIRY_ADD_PHOTO:
 		  requestType="POST_IMAGE";
 		  
 		  ImageItem image_item = item;

@@ -85,7 +85,7 @@ implements DialogInterface.OnCancelListener {
 	 * Follow-up request types, run in order after a successful operation. Each value indexes
 	 * Config.PATH and selects a case in setUriBuilder.
 	 */
-	private int types[] = {10};
+	private int types[] = {Config.INQUIRY_GET_PHOTOS};
 	
 	/**
 	 * act must be a PhotoDetailActivity or the cast throws ClassCastException. Preferences are
@@ -135,9 +135,9 @@ implements DialogInterface.OnCancelListener {
 		datas = AnicritDatas.getInstance();
         // Step 1 is a login POST with the stored user id and password. Its parsed JSON goes to
         // setInitData under type 2.
-        setUriBuilder(2);
+        setUriBuilder(Config.INQUIRY_RELOGIN);
         if(httpRequestStart() == 0) {
-        	tools.setInitData(2, json, -1);
+        	tools.setInitData(Config.INQUIRY_RELOGIN, json, -1);
         }
         else {
         	// 99 marks a failure and is never reset to 0, so one failed request makes
@@ -215,7 +215,7 @@ implements DialogInterface.OnCancelListener {
 		uriBuilder.path(Config.PATH[type]);
 		switch(type) {
 		
-		case 2:
+		case Config.INQUIRY_RELOGIN:
 			requestType = "POST";
 			post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
 			post_params.add(new BasicNameValuePair("gender", Integer.toString(
@@ -223,7 +223,7 @@ implements DialogInterface.OnCancelListener {
 			post_params.add(new BasicNameValuePair("userId", sharedPref.getString("user_id", "")));
 			post_params.add(new BasicNameValuePair("password", sharedPref.getString("user_pass", "")));
 			break;
-		case 13:
+		case Config.INQUIRY_DELETE_PHOTO:
 			requestType = "DELETE";
 			// A DELETE has no body, so its parameters go in the query string.
 			uriBuilder.appendQueryParameter("v",
@@ -233,7 +233,7 @@ implements DialogInterface.OnCancelListener {
 			uriBuilder.appendQueryParameter("imageId",
 					Integer.toString(item.getImageId()));
 			break;
-		case 10:
+		case Config.INQUIRY_GET_PHOTOS:
 			uriBuilder.appendQueryParameter("v",
 					Config.API_VERSION);
 			uriBuilder.appendQueryParameter("token",

@@ -81,7 +81,7 @@ implements DialogInterface.OnCancelListener {
 	 * Requests run in this order after login. An entry of 17 is skipped by the loop, because that
 	 * type needs a position and only the two-argument setUriBuilder handles it.
 	 */
-	private int types[] = {16, 14};
+	private int types[] = {Config.INQUIRY_ALBUM_EDIT, Config.INQUIRY_GET_ALBUMS};
 	
 	/**
 	 * context is used only to read preferences and is not kept. act must be a PhotoListActivity or
@@ -116,9 +116,9 @@ implements DialogInterface.OnCancelListener {
 		// init
 		datas = AnicritDatas.getInstance();
         // The login POST runs first; its JSON goes to setInitData under type 2.
-        setUriBuilder(2);
+        setUriBuilder(Config.INQUIRY_RELOGIN);
         if(httpRequestStart() == 0) {
-        	tools.setInitData(2, json, -1);
+        	tools.setInitData(Config.INQUIRY_RELOGIN, json, -1);
         }
         else {
         	// 99 is never cleared, and the loop below still sends its requests after a failed
@@ -136,7 +136,7 @@ implements DialogInterface.OnCancelListener {
 			}
 			
 			// 17 cannot be built by setUriBuilder(int), which has no case for it.
-			if(types[i] != 17) {
+			if(types[i] != Config.INQUIRY_ALBUM_EDIT_IMAGE) {
 				setUriBuilder(types[i]);
 		        if(httpRequestStart() == 0) {
 		        	tools.setInitData(types[i], json, -1);
@@ -165,7 +165,7 @@ implements DialogInterface.OnCancelListener {
 		uriBuilder.path(Config.PATH[type]);
 		switch(type) {
 		
-		case 2:
+		case Config.INQUIRY_RELOGIN:
 			requestType = "POST";
 			post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
 			post_params.add(new BasicNameValuePair("gender", Integer.toString(
@@ -174,7 +174,7 @@ implements DialogInterface.OnCancelListener {
 			post_params.add(new BasicNameValuePair("password", sharedPref.getString("user_pass", "")));
 			break;
 		// Type 16 sends the album id, title and comment of item as a form-encoded POST body.
-		case 16:
+		case Config.INQUIRY_ALBUM_EDIT:
 			requestType = "POST";
 			post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
 			post_params.add(new BasicNameValuePair("token",
@@ -188,7 +188,7 @@ implements DialogInterface.OnCancelListener {
 					item.getComment()));
 			break;
 		// Type 14 is a GET carrying only the version and token.
-		case 14:
+		case Config.INQUIRY_GET_ALBUMS:
 			uriBuilder.appendQueryParameter("v",
 					Config.API_VERSION);
 			uriBuilder.appendQueryParameter("token",
@@ -219,7 +219,7 @@ implements DialogInterface.OnCancelListener {
 		uriBuilder.path(Config.PATH[type]);
 		switch(type) {
 		
-		case 15:
+		case Config.INQUIRY_GET_ALBUMS_IMAGES:
 			uriBuilder.appendQueryParameter("v",
 					Config.API_VERSION);
 			uriBuilder.appendQueryParameter("token",
@@ -228,7 +228,7 @@ implements DialogInterface.OnCancelListener {
 					Integer.toString(
 							datas.getAlbums().getAlbumItem().get(pos).getAlbumId()));
 			break;
-		case 17:
+		case Config.INQUIRY_ALBUM_EDIT_IMAGE:
 			requestType = "POST";
 			post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
 			post_params.add(new BasicNameValuePair("token",

@@ -68,7 +68,7 @@ public class EditAlbumImageAsyncTask extends AsyncTask<String, Integer, Long>
 
 	private PhotoListActivity act;
 
-	private int[] types = { 16, 17, 14 };
+	private int[] types = { Config.INQUIRY_ALBUM_EDIT, Config.INQUIRY_ALBUM_EDIT_IMAGE, Config.INQUIRY_GET_ALBUMS };
 
 	private AlbumsListItem item;
 	
@@ -99,11 +99,11 @@ public class EditAlbumImageAsyncTask extends AsyncTask<String, Integer, Long>
 
 		if (!isCancelled()) {
 			datas = AnicritDatas.getInstance();
-			setUriBuilder(2);
+			setUriBuilder(Config.INQUIRY_RELOGIN);
 			if (httpRequestStart() == 0) {
 				// The type 2 result does not stop the loop; later requests are sent even when it
 				// fails.
-				tools.setInitData(2, json, -1);
+				tools.setInitData(Config.INQUIRY_RELOGIN, json, -1);
 			}else{
 				// A later success never sets this back to 0, so one failed request leaves 99 for
 				// onPostExecute.
@@ -119,7 +119,7 @@ public class EditAlbumImageAsyncTask extends AsyncTask<String, Integer, Long>
 				}
 				// Type 17 sits after 16 in types, so when the item has no album id it runs after
 				// 16 has been sent and its reply given to setInitData.
-				if(types[i] == 17){
+				if(types[i] == Config.INQUIRY_ALBUM_EDIT_IMAGE){
 					datas = AnicritDatas.getInstance();
 					setUriBuilder(types[i], pos);
 					if (httpRequestStart() == 0) {
@@ -158,7 +158,7 @@ public class EditAlbumImageAsyncTask extends AsyncTask<String, Integer, Long>
 		requestType = "GET";
 		uriBuilder.path(Config.PATH[type]);
 		switch (type) {
-		case 16:
+		case Config.INQUIRY_ALBUM_EDIT:
 			requestType = "POST";
 			post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
 			post_params.add(new BasicNameValuePair("token", sharedPref
@@ -168,7 +168,7 @@ public class EditAlbumImageAsyncTask extends AsyncTask<String, Integer, Long>
 			post_params.add(new BasicNameValuePair("comment",this.item.getComment()));
 			
 			break;
-		case 2:
+		case Config.INQUIRY_RELOGIN:
 			requestType = "POST";
 			post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
 			post_params.add(new BasicNameValuePair("gender", Integer
@@ -178,7 +178,7 @@ public class EditAlbumImageAsyncTask extends AsyncTask<String, Integer, Long>
 			post_params.add(new BasicNameValuePair("password", sharedPref
 					.getString("user_pass", "")));
 			break;
-		case 14:
+		case Config.INQUIRY_GET_ALBUMS:
 			uriBuilder.appendQueryParameter("v", Config.API_VERSION);
 			uriBuilder.appendQueryParameter("token",
 					sharedPref.getString("token", ""));
@@ -199,17 +199,17 @@ public class EditAlbumImageAsyncTask extends AsyncTask<String, Integer, Long>
 		requestType = "GET";
 		uriBuilder.path(Config.PATH[type]);
 		switch (type) {
-		case 15:
+		case Config.INQUIRY_GET_ALBUMS_IMAGES:
 			uriBuilder.appendQueryParameter("v", Config.API_VERSION);
 			uriBuilder.appendQueryParameter("token",
 					sharedPref.getString("token", ""));
 			uriBuilder.appendQueryParameter(
 					"albumId",
-					Integer.toString(((AlbumsListItem) datas.getAlbums()
-							.getAlbumItem().get(pos)).getAlbumId()));
+					Integer.toString(datas.getAlbums()
+							.getAlbumItem().get(pos).getAlbumId()));
 
 			break;
-		case 17:
+		case Config.INQUIRY_ALBUM_EDIT_IMAGE:
 			requestType = "POST";
 			post_params.add(new BasicNameValuePair("v", Config.API_VERSION));
 			post_params.add(new BasicNameValuePair("token", sharedPref
@@ -224,8 +224,8 @@ public class EditAlbumImageAsyncTask extends AsyncTask<String, Integer, Long>
 			}else{
 				post_params.add(new BasicNameValuePair(
 						"albumId",
-						Integer.toString(((AlbumsListItem) datas
-								.getAlbumEditRes().getAlbumItem().get(0))
+						Integer.toString(datas
+								.getAlbumEditRes().getAlbumItem().get(0)
 								.getAlbumId())));
 			}
 			post_params.add(new BasicNameValuePair("pos", Integer

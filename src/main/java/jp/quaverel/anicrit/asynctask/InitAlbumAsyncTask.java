@@ -57,8 +57,8 @@ public class InitAlbumAsyncTask extends AsyncTask<String, Integer, Long> impleme
 	
 	//順に読み込むAPIの種類(Config.PATHの添字)
 	private int[] types = {
-			16,
-			14,
+			Config.INQUIRY_ALBUM_EDIT,
+			Config.INQUIRY_GET_ALBUMS,
 	};
 
 //	コンストラクタ
@@ -80,9 +80,9 @@ public class InitAlbumAsyncTask extends AsyncTask<String, Integer, Long> impleme
 
 		if(!isCancelled()){
 			datas = AnicritDatas.getInstance();
-			this.setUriBuilder(2);
+			this.setUriBuilder(Config.INQUIRY_RELOGIN);
 			if(this.httpRequestStart() == 0){
-				tools.setInitData(2,json,-1);
+				tools.setInitData(Config.INQUIRY_RELOGIN,json,-1);
 			}else{
 				read_result = 99;
 			}
@@ -91,7 +91,7 @@ public class InitAlbumAsyncTask extends AsyncTask<String, Integer, Long> impleme
 					Log.d(TAG,"Cancelled!");
 					break;
 				}
-				if(types[i] == 17){ //位置指定が必要な種類はここでは読み込まない
+				if(types[i] == Config.INQUIRY_ALBUM_EDIT_IMAGE){ //位置指定が必要な種類はここでは読み込まない
 					continue;
 				}
 				this.setUriBuilder(types[i]);
@@ -118,18 +118,18 @@ public class InitAlbumAsyncTask extends AsyncTask<String, Integer, Long> impleme
         uriBuilder.path(Config.PATH[type]);
         
         switch (type){
-        case 2: //ログイン
+        case Config.INQUIRY_RELOGIN: //ログイン
         	requestType = "POST";
         	post_params.add(new BasicNameValuePair("v",Config.API_VERSION));
         	post_params.add(new BasicNameValuePair("gender",Integer.toString(sharedPref.getInt("user_sex", 0))));
         	post_params.add(new BasicNameValuePair("userId",sharedPref.getString("user_id", "")));
         	post_params.add(new BasicNameValuePair("password",sharedPref.getString("user_pass", "")));
             break;
-        case 14:
+        case Config.INQUIRY_GET_ALBUMS:
             uriBuilder.appendQueryParameter("v",Config.API_VERSION);
             uriBuilder.appendQueryParameter("token",sharedPref.getString("token", ""));
             break;
-        case 16: //アルバム編集
+        case Config.INQUIRY_ALBUM_EDIT: //アルバム編集
         	requestType = "POST";
         	post_params.add(new BasicNameValuePair("v",Config.API_VERSION));
         	post_params.add(new BasicNameValuePair("token",sharedPref.getString("token", "")));
@@ -153,12 +153,12 @@ public class InitAlbumAsyncTask extends AsyncTask<String, Integer, Long> impleme
         uriBuilder.path(Config.PATH[type]);
         
         switch (type){
-        case 15:
+        case Config.INQUIRY_GET_ALBUMS_IMAGES:
             uriBuilder.appendQueryParameter("v",Config.API_VERSION);
             uriBuilder.appendQueryParameter("token",sharedPref.getString("token", ""));
         	uriBuilder.appendQueryParameter("albumId", Integer.toString(datas.getAlbums().getAlbumItem().get(pos).getAlbumId()));
              break;
-        case 17:
+        case Config.INQUIRY_ALBUM_EDIT_IMAGE:
         	requestType = "POST";
         	post_params.add(new BasicNameValuePair("v",Config.API_VERSION));
         	post_params.add(new BasicNameValuePair("token",sharedPref.getString("token", "")));
