@@ -30,7 +30,7 @@ public class ImagesListItem implements Serializable{
 	  * Returns null both for an unknown key and for a bitmap that has already been reclaimed.
 	  */
 	 public Bitmap getImage(String key){ 
-		 SoftReference<Bitmap> bitmap=(SoftReference<Bitmap>) cache.get(key);
+		 SoftReference<Bitmap> bitmap=cache.get(key);
 		 if(bitmap!=null){
 			 return bitmap.get();
 		 }else{

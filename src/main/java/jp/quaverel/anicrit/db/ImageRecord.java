@@ -77,8 +77,8 @@ public class ImageRecord {
 	public void setImageTitle(String title) {
 		this.title = title;
 	}
-	public void setComment(String title) {
-		this.comment = title;
+	public void setComment(String comment) {
+		this.comment = comment;
 	}
 	public void setImage(Bitmap image) {
 		this.image = image;

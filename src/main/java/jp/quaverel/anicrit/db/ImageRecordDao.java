@@ -69,8 +69,7 @@ public class ImageRecordDao {
 				);
 
 		c.moveToFirst();
-		ImageRecord record = new ImageRecord();
-		record = getRecord(c);
+		ImageRecord record = getRecord(c);
 		c.close();
 		return record;
 	}
@@ -88,8 +87,7 @@ public class ImageRecordDao {
 				null
 				);
 		c.moveToFirst();
-		ImageRecord record = new ImageRecord();
-		record = getRecord(c);
+		ImageRecord record = getRecord(c);
 
 		c.close();
 		return record;
@@ -98,50 +96,50 @@ public class ImageRecordDao {
 	/**
 	 * Build an ImageRecord from the current row of the cursor.
 	 * @param c : cursor positioned on a row
-	 * @return memo
+	 * @return record
 	 */
 	private ImageRecord getRecord(Cursor c) {
 		// Reads the current row only and does not move the cursor, so callers must position the
 		// cursor first.
-		ImageRecord memo = new ImageRecord();
+		ImageRecord record = new ImageRecord();
 		int idIndex = c.getColumnIndexOrThrow(ImageDatabaseInfo._ID);
-		memo.setId(c.getInt(idIndex));
+		record.setId(c.getInt(idIndex));
 
 		int imageIdIndex = c.getColumnIndexOrThrow(ImageDatabaseInfo.IMAGE_ID);
-		memo.setImageId(c.getInt(imageIdIndex));
+		record.setImageId(c.getInt(imageIdIndex));
 
 		int titleIndex = c.getColumnIndexOrThrow(ImageDatabaseInfo.TITLE);
-		memo.setImageTitle(c.getString(titleIndex));
+		record.setImageTitle(c.getString(titleIndex));
 
 		int commentindex = c.getColumnIndexOrThrow(ImageDatabaseInfo.COMMENT);
-		memo.setComment(c.getString(commentindex));
+		record.setComment(c.getString(commentindex));
 
 		int createdIndex = c.getColumnIndexOrThrow(ImageDatabaseInfo.CREATED_DATE);
-		memo.setCreatedDate(c.getString(createdIndex));
+		record.setCreatedDate(c.getString(createdIndex));
 
 		int modifiedIndex = c.getColumnIndexOrThrow(ImageDatabaseInfo.MODIFIED_DATE);
-		memo.setModifiedDate(c.getLong(modifiedIndex));
+		record.setModifiedDate(c.getLong(modifiedIndex));
 
-		return memo;
+		return record;
 	}
 
 	/**
 	 * Insert ImageRecord to the database.
-	 * @param memo : ImageRecord is stored into the database.
+	 * @param record : ImageRecord is stored into the database.
 	 */
-	public void insert(ImageRecord memo) {
+	public void insert(ImageRecord record) {
 		// 登録する日付
 		final Long now = Long.valueOf(System.currentTimeMillis());
 
 		// set content values
 		final ContentValues values = new ContentValues();
-		// _id is not put, so SQLite assigns a new row id and memo.getId() is ignored. modified is
-		// always now, while created is taken from memo as it is.
-		values.put(ImageDatabaseInfo.IMAGE_ID, memo.getImageId());
-		values.put(ImageDatabaseInfo.TITLE, memo.getImageTitle());
-		values.put(ImageDatabaseInfo.COMMENT, memo.getComment());
-		values.put(ImageDatabaseInfo.IMAGE, memo.getImageId());		//<-とりあえず
-		values.put(ImageDatabaseInfo.CREATED_DATE, memo.getCreatedDate());
+		// _id is not put, so SQLite assigns a new row id and record.getId() is ignored. modified is
+		// always now, while created is taken from record as it is.
+		values.put(ImageDatabaseInfo.IMAGE_ID, record.getImageId());
+		values.put(ImageDatabaseInfo.TITLE, record.getImageTitle());
+		values.put(ImageDatabaseInfo.COMMENT, record.getComment());
+		values.put(ImageDatabaseInfo.IMAGE, record.getImageId());		//<-とりあえず
+		values.put(ImageDatabaseInfo.CREATED_DATE, record.getCreatedDate());
 		values.put(ImageDatabaseInfo.MODIFIED_DATE, now);
 
 		// The URI of the new row returned by the resolver is discarded.
@@ -154,23 +152,23 @@ public class ImageRecordDao {
 
 	/**
 	 * Update ImageRecord by id
-	 * @param memo : update ImageRecord
+	 * @param record : update ImageRecord
 	 */
-	public void update(ImageRecord memo) {
+	public void update(ImageRecord record) {
 		//　変更した日付を保存
 		final Long now = Long.valueOf(System.currentTimeMillis());
 
 		// set content values
 		final ContentValues values = new ContentValues();
-		values.put(ImageDatabaseInfo.IMAGE_ID, memo.getImageId());
-		values.put(ImageDatabaseInfo.TITLE, memo.getImageTitle());
-		values.put(ImageDatabaseInfo.COMMENT, memo.getComment());
-		values.put(ImageDatabaseInfo.IMAGE, memo.getImageId());		// <- とりあえず
-		values.put(ImageDatabaseInfo.CREATED_DATE, memo.getCreatedDate());
+		values.put(ImageDatabaseInfo.IMAGE_ID, record.getImageId());
+		values.put(ImageDatabaseInfo.TITLE, record.getImageTitle());
+		values.put(ImageDatabaseInfo.COMMENT, record.getComment());
+		values.put(ImageDatabaseInfo.IMAGE, record.getImageId());		// <- とりあえず
+		values.put(ImageDatabaseInfo.CREATED_DATE, record.getCreatedDate());
 		values.put(ImageDatabaseInfo.MODIFIED_DATE, now);
 
 		// uri of the record to update.
-		final Uri uri = ContentUris.withAppendedId(ImageDatabaseInfo.CONTENT_URI, memo.getId());
+		final Uri uri = ContentUris.withAppendedId(ImageDatabaseInfo.CONTENT_URI, record.getId());
 
 		// An id with no row updates 0 rows and raises no error.
 		try {

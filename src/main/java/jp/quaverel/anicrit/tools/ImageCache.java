@@ -19,7 +19,7 @@ public class ImageCache {
 
 	public Bitmap getImage(String key) {
 		SoftReference<Bitmap> ref = this.cache.get(key);
-		return ref != null ? (Bitmap)ref.get() : null;
+		return ref != null ? ref.get() : null;
 	}
 
     public void setImage(String key, Bitmap image) {

@@ -151,14 +151,14 @@ public class Tools {
 		String token = "";
 		
 		switch(api) {
-			case 0: {
+			case Config.INQUIRY_SIGN_UP: {
 				SignUpItem signup_item = new SignUpItem();
 				signup_item.setStatusCode(json.getStatusCode());
 				signup_item.setStatusMessage(json.getStatusMsg());
 				intent.putExtra("data", signup_item);
 				break;
 			}
-			case 6: {
+			case Config.INQUIRY_GET_EVENT: {
 				EventItem get_event_item = new EventItem();
 				get_event_item.setStatusCode(json.getStatusCode());
 				get_event_item.setStatusMessage(json.getStatusMsg());
@@ -188,7 +188,7 @@ public class Tools {
 				token = json.getStringItem("token");
 				break;
 			}
-			case 10: {
+			case Config.INQUIRY_GET_PHOTOS: {
 				ImagesItem images_item = new ImagesItem();
 				images_item.setStatusCode(json.getStatusCode());
 				images_item.setStatusMessage(json.getStatusMsg());
@@ -217,7 +217,7 @@ public class Tools {
 				intent.putExtra("data", images_item);
 				break;
 			}
-			case 11: {
+			case Config.INQUIRY_ADD_PHOTO: {
 				ImageItem image_item = new ImageItem();
 				image_item.setStatusCode(json.getStatusCode());
 				image_item.setStatusMessage(json.getStatusMsg());
@@ -228,7 +228,7 @@ public class Tools {
 
 				break;
 			}
-			case 13: {
+			case Config.INQUIRY_DELETE_PHOTO: {
 				ImageItem del_image_item = new ImageItem();
 				del_image_item.setStatusCode(json.getStatusCode());
 				del_image_item.setStatusMessage(json.getStatusMsg());
@@ -261,8 +261,8 @@ public class Tools {
 		switch(api) {
 			// These codes and 5, 6, 7 and 26 read the token whatever the status. The
 			// status-checked cases read it only on "0".
-			case 1:
-			case 2: {
+			case Config.INQUIRY_LOGIN:
+			case Config.INQUIRY_RELOGIN: {
 				LoginItem login_item = new LoginItem();
 				login_item.setStatusCode(json.getStatusCode());
 				login_item.setStatusMessage(json.getStatusMsg());
@@ -272,7 +272,7 @@ public class Tools {
 				token = json.getStringItem("token");
 				break;
 			}
-			case 3: {
+			case Config.INQUIRY_GET_INVITE_TOKEN: {
 				InviteTokenItem invite_item = new InviteTokenItem();
 				invite_item.setStatusCode(json.getStatusCode());
 				invite_item.setStatusMessage(json.getStatusMsg());
@@ -285,7 +285,7 @@ public class Tools {
 				datas.setInviteTokenItem(invite_item);
 				break;
 			}
-			case 4: {
+			case Config.INQUIRY_EVENTS: {
 				EventsItem events_item = new EventsItem();
 				events_item.setStatusCode(json.getStatusCode());
 				events_item.setStatusMessage(json.getStatusMsg());
@@ -314,9 +314,9 @@ public class Tools {
 				datas.setEvents(events_item);
 				break;
 			}
-			case 5:
-			case 7:
-			case 26: {
+			case Config.INQUIRY_ADD_EVENT:
+			case Config.INQUIRY_EDIT_EVENT:
+			case Config.INQUIRY_DELETE_EVENT: {
 				EventItem event_item = new EventItem();
 				event_item.setStatusCode(json.getStatusCode());
 				event_item.setStatusMessage(json.getStatusMsg());
@@ -326,7 +326,7 @@ public class Tools {
 				 datas.setEventItem(event_item);
 				 break;
 			}
-			case 6: {
+			case Config.INQUIRY_GET_EVENT: {
 				EventItem get_event_item = new EventItem();
 				get_event_item.setStatusCode(json.getStatusCode());
 				get_event_item.setStatusMessage(json.getStatusMsg());
@@ -355,7 +355,7 @@ public class Tools {
 				token = json.getStringItem("token");
 				break;
 			}
-			case 10: {
+			case Config.INQUIRY_GET_PHOTOS: {
 				ImagesItem images_item = new ImagesItem();
 				images_item.setStatusCode(json.getStatusCode());
 				images_item.setStatusMessage(json.getStatusMsg());
@@ -380,7 +380,7 @@ public class Tools {
 				datas.setImages(images_item);
 				break;
 			}
-			case 11: {
+			case Config.INQUIRY_ADD_PHOTO: {
 				ImageItem image_res = new ImageItem();
 				image_res.setStatusCode(json.getStatusCode());
 				image_res.setStatusMessage(json.getStatusMsg());
@@ -397,7 +397,7 @@ public class Tools {
 				datas.setImageRes(image_res);
 				break;
 			}
-			case 13: {
+			case Config.INQUIRY_DELETE_PHOTO: {
 				ImageItem image_del_item = new ImageItem();
 				image_del_item.setStatusCode(json.getStatusCode());
 				image_del_item.setStatusMessage(json.getStatusMsg());
@@ -409,7 +409,7 @@ public class Tools {
 				datas.setImageRes(image_del_item);
 				break;
 			}
-			case 14: {
+			case Config.INQUIRY_GET_ALBUMS: {
 				// Updates the existing AlbumsItem in place when there is one, so code holding that
 				// object sees the new list.
 				AlbumsItem albums_item;
@@ -459,7 +459,7 @@ public class Tools {
 				datas.setAlbums(albums_item);
 				break;
 			}
-			case 16: {
+			case Config.INQUIRY_ALBUM_EDIT: {
 				AlbumsItem album_edit_item = new AlbumsItem();
 				album_edit_item.setStatusCode(json.getStatusCode());
 				album_edit_item.setStatusMessage(json.getStatusMsg());
@@ -480,7 +480,7 @@ public class Tools {
 				datas.setAlbumEditRes(album_edit_item);
 				break;
 			}
-			case 17: {
+			case Config.INQUIRY_ALBUM_EDIT_IMAGE: {
 				AlbumImageItem album_image_item = new AlbumImageItem();
 				album_image_item.setStatusCode(json.getStatusCode());
 				album_image_item.setStatusMessage(json.getStatusMsg());
@@ -493,7 +493,7 @@ public class Tools {
 				datas.setAlbumImageRes(album_image_item);
 				break;
 			}
-			case 15: {
+			case Config.INQUIRY_GET_ALBUMS_IMAGES: {
 				if(json.getStatusCode().equals("0")) {
 					token = json.getStringItem("token");
 					int imageIds[] = new int[7]; 
@@ -519,7 +519,7 @@ public class Tools {
 
 				break;
 			}
-			case 18: {
+			case Config.INQUIRY_GET_LATEST: {
 				EventItem get_latest_item = new EventItem();
 				get_latest_item.setStatusCode(json.getStatusCode());
 				get_latest_item.setStatusMessage(json.getStatusMsg());
@@ -550,7 +550,7 @@ public class Tools {
 
 				break;
 			}
-			case 19: {
+			case Config.INQUIRY_GET_INVITE_URL: {
 				InviteURLItem invite_url_item = new InviteURLItem();
 				invite_url_item.setStatusCode(json.getStatusCode());
 				invite_url_item.setStatusMessage(json.getStatusMsg());
@@ -563,7 +563,7 @@ public class Tools {
 				datas.setInviteURLItem(invite_url_item);
 				break;
 			}
-			case 20: {
+			case Config.INQUIRY_GET_BANNERS: {
 				BannersItem banners_item = new BannersItem();
 				banners_item.setStatusCode(json.getStatusCode());
 				banners_item.setStatusMessage(json.getStatusMsg());
@@ -589,7 +589,7 @@ public class Tools {
 				datas.setBanners(banners_item);
 				break;
 			}
-			case 21: {
+			case Config.INQUIRY_BUG_REPORTS: {
 				BugReportItem bug_item = new BugReportItem();
 				bug_item.setStatusCode(json.getStatusCode());
 				bug_item.setStatusMessage(json.getStatusMsg());
@@ -601,7 +601,7 @@ public class Tools {
 				datas.setBugReportRes(bug_item);
 				break;
 			}
-			case 22: {
+			case Config.INQUIRY_REVIEW: {
 				ReviewItem review_item = new ReviewItem();
 				review_item.setStatusCode(json.getStatusCode());
 				review_item.setStatusMessage(json.getStatusMsg());
@@ -614,7 +614,7 @@ public class Tools {
 				break;
 			}
 			// Codes 23 and 24 never update the stored token.
-			case 23:{
+			case Config.INQUIRY_GET_HOMEWORK:{
 				AnicritLoginItem anicrit_login_item = new AnicritLoginItem();
 				anicrit_login_item.setStatusCode(json.getStatusCode());
 				anicrit_login_item.setStatusMessage(json.getStatusMsg());
@@ -623,7 +623,7 @@ public class Tools {
 				datas.setAnicritLoginRes(anicrit_login_item);
 				break;
 			}
-			case 24:{
+			case Config.INQUIRY_GET_COUPON:{
 				CouponItem coupon_item = new CouponItem();
 				coupon_item.setStatusCode(json.getStatusCode());
 				coupon_item.setStatusMessage(json.getStatusMsg());
@@ -634,7 +634,7 @@ public class Tools {
 				datas.setCouponRes(coupon_item);
 				break;
 			}
-			case 25: {
+			case Config.INQUIRY_SET_DEVICE_TOKEN: {
 				DeviceTokenItem device_token_item = new DeviceTokenItem();
 				device_token_item.setStatusCode(json.getStatusCode());
 				device_token_item.setStatusMessage(json.getStatusMsg());
@@ -692,7 +692,7 @@ public class Tools {
 		TimeZone tz = TimeZone.getDefault();
 
 		// タイムゾーン(default)のオフセットを取得(msec)
-		secs = (int)(tz.getRawOffset() / 1000); 
+		secs = tz.getRawOffset() / 1000; 
 		
 		return secs; 
 	}
