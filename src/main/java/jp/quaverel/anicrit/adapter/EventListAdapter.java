@@ -56,7 +56,7 @@ public class EventListAdapter extends ArrayAdapter<EventsListItem>
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		EventsListItem item = (EventsListItem)getItem(position);
+		EventsListItem item = getItem(position);
 
 		// Reuse a recycled row when the ListView offers one.
 		if (convertView == null)

@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 
 import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.layout.parts.Header;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -53,7 +54,7 @@ public class AddAccountLayout extends LinearLayout{
 		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
 		back_btn.setLayoutParams(back_btn_lp);
 		// The back button in each layout in this package gets the same id, 10014.
-		back_btn.setId(10014);
+		back_btn.setId(Config.BUTTON_BACK);
 		header.setLeftBtn(back_btn);
 
 		this.addView(header);
@@ -113,7 +114,7 @@ public class AddAccountLayout extends LinearLayout{
 		// The 20 dp side margins add to the 276 dp width, so this row needs 316 dp in all.
 		entry_btn_lp.setMargins(tools.d2p(20), tools.d2p(10), tools.d2p(20), 0);
 		entry_btn.setLayoutParams(entry_btn_lp);
-		entry_btn.setId(10027);
+		entry_btn.setId(Config.BUTTON_SIGNUP_ENTRY);
 		sv_layout.addView(entry_btn);
 		
 		sv.addView(sv_layout);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.layout.parts.Header;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -45,7 +46,7 @@ public class BugReportsLayout extends LinearLayout{
 		back_btn.setBackgroundResource(R.drawable.back_btn);
 		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
 		back_btn.setLayoutParams(back_btn_lp);
-		back_btn.setId(10014);
+		back_btn.setId(Config.BUTTON_BACK);
 		header.setLeftBtn(back_btn);
 		
 		entry_btn = new Button(context);
@@ -54,7 +55,7 @@ public class BugReportsLayout extends LinearLayout{
 		entry_btn.setBackgroundResource(R.drawable.entry_btn);
 		LinearLayout.LayoutParams entry_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
 		entry_btn.setLayoutParams(entry_btn_lp);
-		entry_btn.setId(10028);
+		entry_btn.setId(Config.BUTTON_EVENT_EDIT);
 		header.setRightBtn(entry_btn);
 		
 		this.addView(header);

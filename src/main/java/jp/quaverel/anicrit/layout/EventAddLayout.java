@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.adapter.SpinnerArrayAdapter;
 import jp.quaverel.anicrit.layout.parts.Header;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -83,7 +84,7 @@ public class EventAddLayout extends LinearLayout {
 		back_btn.setLayoutParams(back_btn_lp);
 		// A fixed id lets code outside this class tell this button apart from the others. Each of
 		// these 100xx ids must stay unique.
-		back_btn.setId(10014);
+		back_btn.setId(Config.BUTTON_BACK);
 		header.setLeftBtn(back_btn);
 
 		// 登録ボタン
@@ -91,7 +92,7 @@ public class EventAddLayout extends LinearLayout {
 		entry_btn.setBackgroundResource(R.drawable.entry_btn);
 		LinearLayout.LayoutParams entry_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46), tools.d2p(30));
 		entry_btn.setLayoutParams(entry_btn_lp);
-		entry_btn.setId(10015);
+		entry_btn.setId(Config.BUTTON_EVENT_ENTRY);
 		header.setRightBtn(entry_btn);
 
 		this.addView(header);
@@ -220,7 +221,7 @@ public class EventAddLayout extends LinearLayout {
 				date_text.setLayoutParams(date_text_lp);
 				date_text.setPadding(tools.d2p(10), 0, 0, 0);
 				date_text.setTextSize(12);
-				date_text.setId(10029);
+				date_text.setId(Config.BUTTON_EVENT_DATE_TEXT);
 				date_text.setGravity(Gravity.CENTER_VERTICAL);
 				// A TextView, not an EditText, so the user cannot type a date. It is clickable and
 				// focusable so a tap can be handled, and its text is set through getDateText().
@@ -265,7 +266,7 @@ public class EventAddLayout extends LinearLayout {
 				time_fr_text.setLayoutParams(time_fr_text_lp);
 				time_fr_text.setPadding(tools.d2p(10), 0, 0, 0);
 				time_fr_text.setTextSize(12);
-				time_fr_text.setId(10044);
+				time_fr_text.setId(Config.BUTTON_EVENT_TIME_FR_TEXT);
 				time_fr_text.setGravity(Gravity.CENTER_VERTICAL);
 				time_fr_text.setClickable(true);
 				time_fr_text.setFocusable(true);
@@ -290,7 +291,7 @@ public class EventAddLayout extends LinearLayout {
 				time_to_text.setLayoutParams(time_to_text_lp);
 				time_to_text.setPadding(tools.d2p(10), 0, 0, 0);
 				time_to_text.setTextSize(12);
-				time_to_text.setId(10045);
+				time_to_text.setId(Config.BUTTON_EVENT_TIME_TO_TEXT);
 				time_to_text.setGravity(Gravity.CENTER_VERTICAL);
 				time_to_text.setClickable(true);
 				time_to_text.setFocusable(true);
@@ -304,7 +305,7 @@ public class EventAddLayout extends LinearLayout {
 				LinearLayout.LayoutParams allday_btn_lp = new LinearLayout.LayoutParams(tools.d2p(70), MP);
 				allday_btn_lp.setMargins(0, 0, 0, 0);
 				allday_btn.setLayoutParams(allday_btn_lp);
-				allday_btn.setId(10058);
+				allday_btn.setId(Config.BUTTON_ALLDAY);
 				allday_btn.setText("終日");
 				allday_btn.setTextColor(context.getResources().getColor(R.color.gray));
 				allday_btn.setBackgroundResource(R.drawable.allday_btn);
@@ -580,7 +581,7 @@ public class EventAddLayout extends LinearLayout {
 				repeat_end_date_text.setLayoutParams(date_text_lp);
 				repeat_end_date_text.setPadding(tools.d2p(10), 0, 0, 0);
 				repeat_end_date_text.setTextSize(12);
-				repeat_end_date_text.setId(10055);
+				repeat_end_date_text.setId(Config.BUTTON_EVENT_REPEAT_END_DATE_TEXT);
 				repeat_end_date_text.setGravity(Gravity.CENTER_VERTICAL);
 				repeat_end_date_text.setClickable(true);
 				repeat_end_date_text.setFocusable(true);
@@ -621,7 +622,7 @@ public class EventAddLayout extends LinearLayout {
 				alert_notice_time.setLayoutParams(alert_notice_time_lp);
 				alert_notice_time.setPadding(tools.d2p(10), 0, 0, 0);
 				alert_notice_time.setTextSize(12);
-				alert_notice_time.setId(10046);
+				alert_notice_time.setId(Config.BUTTON_EVENT_ALERT_NOTICE_TIME);
 				alert_notice_time.setGravity(Gravity.CENTER_VERTICAL);
 				alert_notice_time.setClickable(true);
 				alert_notice_time.setFocusable(true);
@@ -678,7 +679,7 @@ public class EventAddLayout extends LinearLayout {
 					image_box.addView(image_title_box);
 
 					image = new ImageView(context);
-					image.setId(10030);
+					image.setId(Config.BUTTON_SET_IMAGE);
 					image.setImageResource(R.drawable.pho_noimage);
 					image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					// 142dp is the starting height. Weight 1 in this vertical column hands it any

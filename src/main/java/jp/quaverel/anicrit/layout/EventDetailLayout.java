@@ -17,6 +17,7 @@ import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.apiitems.EventItem;
 import jp.quaverel.anicrit.asynctask.SetBackgroundAsyncTask;
 import jp.quaverel.anicrit.layout.parts.Header;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.ImageCache;
 import jp.quaverel.anicrit.tools.Tools;
 
@@ -64,7 +65,7 @@ public class EventDetailLayout extends LinearLayout{
 		back_btn.setBackgroundResource(R.drawable.back_btn);
 		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
 		back_btn.setLayoutParams(back_btn_lp);
-		back_btn.setId(10014);
+		back_btn.setId(Config.BUTTON_BACK);
 		header.setLeftBtn(back_btn);
 
 		edit_btn = new Button(context);
@@ -72,7 +73,7 @@ public class EventDetailLayout extends LinearLayout{
 		LinearLayout.LayoutParams edit_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
 		edit_btn_lp.setMargins(0, 0, tools.d2p(10), 0);
 		edit_btn.setLayoutParams(edit_btn_lp);
-		edit_btn.setId(10051);
+		edit_btn.setId(Config.BUTTON_EVENT_MODE_EDIT);
 		header.setRightBtn(edit_btn);
 
 		this.addView(header);
@@ -137,7 +138,7 @@ public class EventDetailLayout extends LinearLayout{
 		LinearLayout.LayoutParams facebook_btn_lp = new LinearLayout.LayoutParams(tools.d2p(74),tools.d2p(36));
 		facebook_btn_lp.gravity = Gravity.BOTTOM;
 		facebook_btn.setLayoutParams(facebook_btn_lp);
-		facebook_btn.setId(10018);
+		facebook_btn.setId(Config.BUTTON_ALBUM_FACEBOOK);
 
 		photo_navi_box.addView(facebook_btn);
 
@@ -146,7 +147,7 @@ public class EventDetailLayout extends LinearLayout{
 		LinearLayout.LayoutParams mail_btn_lp = new LinearLayout.LayoutParams(tools.d2p(74),tools.d2p(36));
 		mail_btn_lp.gravity = Gravity.BOTTOM;
 		mail_btn.setLayoutParams(mail_btn_lp);
-		mail_btn.setId(10019);
+		mail_btn.setId(Config.BUTTON_ALBUM_MAIL);
 
 		photo_navi_box.addView(mail_btn);
 
@@ -155,7 +156,7 @@ public class EventDetailLayout extends LinearLayout{
 		LinearLayout.LayoutParams comment_btn_lp = new LinearLayout.LayoutParams(tools.d2p(74),tools.d2p(36));
 		comment_btn_lp.gravity = Gravity.BOTTOM;
 		comment_btn.setLayoutParams(comment_btn_lp);
-		comment_btn.setId(10020);
+		comment_btn.setId(Config.BUTTON_ALBUM_COMMENT);
 
 		photo_navi_box.addView(comment_btn);
 
@@ -164,7 +165,7 @@ public class EventDetailLayout extends LinearLayout{
 		LinearLayout.LayoutParams take_btn_lp = new LinearLayout.LayoutParams(tools.d2p(74),tools.d2p(36));
 		take_btn_lp.gravity = Gravity.BOTTOM;
 		take_btn.setLayoutParams(take_btn_lp);
-		take_btn.setId(10016);
+		take_btn.setId(Config.BUTTON_PHOTO_TAKE);
 
 		photo_navi_box.addView(take_btn);
 

@@ -31,6 +31,7 @@ import jp.quaverel.anicrit.adapter.SpinnerArrayAdapter;
 import jp.quaverel.anicrit.apiitems.EventItem;
 import jp.quaverel.anicrit.asynctask.SetImageAsyncTask;
 import jp.quaverel.anicrit.layout.parts.Header;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.ImageCache;
 import jp.quaverel.anicrit.tools.Tools;
 
@@ -97,7 +98,7 @@ public class EventEditLayout extends LinearLayout {
 		back_btn.setLayoutParams(back_btn_lp);
 		// Fixed view ids let click handling tell the header buttons apart; keep them distinct from
 		// the other 100xx ids in this layout.
-		back_btn.setId(10014);
+		back_btn.setId(Config.BUTTON_BACK);
 		header.setLeftBtn(back_btn);
 		// 右ボタン設定(削除ボタン)
 		delete_btn = new Button(context);
@@ -108,7 +109,7 @@ public class EventEditLayout extends LinearLayout {
 		// to it.
 		delete_btn_lp.setMargins(0, 0, tools.d2p(10), 0);
 		delete_btn.setLayoutParams(delete_btn_lp);
-		delete_btn.setId(10050);
+		delete_btn.setId(Config.BUTTON_EVENT_DELETE);
 		header.setRightBtn(delete_btn);
 		// 右ボタン設定(決定ボタン)
 		entry_btn = new Button(context);
@@ -117,7 +118,7 @@ public class EventEditLayout extends LinearLayout {
 				tools.d2p(46), tools.d2p(30));
 		entry_btn_lp.setMargins(0, 0, 0, 0);
 		entry_btn.setLayoutParams(entry_btn_lp);
-		entry_btn.setId(10028);
+		entry_btn.setId(Config.BUTTON_EVENT_EDIT);
 		header.setRightBtn(entry_btn);
 		addView(header);
 
@@ -265,7 +266,7 @@ public class EventEditLayout extends LinearLayout {
 		date_text.setLayoutParams(date_text_lp);
 		date_text.setPadding(tools.d2p(10), 0, 0, 0);
 		date_text.setTextSize(12);
-		date_text.setId(10029);
+		date_text.setId(Config.BUTTON_EVENT_DATE_TEXT);
 		date_text.setGravity(Gravity.CENTER_VERTICAL);
 		date_text.setClickable(true);
 		date_text.setFocusable(true);
@@ -316,7 +317,7 @@ public class EventEditLayout extends LinearLayout {
 		time_fr_text.setLayoutParams(time_fr_text_lp);
 		time_fr_text.setPadding(tools.d2p(10), 0, 0, 0);
 		time_fr_text.setTextSize(12);
-		time_fr_text.setId(10044);
+		time_fr_text.setId(Config.BUTTON_EVENT_TIME_FR_TEXT);
 		time_fr_text.setGravity(Gravity.CENTER_VERTICAL);
 		time_fr_text.setClickable(true);
 		time_fr_text.setFocusable(true);
@@ -342,7 +343,7 @@ public class EventEditLayout extends LinearLayout {
 		time_to_text.setLayoutParams(time_to_text_lp);
 		time_to_text.setPadding(tools.d2p(10), 0, 0, 0);
 		time_to_text.setTextSize(12);
-		time_to_text.setId(10045);
+		time_to_text.setId(Config.BUTTON_EVENT_TIME_TO_TEXT);
 		time_to_text.setGravity(Gravity.CENTER_VERTICAL);
 		time_to_text.setClickable(true);
 		time_to_text.setFocusable(true);
@@ -356,7 +357,7 @@ public class EventEditLayout extends LinearLayout {
 				tools.d2p(70), MP);
 		allday_btn_lp.setMargins(0, 0, 0, 0);
 		allday_btn.setLayoutParams(allday_btn_lp);
-		allday_btn.setId(10058);
+		allday_btn.setId(Config.BUTTON_ALLDAY);
 		allday_btn.setText("終日");
 		allday_btn.setTextColor(context.getResources().getColor(R.color.gray));
 		allday_btn.setBackgroundResource(R.drawable.allday_btn);
@@ -662,7 +663,7 @@ public class EventEditLayout extends LinearLayout {
 		repeat_end_date_text.setLayoutParams(date_text_lp);
 		repeat_end_date_text.setPadding(tools.d2p(10), 0, 0, 0);
 		repeat_end_date_text.setTextSize(12);
-		repeat_end_date_text.setId(10055);
+		repeat_end_date_text.setId(Config.BUTTON_EVENT_REPEAT_END_DATE_TEXT);
 		repeat_end_date_text.setGravity(Gravity.CENTER_VERTICAL);
 		repeat_end_date_text.setClickable(true);
 		repeat_end_date_text.setFocusable(true);
@@ -711,7 +712,7 @@ public class EventEditLayout extends LinearLayout {
 		alert_notice_time.setLayoutParams(alert_notice_time_lp);
 		alert_notice_time.setPadding(tools.d2p(10), 0, 0, 0);
 		alert_notice_time.setTextSize(12);
-		alert_notice_time.setId(10046);
+		alert_notice_time.setId(Config.BUTTON_EVENT_ALERT_NOTICE_TIME);
 		alert_notice_time.setGravity(Gravity.CENTER_VERTICAL);
 		alert_notice_time.setClickable(true);
 		alert_notice_time.setFocusable(true);
@@ -779,7 +780,7 @@ public class EventEditLayout extends LinearLayout {
 
 		// 写真
 		image = new ImageView(context);
-		image.setId(10030);
+		image.setId(Config.BUTTON_SET_IMAGE);
 		image.setImageResource(R.drawable.pho_noimage);
 		// Crops the photo to fill the square box instead of letterboxing it.
 		image.setScaleType(ScaleType.CENTER_CROP);

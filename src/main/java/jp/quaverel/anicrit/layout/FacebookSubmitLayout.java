@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.asynctask.SetImageAsyncTask;
 import jp.quaverel.anicrit.layout.parts.Header;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.ImageCache;
 import jp.quaverel.anicrit.tools.Tools;
 
@@ -55,7 +56,7 @@ public class FacebookSubmitLayout extends LinearLayout{
 		back_btn.setBackgroundResource(R.drawable.back_btn);
 		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
 		back_btn.setLayoutParams(back_btn_lp);
-		back_btn.setId(10014);
+		back_btn.setId(Config.BUTTON_BACK);
 		header.setLeftBtn(back_btn);
 		
 

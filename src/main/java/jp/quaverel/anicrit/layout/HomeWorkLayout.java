@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.layout.parts.Header;
 import jp.quaverel.anicrit.tools.AnicritWebClient;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 @SuppressLint("SdCardPath")
@@ -61,7 +62,7 @@ public class HomeWorkLayout extends LinearLayout implements View.OnClickListener
         back_btn.setLayoutParams(back_btn_lp);
         // No click listener is set here. Whoever uses this layout gets the button through
         // getBackBtn and must attach one.
-        back_btn.setId(10014);
+        back_btn.setId(Config.BUTTON_BACK);
         header.setLeftBtn(back_btn);
 
             // Arrow buttons step through the WebView's own history, not through server-side pages.
@@ -76,7 +77,7 @@ public class HomeWorkLayout extends LinearLayout implements View.OnClickListener
             prev_btn_lp.setMargins(0, 0, tools.d2p(32f), 0);
 
             prev.setLayoutParams(prev_btn_lp);
-            prev.setId(10056);
+            prev.setId(Config.BUTTON_PREV);
             prev.setOnClickListener(this);
 
             // prev is added before next, so the pair shows as left arrow, then right arrow.
@@ -90,7 +91,7 @@ public class HomeWorkLayout extends LinearLayout implements View.OnClickListener
             next_btn_lp.setMargins(0, 0, tools.d2p(16f), 0);
 
             next.setLayoutParams(next_btn_lp);
-            next.setId(10057);
+            next.setId(Config.BUTTON_NEXT);
             next.setOnClickListener(this);
 
             header.setRightBtn(next);
@@ -154,13 +155,13 @@ public class HomeWorkLayout extends LinearLayout implements View.OnClickListener
     public void onClick(View v) {
         // Ids other than 10056 and 10057 are ignored.
         switch(v.getId()) {
-            case 10056: // 過去の宿題
+            case Config.BUTTON_PREV: // 過去の宿題
                 // At either end of the history the tap does nothing.
                 if(webView.canGoBack()) {
                     webView.goBack();
                 }
             break;
-            case 10057: // 次回の宿題
+            case Config.BUTTON_NEXT: // 次回の宿題
                 if(webView.canGoForward()) {
                     webView.goForward();
                 }

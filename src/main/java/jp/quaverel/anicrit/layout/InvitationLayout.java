@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.layout.parts.Header;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -62,7 +63,7 @@ public class InvitationLayout extends LinearLayout {
                                                                               tools.d2p(30f));
         back_btn.setLayoutParams(back_btn_lp);
         // No listener is attached here. The button is handed out through getBackBtn.
-        back_btn.setId(10014);
+        back_btn.setId(Config.BUTTON_BACK);
         header.setLeftBtn(back_btn);
 
         // Height 0 with weights 1, 4 and 6 splits the height 1:4:6 between header, top_box and
@@ -186,7 +187,7 @@ public class InvitationLayout extends LinearLayout {
                                                                                      tools.d2p(46));
         invite_line_btn_lp.setMargins(0, tools.d2p(30f), 0, 0);
         invite_line_btn.setLayoutParams(invite_line_btn_lp);
-        invite_line_btn.setId(10041);
+        invite_line_btn.setId(Config.BUTTON_INVITATION_LINE);
         invite_line_btn.setBackgroundResource(R.drawable.invite_line_btn);
         btn_box.addView(invite_line_btn);
 
@@ -195,7 +196,7 @@ public class InvitationLayout extends LinearLayout {
                                                                                     tools.d2p(46));
         invite_sms_btn_lp.setMargins(0, tools.d2p(20f), 0, 0);
         invite_sms_btn.setLayoutParams(invite_sms_btn_lp);
-        invite_sms_btn.setId(10042);
+        invite_sms_btn.setId(Config.BUTTON_INVITATION_SMS);
         invite_sms_btn.setBackgroundResource(R.drawable.invite_sms_btn);
         btn_box.addView(invite_sms_btn);
 
@@ -204,7 +205,7 @@ public class InvitationLayout extends LinearLayout {
                                                                                       tools.d2p(46));
         invite_mail_btn_lp.setMargins(0, tools.d2p(20f), 0, 0);
         invite_mail_btn.setLayoutParams(invite_sms_btn_lp);
-        invite_mail_btn.setId(10043);
+        invite_mail_btn.setId(Config.BUTTON_INVITATION_EMAIL);
         invite_mail_btn.setBackgroundResource(R.drawable.invite_mail_btn);
         btn_box.addView(invite_mail_btn);
 

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import jp.quaverel.anicrit.R;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -143,7 +144,7 @@ public class LoginLayout extends LinearLayout {
 		login_btn_lp.setMargins(tools.d2p(20f), tools.d2p(10f), tools.d2p(20f), 0);
         // Ids 10000 and 10001 let a shared click handler tell login from account creation. No
         // listener is set in this class.
-        login_btn.setId(10000);
+        login_btn.setId(Config.BUTTON_LOGIN);
 		login_btn.setLayoutParams(login_btn_lp);
 		sv_layout.addView(login_btn);
 
@@ -154,7 +155,7 @@ public class LoginLayout extends LinearLayout {
 		passwd_remainder.setText("パスワードを忘れた方はこちら");
 		passwd_remainder.setTextColor(0xFF1565C0);
 		passwd_remainder.setPadding(0, tools.d2p(10f), 0, 0);
-		passwd_remainder.setId(10003);
+		passwd_remainder.setId(Config.BUTTON_PASSWORD_REMAINDER);
 		passwd_remainder.setClickable(true);
 		sv_layout.addView(passwd_remainder);
 
@@ -165,7 +166,7 @@ public class LoginLayout extends LinearLayout {
 		add_account_btn.setBackgroundResource(R.drawable.add_account_btn);
 		LinearLayout.LayoutParams add_account_btn_lp = new LinearLayout.LayoutParams(width, height);
 		add_account_btn_lp.setMargins(tools.d2p(20f), tools.d2p(30f), tools.d2p(20f), 0);
-        add_account_btn.setId(10001);
+        add_account_btn.setId(Config.BUTTON_ADD_ACCOUNT);
 		add_account_btn.setLayoutParams(add_account_btn_lp);
 		sv_layout.addView(add_account_btn);
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jp.quaverel.anicrit.R;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -65,7 +66,7 @@ public class PasswordRemainderLayout extends LinearLayout {
 		login_btn_lp.setMargins(tools.d2p(20), tools.d2p(30), tools.d2p(20), 0);
 		// Id 10004 identifies this button to a shared click handler. No listener is set here;
 		// callers use getSendMailBtn.
-		send_mail_btn.setId(10004);
+		send_mail_btn.setId(Config.BUTTON_SEND_MAIL);
 		send_mail_btn.setLayoutParams(login_btn_lp);
 		addView(send_mail_btn);
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.adapter.PhotoPagerAdapter;
 import jp.quaverel.anicrit.layout.parts.Header;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /*
@@ -67,7 +68,7 @@ public class PhotoAlbumLayout extends LinearLayout
 			LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46), tools.d2p(30));
 			back_btn.setLayoutParams(back_btn_lp);
 			// Fixed ids; any lookup or click handling by id must use these same numbers.
-			back_btn.setId(10014);
+			back_btn.setId(Config.BUTTON_BACK);
 			// INVISIBLE, unlike GONE, keeps the header slot, so the header layout does not shift
 			// when the button is shown.
 			back_btn.setVisibility(View.INVISIBLE);
@@ -86,7 +87,7 @@ public class PhotoAlbumLayout extends LinearLayout
 			LinearLayout.LayoutParams select_list_btn_lp = new LinearLayout.LayoutParams(tools.d2p(150), tools.d2p(30));
 			select_list_btn_lp.setMargins(0, tools.d2p(10), 0, tools.d2p(10));
 			select_list_btn.setLayoutParams(select_list_btn_lp);
-			select_list_btn.setId(10013);
+			select_list_btn.setId(Config.BUTTON_PHOTO_LIST);
 			tab_box.addView(select_list_btn);
 
 			//アルバムボタン設定
@@ -130,7 +131,7 @@ public class PhotoAlbumLayout extends LinearLayout
 		LinearLayout.LayoutParams edit_btn_lp = new LinearLayout.LayoutParams(MP,WC);
 		edit_btn.setLayoutParams(edit_btn_lp);
 		edit_btn.setGravity(Gravity.CENTER);
-		edit_btn.setId(10017);
+		edit_btn.setId(Config.BUTTON_ALBUM_EDIT);
 		// GONE takes no height until shown, so the pager's share is unchanged in view mode.
 		edit_btn.setVisibility(View.GONE);
 		// A LinearLayout is not clickable by default; without this it would not receive click

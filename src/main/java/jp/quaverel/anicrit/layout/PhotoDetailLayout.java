@@ -14,6 +14,7 @@ import jp.quaverel.anicrit.apiitems.ImagesListItem;
 import jp.quaverel.anicrit.asynctask.SetImageAsyncTask;
 import jp.quaverel.anicrit.layout.parts.Header;
 import jp.quaverel.anicrit.layout.parts.PhotoDetailPage;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.ImageCache;
 import jp.quaverel.anicrit.tools.Tools;
 
@@ -69,7 +70,7 @@ public class PhotoDetailLayout extends LinearLayout {
 				tools.d2p(46), tools.d2p(30));
 		back_btn.setLayoutParams(back_btn_lp);
 		// The back buttons of PhotoEntryLayout and PhotoListLayout use this same id, 10014.
-		back_btn.setId(10014);
+		back_btn.setId(Config.BUTTON_BACK);
 		// ヘッダーに追加
 		header.setLeftBtn(back_btn);
 
@@ -79,7 +80,7 @@ public class PhotoDetailLayout extends LinearLayout {
 		LinearLayout.LayoutParams delete_btn_lp = new LinearLayout.LayoutParams(
 				tools.d2p(46), tools.d2p(30));
 		delete_btn.setLayoutParams(delete_btn_lp);
-		delete_btn.setId(10023);
+		delete_btn.setId(Config.BUTTON_PHOTO_DELETE);
 		// ヘッダーに追加
 		header.setRightBtn(delete_btn);
 		addView(header);
@@ -90,7 +91,7 @@ public class PhotoDetailLayout extends LinearLayout {
 		// page[i] is the adapter's i-th page, so one pager position indexes both page[] and
 		// list.getImageItem().
 		for (int i = 0; i < list.getImageItem().size(); i++) {
-			ImagesListItem item = (ImagesListItem) list.getImageItem().get(i);
+			ImagesListItem item = list.getImageItem().get(i);
 			page[i] = new PhotoDetailPage(context, item);
 			pdAdp.add(page[i]);
 		}
@@ -120,7 +121,7 @@ public class PhotoDetailLayout extends LinearLayout {
 				// returning to a page that was already loaded.
 				if (state == 2) {
 					int current_page = oViewPager.getCurrentItem();
-					ImagesListItem item = (ImagesListItem) mList.getImageItem().get(
+					ImagesListItem item = mList.getImageItem().get(
 							current_page);
 					setImageAsyncTask = new SetImageAsyncTask(mContext,
 							item.getImageId(), page[current_page].getImageView(), false);
@@ -132,7 +133,7 @@ public class PhotoDetailLayout extends LinearLayout {
 		// The starting page is loaded here because the listener above only fires on a settling
 		// scroll. setCurrentItem below, called before the pager is laid out, jumps straight to the
 		// page without scrolling, so that branch never runs for it.
-		ImagesListItem item = (ImagesListItem) list.getImageItem().get(current_page);
+		ImagesListItem item = list.getImageItem().get(current_page);
 		setImageAsyncTask = new SetImageAsyncTask(context, item.getImageId(),
 				page[current_page].getImageView(), false);
 		setImageAsyncTask.execute("Param1");
@@ -147,7 +148,7 @@ public class PhotoDetailLayout extends LinearLayout {
 		topset_btn_lp.weight = 1;
 		topset_btn_lp.setMargins(tools.d2p(10), tools.d2p(5), tools.d2p(10), 0);
 		topset_btn.setLayoutParams(topset_btn_lp);
-		topset_btn.setId(10024);
+		topset_btn.setId(Config.BUTTON_PHOTO_DETAIL_TOPSET);
 		addView(topset_btn);
 
 		// フォトナビゲーションの生成
@@ -173,7 +174,7 @@ public class PhotoDetailLayout extends LinearLayout {
 		facebook_btn_lp.weight = 1;
 		facebook_btn_lp.gravity = Gravity.BOTTOM;
 		facebook_btn.setLayoutParams(facebook_btn_lp);
-		facebook_btn.setId(10018);
+		facebook_btn.setId(Config.BUTTON_ALBUM_FACEBOOK);
 		photo_navi_box.addView(facebook_btn);
 
 		// photoview : mail
@@ -184,7 +185,7 @@ public class PhotoDetailLayout extends LinearLayout {
 		mail_btn_lp.weight = 1;
 		mail_btn_lp.gravity = Gravity.BOTTOM;
 		mail_btn.setLayoutParams(mail_btn_lp);
-		mail_btn.setId(10019);
+		mail_btn.setId(Config.BUTTON_ALBUM_MAIL);
 		photo_navi_box.addView(mail_btn);
 
 		// photoview : comment
@@ -195,7 +196,7 @@ public class PhotoDetailLayout extends LinearLayout {
 		comment_btn_lp.weight = 1;
 		comment_btn_lp.gravity = Gravity.BOTTOM;
 		comment_btn.setLayoutParams(comment_btn_lp);
-		comment_btn.setId(10020);
+		comment_btn.setId(Config.BUTTON_ALBUM_COMMENT);
 		photo_navi_box.addView(comment_btn);
 
 		// photoview : take
@@ -207,7 +208,7 @@ public class PhotoDetailLayout extends LinearLayout {
 		take_btn_lp.weight = 1;
 		take_btn.setLayoutParams(take_btn_lp);
 		// 10016 is also the id of take_photo_btn in PhotoListLayout.
-		take_btn.setId(10016);
+		take_btn.setId(Config.BUTTON_PHOTO_TAKE);
 		photo_navi_box.addView(take_btn);
 
 		addView(photo_navi_box);

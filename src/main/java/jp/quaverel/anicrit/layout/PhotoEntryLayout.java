@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.layout.parts.Header;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -43,7 +44,7 @@ public class PhotoEntryLayout extends LinearLayout {
 		back_btn.setBackgroundResource(R.drawable.back_btn);
 		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46), tools.d2p(30));
 		back_btn.setLayoutParams(back_btn_lp);
-		back_btn.setId(10014);
+		back_btn.setId(Config.BUTTON_BACK);
 		// ヘッダーに追加
 		header.setLeftBtn(back_btn);
 
@@ -53,7 +54,7 @@ public class PhotoEntryLayout extends LinearLayout {
 		LinearLayout.LayoutParams entry_btn_lp = new LinearLayout.LayoutParams(
 				tools.d2p(46), tools.d2p(30));
 		entry_btn.setLayoutParams(entry_btn_lp);
-		entry_btn.setId(10022);
+		entry_btn.setId(Config.BUTTON_PHOTO_ENTRY);
 		// ヘッダーに追加
 		header.setRightBtn(entry_btn);
 		addView(header);

@@ -17,6 +17,7 @@ import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.adapter.PhotoPagerAdapter;
 import jp.quaverel.anicrit.apiitems.ImagesListItem;
 import jp.quaverel.anicrit.layout.parts.Header;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -55,7 +56,7 @@ public class PhotoListLayout extends LinearLayout {
 		back_btn.setBackgroundResource(R.drawable.back_btn);
 		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
 		back_btn.setLayoutParams(back_btn_lp);
-		back_btn.setId(10014);
+		back_btn.setId(Config.BUTTON_BACK);
 		//ヘッダーに追加
 		header.setLeftBtn(back_btn);
 		
@@ -64,7 +65,7 @@ public class PhotoListLayout extends LinearLayout {
 		take_photo_btn.setBackgroundResource(R.drawable.photo_btn);
 		LinearLayout.LayoutParams take_photo_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
 		take_photo_btn.setLayoutParams(take_photo_btn_lp);
-		take_photo_btn.setId(10016);
+		take_photo_btn.setId(Config.BUTTON_PHOTO_TAKE);
 		header.setRightBtn(take_photo_btn);
 		addView(header);
 		
@@ -89,7 +90,7 @@ public class PhotoListLayout extends LinearLayout {
 		LinearLayout.LayoutParams select_album_btn_lp = new LinearLayout.LayoutParams(tools.d2p(150), tools.d2p(30));
 		select_album_btn_lp.setMargins(0, tools.d2p(10), 0, tools.d2p(10));
 		select_album_btn.setLayoutParams(select_album_btn_lp);
-		select_album_btn.setId(10012);
+		select_album_btn.setId(Config.BUTTON_PHOTO_ALBUM);
 		tab_box.addView(select_album_btn);
 		addView(tab_box);
 

@@ -18,6 +18,7 @@ import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.adapter.PhotoPagerAdapter;
 import jp.quaverel.anicrit.apiitems.ImagesListItem;
 import jp.quaverel.anicrit.layout.parts.Header;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -55,13 +56,13 @@ public class PhotoSelectLayout extends LinearLayout{
 				LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(46),oTools.d2p(30));
 				back_btn.setLayoutParams(back_btn_lp);
 				// Uses the same back-button id as the other layouts.
-				back_btn.setId(10014);
+				back_btn.setId(Config.BUTTON_BACK);
 				oHeader.setLeftBtn(back_btn);
 			take_photo_btn = new Button(context);
 				take_photo_btn.setBackgroundResource(R.drawable.photo_btn);
 				LinearLayout.LayoutParams take_photo_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(46),oTools.d2p(30));
 				take_photo_btn.setLayoutParams(take_photo_btn_lp);
-				take_photo_btn.setId(10016);
+				take_photo_btn.setId(Config.BUTTON_PHOTO_TAKE);
 				oHeader.setRightBtn(take_photo_btn);
 		addView(oHeader);
 		

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.layout.parts.Header;
 import jp.quaverel.anicrit.tools.AnicritWebClient;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -37,7 +38,7 @@ public class PrivacyPolicyLayout extends LinearLayout implements View.OnClickLis
 				back_btn.setBackgroundResource(R.drawable.back_btn);
 				LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(46),oTools.d2p(30));
 				back_btn.setLayoutParams(back_btn_lp);
-				back_btn.setId(10014);
+				back_btn.setId(Config.BUTTON_BACK);
 				oHeader.setLeftBtn(back_btn);
 			prev = new Button(context);
 				prev.setBackgroundResource(R.drawable.arrow_left);
@@ -45,7 +46,7 @@ public class PrivacyPolicyLayout extends LinearLayout implements View.OnClickLis
 				prev_btn_lp.setMargins(0, 0, oTools.d2p(32), 0);
 				prev.setLayoutParams(prev_btn_lp);
 				// These ids must match the cases in onClick.
-				prev.setId(10056);
+				prev.setId(Config.BUTTON_PREV);
 				prev.setOnClickListener(this);
 				oHeader.setRightBtn(prev);
 			next = new Button(context);
@@ -53,7 +54,7 @@ public class PrivacyPolicyLayout extends LinearLayout implements View.OnClickLis
 				LinearLayout.LayoutParams next_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(16),oTools.d2p(20));
 				next_btn_lp.setMargins(0, 0, oTools.d2p(16), 0);
 				next.setLayoutParams(next_btn_lp);
-				next.setId(10057);
+				next.setId(Config.BUTTON_NEXT);
 				next.setOnClickListener(this);
 				oHeader.setRightBtn(next);
 		addView(oHeader);
@@ -97,11 +98,11 @@ public class PrivacyPolicyLayout extends LinearLayout implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-			case 10056:
+			case Config.BUTTON_PREV:
 				if(webView.canGoBack())
 				webView.goBack();
 				break;
-			case 10057:
+			case Config.BUTTON_NEXT:
 				if(webView.canGoForward())
 				webView.goForward();
 				break;

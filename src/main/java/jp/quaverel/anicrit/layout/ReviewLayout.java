@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.layout.parts.Header;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -41,14 +42,14 @@ public class ReviewLayout extends LinearLayout{
 				back_btn.setBackgroundResource(R.drawable.back_btn);
 				LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(46),oTools.d2p(30));
 				back_btn.setLayoutParams(back_btn_lp);
-				back_btn.setId(10014);
+				back_btn.setId(Config.BUTTON_BACK);
 				oHeader.setLeftBtn(back_btn);
 			entry_btn = new Button(context);
 				entry_btn.setBackgroundResource(R.drawable.entry_btn);
 				LinearLayout.LayoutParams entry_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(46),oTools.d2p(30));
 				entry_btn.setLayoutParams(entry_btn_lp);
 				// Callers tell this button apart from the back button (10014) by this id.
-				entry_btn.setId(10028);
+				entry_btn.setId(Config.BUTTON_EVENT_EDIT);
 				oHeader.setRightBtn(entry_btn);
 		addView(oHeader);
 		

@@ -14,6 +14,7 @@ import android.widget.ToggleButton;
 
 import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.layout.parts.Header;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -56,7 +57,7 @@ public class SettingLayout extends LinearLayout {
 		//戻るボタンにレイアウトの設定
 		back_btn.setLayoutParams(back_btn_lp);
 		//戻るボタンにIDを設定
-		back_btn.setId(10014);
+		back_btn.setId(Config.BUTTON_BACK);
 		// 戻るボタンを表示する
 		header.setLeftBtn(back_btn);
 
@@ -92,7 +93,7 @@ public class SettingLayout extends LinearLayout {
 		calendar_disp_line.addView(calendar_disp_title);
 
 		calendar_disp_btn = new ToggleButton(context);
-		calendar_disp_btn.setId(10031);
+		calendar_disp_btn.setId(Config.BUTTON_SETTING_CALENDAR_DISP);
 		calendar_disp_btn.setBackgroundResource(R.drawable.toggle_btn);
 		
 		LayoutParams calendar_disp_btn_lp = new LayoutParams(tools.d2p(54), tools.d2p(20));
@@ -148,7 +149,7 @@ public class SettingLayout extends LinearLayout {
 
 		topset_btn = new ToggleButton(context);
 		topset_btn.setBackgroundResource(R.drawable.toggle_btn);
-		topset_btn.setId(10033);
+		topset_btn.setId(Config.BUTTON_SETTING_TOPSET);
 		LayoutParams topset_btn_lp = new LayoutParams(tools.d2p(54), tools.d2p(20));
 		topset_btn.setLayoutParams(topset_btn_lp);
 		topset_btn.setTextOn("");
@@ -171,7 +172,7 @@ public class SettingLayout extends LinearLayout {
 		bug_reports_line.setLayoutParams(bug_reports_line_lp);
 
 		// Fixed IDs let one listener shared by several rows tell them apart through getId.
-		bug_reports_line.setId(10034);
+		bug_reports_line.setId(Config.BUTTON_SETTING_BUG_REPORT);
 		bug_reports_line.setPadding(tools.d2p(10), tools.d2p(10), tools.d2p(10),
 				tools.d2p(10));
 		bug_reports_line.setOrientation(LinearLayout.HORIZONTAL);
@@ -207,7 +208,7 @@ public class SettingLayout extends LinearLayout {
 		LayoutParams review_line_lp = new LayoutParams(MP, WC);
 		review_line.setLayoutParams(review_line_lp);
 
-		review_line.setId(10035);
+		review_line.setId(Config.BUTTON_SETTING_REVIEW);
 		review_line.setPadding(tools.d2p(10), tools.d2p(10), tools.d2p(10),
 				tools.d2p(10));
 		review_line.setOrientation(LinearLayout.HORIZONTAL);
@@ -241,7 +242,7 @@ public class SettingLayout extends LinearLayout {
 		LayoutParams privacy_policy_line_lp = new LayoutParams(MP, WC);
 		privacy_policy_line.setLayoutParams(privacy_policy_line_lp);
 
-		privacy_policy_line.setId(10037);
+		privacy_policy_line.setId(Config.BUTTON_SETTING_PRIVACY_POLICY);
 		privacy_policy_line.setPadding(tools.d2p(10), tools.d2p(10),
 				tools.d2p(10), tools.d2p(10));
 		privacy_policy_line.setOrientation(LinearLayout.HORIZONTAL);
@@ -275,7 +276,7 @@ public class SettingLayout extends LinearLayout {
 		LayoutParams user_agreement_line_lp = new LayoutParams(MP, WC);
 		user_agreement_line.setLayoutParams(user_agreement_line_lp);
 
-		user_agreement_line.setId(10038);
+		user_agreement_line.setId(Config.BUTTON_SETTING_USER_AGREEMENT);
 		user_agreement_line.setPadding(tools.d2p(10), tools.d2p(10), tools.d2p(10),
 				tools.d2p(10));
 		user_agreement_line.setOrientation(LinearLayout.HORIZONTAL);
@@ -312,7 +313,7 @@ public class SettingLayout extends LinearLayout {
 				WC);
 		version_info_line.setLayoutParams(version_info_line_lp);
 
-		version_info_line.setId(10039);
+		version_info_line.setId(Config.BUTTON_SETTING_VERSION_INFO);
 		version_info_line.setPadding(tools.d2p(10), tools.d2p(10), tools.d2p(10),
 				tools.d2p(10));
 		version_info_line.setOrientation(LinearLayout.HORIZONTAL);
@@ -347,7 +348,7 @@ public class SettingLayout extends LinearLayout {
 		LayoutParams logout_line_lp = new LayoutParams(MP, WC);
 		logout_line.setLayoutParams(version_info_line_lp);
 
-		logout_line.setId(10053);
+		logout_line.setId(Config.BUTTON_SETTING_LOGOUT);
 		logout_line.setPadding(tools.d2p(10), tools.d2p(10),
 				tools.d2p(10), tools.d2p(10));
 		logout_line.setOrientation(LinearLayout.HORIZONTAL);

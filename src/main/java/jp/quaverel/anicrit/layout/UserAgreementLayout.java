@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import jp.quaverel.anicrit.R;
 import jp.quaverel.anicrit.layout.parts.Header;
 import jp.quaverel.anicrit.tools.AnicritWebClient;
+import jp.quaverel.anicrit.tools.Config;
 import jp.quaverel.anicrit.tools.Tools;
 
 /**
@@ -50,7 +51,7 @@ public class UserAgreementLayout extends LinearLayout implements View.OnClickLis
 		//戻るボタンにレイアウトの設定
 		back_btn.setLayoutParams(back_btn_lp);
 		//戻るボタンにIDを設定
-		back_btn.setId(10014);
+		back_btn.setId(Config.BUTTON_BACK);
 		//戻るボタンを表示する
 		header.setLeftBtn(back_btn);
 		
@@ -67,7 +68,7 @@ public class UserAgreementLayout extends LinearLayout implements View.OnClickLis
 		//Prevボタンにレイアウトの設定
 		prev.setLayoutParams(prev_btn_lp);
 		//Prevボタンにイベントを設定
-		prev.setId(10056);
+		prev.setId(Config.BUTTON_PREV);
 		// Prev and next both use this class as their listener, and onClick chooses the action by
 		// these IDs, so the IDs and the case labels must change together.
 		prev.setOnClickListener(this);
@@ -88,7 +89,7 @@ public class UserAgreementLayout extends LinearLayout implements View.OnClickLis
 		//Nextボタンにレイアウトの設定
 		next.setLayoutParams(next_btn_lp);
 		//Nextボタンにイベントを設定
-		next.setId(10057);
+		next.setId(Config.BUTTON_NEXT);
 		next.setOnClickListener(this);
 		
 		//Nextボタンを表示する
@@ -165,12 +166,12 @@ public class UserAgreementLayout extends LinearLayout implements View.OnClickLis
 	public void onClick(View v) {
 		// At either end of the history the canGo checks make the matching press do nothing.
 		switch(v.getId()){
-		case 10056: // 戻るボタン
+		case Config.BUTTON_PREV: // 戻るボタン
 			if(webView.canGoBack()){
 				webView.goBack();
 			}
 			break;
-		case 10057: // 進むボタン
+		case Config.BUTTON_NEXT: // 進むボタン
 			if(webView.canGoForward()){
 				webView.goForward();
 			}

@@ -108,7 +108,7 @@ public class CalendarView extends LinearLayout{
 				llp.weight = 1;
 				
 				dayLayout.setLayoutParams(llp);
-				dayLayout.setId(10026);
+				dayLayout.setId(Config.BUTTON_CAL_DAYS);
 				dayLayout.setClickable(true);
 				dayLayout.setOrientation(VERTICAL);
 				
