@@ -51,7 +51,7 @@ public class AddAccountLayout extends LinearLayout{
 		/** Back_button */
 		back_btn = new Button(context);
 		back_btn.setBackgroundResource(R.drawable.back_btn);
-		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
+		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(Config.HEADER_BUTTON_WIDTH),tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		back_btn.setLayoutParams(back_btn_lp);
 		// The back button in each layout in this package gets the same id, 10014.
 		back_btn.setId(Config.BUTTON_BACK);

@@ -44,7 +44,7 @@ public class BugReportsLayout extends LinearLayout{
 		/** Back_button */
 		back_btn = new Button(context);
 		back_btn.setBackgroundResource(R.drawable.back_btn);
-		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
+		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(Config.HEADER_BUTTON_WIDTH),tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		back_btn.setLayoutParams(back_btn_lp);
 		back_btn.setId(Config.BUTTON_BACK);
 		header.setLeftBtn(back_btn);
@@ -53,7 +53,7 @@ public class BugReportsLayout extends LinearLayout{
 		// The send button sits on the right of the header and uses the same 46 x 30 dp size as the
 		// back button.
 		entry_btn.setBackgroundResource(R.drawable.entry_btn);
-		LinearLayout.LayoutParams entry_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
+		LinearLayout.LayoutParams entry_btn_lp = new LinearLayout.LayoutParams(tools.d2p(Config.HEADER_BUTTON_WIDTH),tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		entry_btn.setLayoutParams(entry_btn_lp);
 		entry_btn.setId(Config.BUTTON_EVENT_EDIT);
 		header.setRightBtn(entry_btn);

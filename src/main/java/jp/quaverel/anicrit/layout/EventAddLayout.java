@@ -80,7 +80,7 @@ public class EventAddLayout extends LinearLayout {
 		// 戻るボタン
 		back_btn = new Button(context);
 		back_btn.setBackgroundResource(R.drawable.back_btn);
-		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46), tools.d2p(30));
+		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(Config.HEADER_BUTTON_WIDTH), tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		back_btn.setLayoutParams(back_btn_lp);
 		// A fixed id lets code outside this class tell this button apart from the others. Each of
 		// these 100xx ids must stay unique.
@@ -90,7 +90,7 @@ public class EventAddLayout extends LinearLayout {
 		// 登録ボタン
 		entry_btn = new Button(context);
 		entry_btn.setBackgroundResource(R.drawable.entry_btn);
-		LinearLayout.LayoutParams entry_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46), tools.d2p(30));
+		LinearLayout.LayoutParams entry_btn_lp = new LinearLayout.LayoutParams(tools.d2p(Config.HEADER_BUTTON_WIDTH), tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		entry_btn.setLayoutParams(entry_btn_lp);
 		entry_btn.setId(Config.BUTTON_EVENT_ENTRY);
 		header.setRightBtn(entry_btn);

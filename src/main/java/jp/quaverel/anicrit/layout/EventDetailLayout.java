@@ -63,14 +63,14 @@ public class EventDetailLayout extends LinearLayout{
 		/** back_button */
 		back_btn = new Button(context);
 		back_btn.setBackgroundResource(R.drawable.back_btn);
-		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
+		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(Config.HEADER_BUTTON_WIDTH),tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		back_btn.setLayoutParams(back_btn_lp);
 		back_btn.setId(Config.BUTTON_BACK);
 		header.setLeftBtn(back_btn);
 
 		edit_btn = new Button(context);
 		edit_btn.setBackgroundResource(R.drawable.edit_btn);
-		LinearLayout.LayoutParams edit_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
+		LinearLayout.LayoutParams edit_btn_lp = new LinearLayout.LayoutParams(tools.d2p(Config.HEADER_BUTTON_WIDTH),tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		edit_btn_lp.setMargins(0, 0, tools.d2p(10), 0);
 		edit_btn.setLayoutParams(edit_btn_lp);
 		edit_btn.setId(Config.BUTTON_EVENT_MODE_EDIT);

@@ -94,7 +94,7 @@ public class EventEditLayout extends LinearLayout {
 		back_btn = new Button(context);
 		back_btn.setBackgroundResource(R.drawable.back_btn);
 		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(
-				tools.d2p(46), tools.d2p(30));
+				tools.d2p(Config.HEADER_BUTTON_WIDTH), tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		back_btn.setLayoutParams(back_btn_lp);
 		// Fixed view ids let click handling tell the header buttons apart; keep them distinct from
 		// the other 100xx ids in this layout.
@@ -104,7 +104,7 @@ public class EventEditLayout extends LinearLayout {
 		delete_btn = new Button(context);
 		delete_btn.setBackgroundResource(R.drawable.photo_detail_delete_btn);
 		LinearLayout.LayoutParams delete_btn_lp = new LinearLayout.LayoutParams(
-				tools.d2p(46), tools.d2p(30));
+				tools.d2p(Config.HEADER_BUTTON_WIDTH), tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		// The right margin keeps the delete button apart from the entry button that is added next
 		// to it.
 		delete_btn_lp.setMargins(0, 0, tools.d2p(10), 0);
@@ -115,7 +115,7 @@ public class EventEditLayout extends LinearLayout {
 		entry_btn = new Button(context);
 		entry_btn.setBackgroundResource(R.drawable.entry_btn);
 		LinearLayout.LayoutParams entry_btn_lp = new LinearLayout.LayoutParams(
-				tools.d2p(46), tools.d2p(30));
+				tools.d2p(Config.HEADER_BUTTON_WIDTH), tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		entry_btn_lp.setMargins(0, 0, 0, 0);
 		entry_btn.setLayoutParams(entry_btn_lp);
 		entry_btn.setId(Config.BUTTON_EVENT_EDIT);

@@ -59,8 +59,8 @@ public class InvitationLayout extends LinearLayout {
 
         back_btn = new Button(context);
         back_btn.setBackgroundResource(R.drawable.back_btn);
-        LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46f),
-                                                                              tools.d2p(30f));
+        LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(Config.HEADER_BUTTON_WIDTH),
+                                                                              tools.d2p(Config.HEADER_BUTTON_HEIGHT));
         back_btn.setLayoutParams(back_btn_lp);
         // No listener is attached here. The button is handed out through getBackBtn.
         back_btn.setId(Config.BUTTON_BACK);

@@ -65,7 +65,7 @@ public class PhotoAlbumLayout extends LinearLayout
 		Header header = new Header(context,"アルバム",point);
 			back_btn = new Button(context);
 			back_btn.setBackgroundResource(R.drawable.back_btn);
-			LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46), tools.d2p(30));
+			LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(Config.HEADER_BUTTON_WIDTH), tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 			back_btn.setLayoutParams(back_btn_lp);
 			// Fixed ids; any lookup or click handling by id must use these same numbers.
 			back_btn.setId(Config.BUTTON_BACK);

@@ -67,7 +67,7 @@ public class PhotoDetailLayout extends LinearLayout {
 		back_btn = new Button(context);
 		back_btn.setBackgroundResource(R.drawable.back_btn);
 		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(
-				tools.d2p(46), tools.d2p(30));
+				tools.d2p(Config.HEADER_BUTTON_WIDTH), tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		back_btn.setLayoutParams(back_btn_lp);
 		// The back buttons of PhotoEntryLayout and PhotoListLayout use this same id, 10014.
 		back_btn.setId(Config.BUTTON_BACK);
@@ -78,7 +78,7 @@ public class PhotoDetailLayout extends LinearLayout {
 		delete_btn = new Button(context);
 		delete_btn.setBackgroundResource(R.drawable.photo_detail_delete_btn);
 		LinearLayout.LayoutParams delete_btn_lp = new LinearLayout.LayoutParams(
-				tools.d2p(46), tools.d2p(30));
+				tools.d2p(Config.HEADER_BUTTON_WIDTH), tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		delete_btn.setLayoutParams(delete_btn_lp);
 		delete_btn.setId(Config.BUTTON_PHOTO_DELETE);
 		// ヘッダーに追加

@@ -42,7 +42,7 @@ public class PhotoEntryLayout extends LinearLayout {
 		// 戻るボタンの生成
 		back_btn = new Button(context);
 		back_btn.setBackgroundResource(R.drawable.back_btn);
-		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46), tools.d2p(30));
+		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(Config.HEADER_BUTTON_WIDTH), tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		back_btn.setLayoutParams(back_btn_lp);
 		back_btn.setId(Config.BUTTON_BACK);
 		// ヘッダーに追加
@@ -52,7 +52,7 @@ public class PhotoEntryLayout extends LinearLayout {
 		entry_btn = new Button(context);
 		entry_btn.setBackgroundResource(R.drawable.entry_btn);
 		LinearLayout.LayoutParams entry_btn_lp = new LinearLayout.LayoutParams(
-				tools.d2p(46), tools.d2p(30));
+				tools.d2p(Config.HEADER_BUTTON_WIDTH), tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		entry_btn.setLayoutParams(entry_btn_lp);
 		entry_btn.setId(Config.BUTTON_PHOTO_ENTRY);
 		// ヘッダーに追加

@@ -54,7 +54,7 @@ public class PhotoListLayout extends LinearLayout {
 		//戻るボタンの生成
 		back_btn = new Button(context);
 		back_btn.setBackgroundResource(R.drawable.back_btn);
-		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
+		LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(tools.d2p(Config.HEADER_BUTTON_WIDTH),tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		back_btn.setLayoutParams(back_btn_lp);
 		back_btn.setId(Config.BUTTON_BACK);
 		//ヘッダーに追加
@@ -63,7 +63,7 @@ public class PhotoListLayout extends LinearLayout {
 		//写真登録ボタンの生成
 		take_photo_btn = new Button(context);
 		take_photo_btn.setBackgroundResource(R.drawable.photo_btn);
-		LinearLayout.LayoutParams take_photo_btn_lp = new LinearLayout.LayoutParams(tools.d2p(46),tools.d2p(30));
+		LinearLayout.LayoutParams take_photo_btn_lp = new LinearLayout.LayoutParams(tools.d2p(Config.HEADER_BUTTON_WIDTH),tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		take_photo_btn.setLayoutParams(take_photo_btn_lp);
 		take_photo_btn.setId(Config.BUTTON_PHOTO_TAKE);
 		header.setRightBtn(take_photo_btn);

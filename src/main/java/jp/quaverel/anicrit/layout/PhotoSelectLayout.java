@@ -53,14 +53,14 @@ public class PhotoSelectLayout extends LinearLayout{
 		Header oHeader = new Header(context,"フォト",oSize);
 			back_btn = new Button(context);
 				back_btn.setBackgroundResource(R.drawable.back_btn);
-				LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(46),oTools.d2p(30));
+				LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(Config.HEADER_BUTTON_WIDTH),oTools.d2p(Config.HEADER_BUTTON_HEIGHT));
 				back_btn.setLayoutParams(back_btn_lp);
 				// Uses the same back-button id as the other layouts.
 				back_btn.setId(Config.BUTTON_BACK);
 				oHeader.setLeftBtn(back_btn);
 			take_photo_btn = new Button(context);
 				take_photo_btn.setBackgroundResource(R.drawable.photo_btn);
-				LinearLayout.LayoutParams take_photo_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(46),oTools.d2p(30));
+				LinearLayout.LayoutParams take_photo_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(Config.HEADER_BUTTON_WIDTH),oTools.d2p(Config.HEADER_BUTTON_HEIGHT));
 				take_photo_btn.setLayoutParams(take_photo_btn_lp);
 				take_photo_btn.setId(Config.BUTTON_PHOTO_TAKE);
 				oHeader.setRightBtn(take_photo_btn);

@@ -36,7 +36,7 @@ public class PrivacyPolicyLayout extends LinearLayout implements View.OnClickLis
 		Header oHeader = new Header(context,"プライバシーポリシー",oSize);
 			back_btn = new Button(context);
 				back_btn.setBackgroundResource(R.drawable.back_btn);
-				LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(46),oTools.d2p(30));
+				LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(Config.HEADER_BUTTON_WIDTH),oTools.d2p(Config.HEADER_BUTTON_HEIGHT));
 				back_btn.setLayoutParams(back_btn_lp);
 				back_btn.setId(Config.BUTTON_BACK);
 				oHeader.setLeftBtn(back_btn);

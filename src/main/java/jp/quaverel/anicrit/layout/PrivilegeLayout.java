@@ -48,7 +48,7 @@ public class PrivilegeLayout extends LinearLayout implements View.OnClickListene
 		Header oHeader = new Header(context,genre,oSize);
 			back_btn = new Button(context);
 				back_btn.setBackgroundResource(R.drawable.back_btn);
-				LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(46),oTools.d2p(30));
+				LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(Config.HEADER_BUTTON_WIDTH),oTools.d2p(Config.HEADER_BUTTON_HEIGHT));
 				back_btn.setLayoutParams(back_btn_lp);
 				back_btn.setId(Config.BUTTON_BACK);
 				oHeader.setLeftBtn(back_btn);

@@ -40,13 +40,13 @@ public class ReviewLayout extends LinearLayout{
 		Header oHeader = new Header(context,"レビューを投稿する",oSize);
 			back_btn = new Button(context);
 				back_btn.setBackgroundResource(R.drawable.back_btn);
-				LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(46),oTools.d2p(30));
+				LinearLayout.LayoutParams back_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(Config.HEADER_BUTTON_WIDTH),oTools.d2p(Config.HEADER_BUTTON_HEIGHT));
 				back_btn.setLayoutParams(back_btn_lp);
 				back_btn.setId(Config.BUTTON_BACK);
 				oHeader.setLeftBtn(back_btn);
 			entry_btn = new Button(context);
 				entry_btn.setBackgroundResource(R.drawable.entry_btn);
-				LinearLayout.LayoutParams entry_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(46),oTools.d2p(30));
+				LinearLayout.LayoutParams entry_btn_lp = new LinearLayout.LayoutParams(oTools.d2p(Config.HEADER_BUTTON_WIDTH),oTools.d2p(Config.HEADER_BUTTON_HEIGHT));
 				entry_btn.setLayoutParams(entry_btn_lp);
 				// Callers tell this button apart from the back button (10014) by this id.
 				entry_btn.setId(Config.BUTTON_EVENT_EDIT);

@@ -47,7 +47,7 @@ public class UserAgreementLayout extends LinearLayout implements View.OnClickLis
 		//リソース画像設定
 		back_btn.setBackgroundResource(R.drawable.back_btn);
 		// 戻るボタンサイズ
-		LayoutParams back_btn_lp = new LayoutParams(tools.d2p(46), tools.d2p(30));
+		LayoutParams back_btn_lp = new LayoutParams(tools.d2p(Config.HEADER_BUTTON_WIDTH), tools.d2p(Config.HEADER_BUTTON_HEIGHT));
 		//戻るボタンにレイアウトの設定
 		back_btn.setLayoutParams(back_btn_lp);
 		//戻るボタンにIDを設定

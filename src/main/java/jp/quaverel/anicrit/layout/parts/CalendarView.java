@@ -82,7 +82,7 @@ public class CalendarView extends LinearLayout{
 		calendar.set(Calendar.DAY_OF_WEEK, BIGINNING_DAY_OF_WEEK);
 		
 		// Labels are left empty here; setWeeks fills their text and colors.
-		for(int i = 0; 7 > i; i++){
+		for(int i = 0; Config.WEEKDAYS > i; i++){
 			TextView textView = new TextView(context);
 			textView.setGravity(Gravity.CENTER);
 			textView.setPadding(0, 0, tools.d2p(4), 0);
@@ -99,10 +99,10 @@ public class CalendarView extends LinearLayout{
 
 		// Six rows fit any month. A 31-day month starting on Saturday needs 6 leading cells plus
 		// 31 days, which is 37 cells, more than five rows of 35.
-		for(int left = 0; 6 > left; left++){
+		for(int left = 0; Config.MAX_WEEK > left; left++){
 			LinearLayout weekLine = new LinearLayout(context);
 			mWeeks.add(weekLine);
-			for(int top = 0; 7 > top; top++){
+			for(int top = 0; Config.WEEKDAYS > top; top++){
 				LinearLayout dayLayout = new LinearLayout(context);
 				LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(0, MP);
 				llp.weight = 1;
@@ -205,7 +205,7 @@ public class CalendarView extends LinearLayout{
 		Calendar week = Calendar.getInstance();
 		week.set(Calendar.DAY_OF_WEEK, BIGINNING_DAY_OF_WEEK);
 		SimpleDateFormat weekFormatter = new SimpleDateFormat("EEE");
-		for(int i = 0; 7 > i; i++){
+		for(int i = 0; Config.WEEKDAYS > i; i++){
 			TextView textView = (TextView) mWeekLayout.getChildAt(i);
 			textView.setText(weekFormatter.format(week.getTime()));//set Day of Week
 			textView.setTextColor(Color.WHITE);
@@ -250,11 +250,11 @@ public class CalendarView extends LinearLayout{
 		prevDayCounter = prevDayCounter - skipCount + 1; 
 		
 
-		for(int i = 0; 6 > i; i++){
+		for(int i = 0; Config.MAX_WEEK > i; i++){
 			LinearLayout weekLayout = mWeeks.get(i);
 			// Views are reused between months, so colors, ids and texts are reset on every call.
 			weekLayout.setBackgroundColor(DEFAULT_BACKGROUND_COLOR);
-			for(int j = 0; 7 > j; j++){
+			for(int j = 0; Config.WEEKDAYS > j; j++){
 				LinearLayout dayLayout = (LinearLayout) weekLayout.getChildAt(j);
 				dayLayout.setBackgroundResource(R.drawable.calendar_bg);
 				
@@ -359,7 +359,7 @@ public class CalendarView extends LinearLayout{
 		int skipCount;
 		
 		if(BIGINNING_DAY_OF_WEEK > firstDayOfWeekOfMonth){
-			skipCount = firstDayOfWeekOfMonth - 1 + 7;
+			skipCount = firstDayOfWeekOfMonth - 1 + Config.WEEKDAYS;
 		}else{
 			skipCount = firstDayOfWeekOfMonth - 1;
 		}
