@@ -67,10 +67,10 @@ public class AddAccountActivity extends Activity implements OnClickListener {
 				item.setPassword(layout.getLoginPassword());
 				item.setInviteNo(layout.getInviteNo());
 				intent.putExtra("signup_item", item);
-				// The result comes back under request code 0, which is the only code
+				// The result comes back under request code INQUIRY_SIGN_UP, which is the only code
 				// onActivityResult handles.
 				intent.putExtra("type", Config.INQUIRY_SIGN_UP);
-				startActivityForResult(intent, 0);				
+				startActivityForResult(intent, Config.INQUIRY_SIGN_UP);				
 			}
 			break;
 			
@@ -83,17 +83,14 @@ public class AddAccountActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int request_code, int result_code, Intent data) {
 		super.onActivityResult(request_code, result_code, data);
-		Intent res_intent;
-		
 		switch (request_code) {
-		case 0:
+		case Config.INQUIRY_SIGN_UP:
 			switch(result_code)
 			{
 			case RESULT_OK:
-				res_intent = data;
 				// RESULT_OK is expected to carry a SignUpItem under "data", and a null one would
 				// throw here.
-				SignUpItem item = (SignUpItem)res_intent.getExtras().get("data");
+				SignUpItem item = (SignUpItem)data.getExtras().get("data");
 				// Only status "0" counts as success and closes the screen; otherwise the server
 				// message is shown and input stays.
 				if(item.getStatusCode().equals("0"))

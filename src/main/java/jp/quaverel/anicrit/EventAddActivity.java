@@ -559,7 +559,7 @@ public class EventAddActivity extends Activity implements View.OnClickListener {
 		
 		// SDK 10 and below use the platform TimePickerDialog; SDK 11 and up use UITimePicker
 		// inside an AlertDialog.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			int setHour = hour;
 			int setMinute = minute;
 			if (view.getText().toString().length() > 0) {
@@ -593,7 +593,7 @@ public class EventAddActivity extends Activity implements View.OnClickListener {
 						}
 					}, setHour, setMinute, true);
 			timeFromPickerDialog.show();
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			LayoutInflater timeFromInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View timeFromDialogLayout = timeFromInflater.inflate(
 					R.layout.custom_timepicker_layout,

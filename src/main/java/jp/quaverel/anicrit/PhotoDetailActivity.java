@@ -213,7 +213,7 @@ public class PhotoDetailActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
 
-		case 13:
+		case Config.INQUIRY_DELETE_PHOTO:
 			switch (resultCode){
 			case RESULT_OK:
 				// 99 tells the caller that the image was deleted, as distinct from the RESULT_OK

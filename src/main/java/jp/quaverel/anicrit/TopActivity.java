@@ -203,10 +203,10 @@ public class TopActivity extends Activity implements OnClickListener, OnTouchLis
         		// setBackground exists only from API 16, so API 15 and below use
         		// setBackgroundDrawable. The @TargetApi annotation on the class covers the newer
         		// call.
-        		if(Build.VERSION.SDK_INT <= 15){
+        		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
         			layout.setBackgroundDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(sharedPref.getString(sharedPref.getInt("user_sex", 0) + sharedPref.getString("user_id", "") + "_top_bg", ""))));
         		}
-        		else if(Build.VERSION.SDK_INT >= 16){
+        		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
         			layout.setBackground(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(sharedPref.getString(sharedPref.getInt("user_sex", 0) + sharedPref.getString("user_id", "") + "_top_bg", ""))));
         		}
         	}
