@@ -76,9 +76,9 @@ public class TopLayout extends LinearLayout {
 			if(sharedPref.getString(Integer.toString(sharedPref.getInt("user_sex", 0) )+ sharedPref.getString("user_id", "") +"_top_bg","").length()>0){
 				// setBackground exists only from API 16, so older versions fall back to
 				// setBackgroundDrawable.
-				if(android.os.Build.VERSION.SDK_INT <= 15){
+				if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 					this.setBackgroundDrawable( new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(sharedPref.getString(Integer.toString(sharedPref.getInt("user_sex", 0) )+ sharedPref.getString("user_id", "") +"_top_bg",""))));
-				}else if(android.os.Build.VERSION.SDK_INT >= 16){
+				}else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
 					this.setBackground(new BitmapDrawable(context.getResources(),BitmapFactory.decodeFile(sharedPref.getString(Integer.toString(sharedPref.getInt("user_sex", 0) )+ sharedPref.getString("user_id", "") +"_top_bg",""))));
 				}
 			}else{
