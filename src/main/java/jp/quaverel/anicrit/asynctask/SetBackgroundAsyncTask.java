@@ -87,9 +87,9 @@ public class SetBackgroundAsyncTask extends AsyncTask<String, Void, Bitmap>{
 	
 	@Override
 	protected void onPostExecute(Bitmap result) {
-		if(Build.VERSION.SDK_INT <= 15){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			layout.setBackgroundDrawable(new BitmapDrawable(context.getResources(), result));
-		}else if(Build.VERSION.SDK_INT >= 16){
+		}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			layout.setBackground(new BitmapDrawable(context.getResources(), result));
 		}
 		// Overwrites any image already cached under this id.
