@@ -114,7 +114,7 @@ public class Tools {
 	
 	public void setContext(Context c) {
 		this.context = c;
-		this.sharedPref = context.getSharedPreferences("anicrit", 0);
+		this.sharedPref = context.getSharedPreferences("anicrit", Context.MODE_PRIVATE);
 		this.metrics = context.getResources().getDisplayMetrics();
 	}
 	
@@ -1246,7 +1246,7 @@ public class Tools {
 	 * Uses the same file name and private mode as setContext; the two must stay in step.
 	 */
 	public SharedPreferences getSharedPreferences(Context context) {
-		SharedPreferences sharedPref = context.getSharedPreferences("anicrit", 0);
+		SharedPreferences sharedPref = context.getSharedPreferences("anicrit", Context.MODE_PRIVATE);
 
 		return sharedPref;
 	}
