@@ -396,136 +396,136 @@ import jp.quaverel.anicrit.tools.Tools;
                 // whether the change covers this occurrence only (target "1") or this and later
                 // ones (target "9").
                 if (item.getRepeat().equals("n") || item.getRepeat().equals("null")) {
-                    EventItem item_local1 = new EventItem();
-                    item_local1.setToken(sharedPref.getString("token", ""));
-                    item_local1.setEventId(item.getEventId());
-                    item_local1.setType(item.getType());
-                    item_local1.setTitle(layout.getPlanText());
-                    item_local1.setPlace(layout.getPlaceText());
+                    EventItem edit_item = new EventItem();
+                    edit_item.setToken(sharedPref.getString("token", ""));
+                    edit_item.setEventId(item.getEventId());
+                    edit_item.setType(item.getType());
+                    edit_item.setTitle(layout.getPlanText());
+                    edit_item.setPlace(layout.getPlaceText());
 
                     // Every date and time sent goes out in this pattern: the date, then "T",
                     // HH:mm:ss.SSS, then an RFC 822 zone offset such as +0900.
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-                    Date date1 = new Date();
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                    Date date = new Date();
                     try {
                         DateFormat dFormat = new SimpleDateFormat("yyyy/MM/dd");
                         // The re-slashed field text is read as yyyy/MM/dd in any locale. On
-                        // ParseException date1 keeps the current moment, and that moment is sent
+                        // ParseException date keeps the current moment, and that moment is sent
                         // as the event date.
-                        date1 = dFormat.parse(layout.getDate().replaceAll("-", "/"));
+                        date = dFormat.parse(layout.getDate().replaceAll("-", "/"));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    item_local1.setDate(sdf1.format(date1));
+                    edit_item.setDate(sdf.format(date));
 
-                    String time1 = "00:00";
+                    String time = "00:00";
                     if (layout.getTimeFromText().getText().toString().length() > 0) {
-                        time1 = layout.getTimeFromText().getText().toString();
+                        time = layout.getTimeFromText().getText().toString();
                     }
 
                     // Seconds are appended so toCalendar gets the date, a space, then HH:mm:ss. An
                     // empty field counts as 00:00.
-                    Calendar fromCal1 = tools.toCalendar(layout.getDate() + " " + time1 + ":00");
-                    Date fromDateTime1 = fromCal1.getTime();
-                    item_local1.setFromTime(sdf1.format(fromDateTime1));
+                    Calendar fromCal = tools.toCalendar(layout.getDate() + " " + time + ":00");
+                    Date fromDateTime = fromCal.getTime();
+                    edit_item.setFromTime(sdf.format(fromDateTime));
 
-                    time1 = "00:00";
+                    time = "00:00";
                     if (layout.getTimeToText().getText().toString().length() > 0) {
-                        time1 = layout.getTimeToText().getText().toString();
+                        time = layout.getTimeToText().getText().toString();
                     }
 
-                    Calendar toCal1 = tools.toCalendar(layout.getDate() + " " + time1 + ":00");
-                    Date toDateTime1 = toCal1.getTime();
-                    item_local1.setToTime(sdf1.format(toDateTime1));
+                    Calendar toCal = tools.toCalendar(layout.getDate() + " " + time + ":00");
+                    Date toDateTime = toCal.getTime();
+                    edit_item.setToTime(sdf.format(toDateTime));
 
                     if (layout.getAlertBtn().isChecked()) {
-                        item_local1.setAlert(1);
+                        edit_item.setAlert(1);
                     } else {
-                        item_local1.setAlert(0);
+                        edit_item.setAlert(0);
                     }
 
-                    int alertDay1 = 0;
+                    int alertDay = 0;
                     // Alert-day positions 0-4 become 30, 7, 3, 1 and 0 days. Any other id sends 0.
                     switch ((int) layout.getAlertDay().getSelectedItemId()) {
                         case 0:
-                            alertDay1 = 30;
+                            alertDay = 30;
                             break;
                         case 1:
-                            alertDay1 = 7;
+                            alertDay = 7;
                             break;
                         case 2:
-                            alertDay1 = 3;
+                            alertDay = 3;
                             break;
                         case 3:
-                            alertDay1 = 1;
+                            alertDay = 1;
                             break;
                         case 4:
-                            alertDay1 = 0;
+                            alertDay = 0;
                             break;
                         default:
-                            alertDay1 = 0;
+                            alertDay = 0;
                             break;
                     }
-                    item_local1.setAlertDay(alertDay1);
+                    edit_item.setAlertDay(alertDay);
 
-                    Date repeat_end_date1 = new Date();
+                    Date repeat_end_date = new Date();
                     try {
                         DateFormat repEndDF = new SimpleDateFormat("yyyy/MM/dd");
-                        repeat_end_date1 = repEndDF.parse(layout.getRepeatEndDate()
+                        repeat_end_date = repEndDF.parse(layout.getRepeatEndDate()
                                 .replaceAll("-", "/"));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    item_local1.setRepeatEndDate(sdf1.format(repeat_end_date1));
+                    edit_item.setRepeatEndDate(sdf.format(repeat_end_date));
 
-                    String repeat1 = "";
+                    String repeat = "";
                     // Position 0 and any unknown id give "n", the value the save and delete paths
                     // treat as a single event.
                     switch ((int) layout.getRepeat().getSelectedItemId()) {
                         case 0:
-                            repeat1 = "n";
+                            repeat = "n";
                             item.setRepeatEndDate("");
                             break;
                         case 1:
-                            repeat1 = "d";
+                            repeat = "d";
                             break;
                         case 2:
-                            repeat1 = "w";
+                            repeat = "w";
                             break;
                         case 3:
-                            repeat1 = "m";
+                            repeat = "m";
                             break;
                         case 4:
-                            repeat1 = "y";
+                            repeat = "y";
                             break;
                         default:
-                            repeat1 = "n";
+                            repeat = "n";
                             break;
                     }
-                    item_local1.setRepeat(repeat1);
+                    edit_item.setRepeat(repeat);
 
-                    time1 = "00:00";
+                    time = "00:00";
                     if (layout.getAlertNoticeTime().getText().toString().length() > 0) {
-                        time1 = layout.getAlertNoticeTime().getText().toString();
+                        time = layout.getAlertNoticeTime().getText().toString();
                     }
 
-                    Calendar alertCal1 = tools.toCalendar(layout.getDate() + " " + time1 + ":00");
-                    Date alertTime1 = alertCal1.getTime();
-                    item_local1.setAlertTime(sdf1.format(alertTime1));
+                    Calendar alertCal = tools.toCalendar(layout.getDate() + " " + time + ":00");
+                    Date alertTime = alertCal.getTime();
+                    edit_item.setAlertTime(sdf.format(alertTime));
 
-                    item_local1.setIcon(layout.getSelectEventIcons().getCheckedRadioButtonId());
-                    item_local1.setImageId(Integer.toString(image_id));
-                    item_local1.setComment(layout.getCommente());
-                    item_local1.setOrgDate(item.getOrgDate());
-                    // Both values come from sdf1, so the string compare follows time order under
+                    edit_item.setIcon(layout.getSelectEventIcons().getCheckedRadioButtonId());
+                    edit_item.setImageId(Integer.toString(image_id));
+                    edit_item.setComment(layout.getCommente());
+                    edit_item.setOrgDate(item.getOrgDate());
+                    // Both values come from sdf, so the string compare follows time order under
                     // the same zone offset. An end date on or before the event date is raised to
                     // the event date. An unparsable end date has already fallen back to the
                     // current moment.
-                    if (item_local1.getDate().compareTo(item_local1.getRepeatEndDate()) >= 0) {
-                        item_local1.setRepeatEndDate(item_local1.getDate());
+                    if (edit_item.getDate().compareTo(edit_item.getRepeatEndDate()) >= 0) {
+                        edit_item.setRepeatEndDate(edit_item.getDate());
                     }
 
-                    EditEventAsyncTask editEventAsyncTask1 = new EditEventAsyncTask(EventEditActivity.this, EventEditActivity.this, item_local1,
+                    EditEventAsyncTask editEventAsyncTask1 = new EditEventAsyncTask(EventEditActivity.this, EventEditActivity.this, edit_item,
                             Config.INQUIRY_EDIT_EVENT);
                     editEventAsyncTask1.execute("Param1");
                 } else {
@@ -537,145 +537,145 @@ import jp.quaverel.anicrit.tools.Tools;
                             .setItems(str_items, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    EventItem item_local1 = new EventItem();
-                                    item_local1.setToken(sharedPref.getString("token", ""));
-                                    item_local1.setEventId(item.getEventId());
-                                    item_local1.setType(item.getType());
-                                    item_local1.setTitle(layout.getPlanText());
-                                    item_local1.setPlace(layout.getPlaceText());
+                                    EventItem edit_item = new EventItem();
+                                    edit_item.setToken(sharedPref.getString("token", ""));
+                                    edit_item.setEventId(item.getEventId());
+                                    edit_item.setType(item.getType());
+                                    edit_item.setTitle(layout.getPlanText());
+                                    edit_item.setPlace(layout.getPlaceText());
 
-                                    SimpleDateFormat sdf1 = new SimpleDateFormat(
+                                    SimpleDateFormat sdf = new SimpleDateFormat(
                                             "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-                                    Date date1 = new Date();
+                                    Date date = new Date();
                                     try {
                                         DateFormat dFormat = new SimpleDateFormat("yyyy/MM/dd");
-                                        date1 = dFormat.parse(layout.getDate().replaceAll(
+                                        date = dFormat.parse(layout.getDate().replaceAll(
                                                 "-", "/"));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-                                    item_local1.setDate(sdf1.format(date1));
+                                    edit_item.setDate(sdf.format(date));
 
-                                    String time1 = "00:00";
+                                    String time = "00:00";
                                     if (layout.getTimeFromText().getText().toString().length() > 0) {
-                                        time1 = layout.getTimeFromText().getText().toString();
+                                        time = layout.getTimeFromText().getText().toString();
                                     }
 
-                                    Calendar fromCal1 = tools.toCalendar(layout.getDate() + " "
-                                            + time1 + ":00");
-                                    Date fromDateTime1 = fromCal1.getTime();
-                                    item_local1.setFromTime(sdf1.format(fromDateTime1));
+                                    Calendar fromCal = tools.toCalendar(layout.getDate() + " "
+                                            + time + ":00");
+                                    Date fromDateTime = fromCal.getTime();
+                                    edit_item.setFromTime(sdf.format(fromDateTime));
 
-                                    time1 = "00:00";
+                                    time = "00:00";
                                     if (layout.getTimeToText().getText().toString().length() > 0) {
-                                        time1 = layout.getTimeToText().getText().toString();
+                                        time = layout.getTimeToText().getText().toString();
                                     }
 
-                                    Calendar toCal1 = tools.toCalendar(layout.getDate() + " "
-                                            + time1 + ":00");
-                                    Date toDateTime1 = toCal1.getTime();
-                                    item_local1.setToTime(sdf1.format(toDateTime1));
+                                    Calendar toCal = tools.toCalendar(layout.getDate() + " "
+                                            + time + ":00");
+                                    Date toDateTime = toCal.getTime();
+                                    edit_item.setToTime(sdf.format(toDateTime));
 
                                     if (layout.getAlertBtn().isChecked()) {
-                                        item_local1.setAlert(1);
+                                        edit_item.setAlert(1);
                                     } else {
-                                        item_local1.setAlert(0);
+                                        edit_item.setAlert(0);
                                     }
 
-                                    int alertDay1 = 0;
+                                    int alertDay = 0;
                                     switch ((int) layout.getAlertDay().getSelectedItemId()) {
                                         case 0:
-                                            alertDay1 = 30;
+                                            alertDay = 30;
                                             break;
                                         case 1:
-                                            alertDay1 = 7;
+                                            alertDay = 7;
                                             break;
                                         case 2:
-                                            alertDay1 = 3;
+                                            alertDay = 3;
                                             break;
                                         case 3:
-                                            alertDay1 = 1;
+                                            alertDay = 1;
                                             break;
                                         case 4:
-                                            alertDay1 = 0;
+                                            alertDay = 0;
                                             break;
                                         default:
-                                            alertDay1 = 0;
+                                            alertDay = 0;
                                             break;
                                     }
-                                    item_local1.setAlertDay(alertDay1);
+                                    edit_item.setAlertDay(alertDay);
 
-                                    Date repeat_end_date1 = new Date();
+                                    Date repeat_end_date = new Date();
                                     try {
                                         DateFormat repEndDF = new SimpleDateFormat("yyyy/MM/dd");
-                                        repeat_end_date1 = repEndDF.parse(layout
+                                        repeat_end_date = repEndDF.parse(layout
                                                 .getRepeatEndDate().replaceAll("-", "/"));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
-                                    item_local1.setRepeatEndDate(sdf1.format(repeat_end_date1));
+                                    edit_item.setRepeatEndDate(sdf.format(repeat_end_date));
 
-                                    String repeat1 = "";
+                                    String repeat = "";
                                     switch ((int) layout.getRepeat().getSelectedItemId()) {
                                         case 0:
-                                            repeat1 = "n";
+                                            repeat = "n";
                                             item.setRepeatEndDate("");
                                             break;
                                         case 1:
-                                            repeat1 = "d";
+                                            repeat = "d";
                                             break;
                                         case 2:
-                                            repeat1 = "w";
+                                            repeat = "w";
                                             break;
                                         case 3:
-                                            repeat1 = "m";
+                                            repeat = "m";
                                             break;
                                         case 4:
-                                            repeat1 = "y";
+                                            repeat = "y";
                                             break;
                                         default:
-                                            repeat1 = "n";
+                                            repeat = "n";
                                             break;
                                     }
-                                    item_local1.setRepeat(repeat1);
+                                    edit_item.setRepeat(repeat);
 
-                                    time1 = "00:00";
+                                    time = "00:00";
                                     if (layout.getAlertNoticeTime().getText().toString().length() > 0) {
-                                        time1 = layout.getAlertNoticeTime().getText().toString();
+                                        time = layout.getAlertNoticeTime().getText().toString();
                                     }
 
-                                    Calendar alertCal1 = tools.toCalendar(layout.getDate() + " "
-                                            + time1 + ":00");
-                                    Date alertTime1 = alertCal1.getTime();
-                                    item_local1.setAlertTime(sdf1.format(alertTime1));
+                                    Calendar alertCal = tools.toCalendar(layout.getDate() + " "
+                                            + time + ":00");
+                                    Date alertTime = alertCal.getTime();
+                                    edit_item.setAlertTime(sdf.format(alertTime));
 
-                                    item_local1.setIcon(layout.getSelectEventIcons()
+                                    edit_item.setIcon(layout.getSelectEventIcons()
                                             .getCheckedRadioButtonId());
-                                    item_local1.setImageId(Integer.toString(image_id));
-                                    item_local1.setComment(layout.getCommente());
+                                    edit_item.setImageId(Integer.toString(image_id));
+                                    edit_item.setComment(layout.getCommente());
                                     // Unlike the single-event path, the org date here is the shown
                                     // occurrence's own date rather than getOrgDate().
-                                    item_local1.setOrgDate(item.getDate());
+                                    edit_item.setOrgDate(item.getDate());
                                     // Same clamp as the single-event path: an end date not after
                                     // the event date becomes the event date.
-                                    if (item_local1.getDate().compareTo(
-                                            item_local1.getRepeatEndDate()) >= 0) {
-                                        item_local1.setRepeatEndDate(item_local1.getDate());
+                                    if (edit_item.getDate().compareTo(
+                                            edit_item.getRepeatEndDate()) >= 0) {
+                                        edit_item.setRepeatEndDate(edit_item.getDate());
                                     }
 
                                     // The target is set only after the whole item is built, so
                                     // both choices send the same form values.
                                     switch (which) {
                                         case 0:
-                                            item_local1.setTarget("1");
+                                            edit_item.setTarget("1");
                                             EditEventAsyncTask editEventAsyncTask1 = new EditEventAsyncTask(EventEditActivity.this, EventEditActivity.this,
-                                                    item_local1, Config.INQUIRY_EDIT_EVENT);
+                                                    edit_item, Config.INQUIRY_EDIT_EVENT);
                                             editEventAsyncTask1.execute("Param1");
                                             break;
                                         case 1:
-                                            item_local1.setTarget("9");
+                                            edit_item.setTarget("9");
                                             EditEventAsyncTask editEventAsyncTask2 = new EditEventAsyncTask(EventEditActivity.this, EventEditActivity.this,
-                                                    item_local1, Config.INQUIRY_EDIT_EVENT);
+                                                    edit_item, Config.INQUIRY_EDIT_EVENT);
                                             editEventAsyncTask2.execute("Param1");
                                             break;
                                         default:

@@ -204,13 +204,13 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 			}else if(ptn.equals("1")){
 				new GetInviteTokenAsyncTask(this,this,Config.BUTTON_INVITATION_EMAIL).execute("Param1");
 			}else{
-				Intent intent2 = new Intent();
-				intent2.setAction(Intent.ACTION_SENDTO);
-				intent2.setData(Uri.parse("mailto:"));
-				intent2.putExtra(Intent.EXTRA_SUBJECT, mail_title);
-				intent2.putExtra(Intent.EXTRA_TEXT, mail_body);
+				Intent intentMail = new Intent();
+				intentMail.setAction(Intent.ACTION_SENDTO);
+				intentMail.setData(Uri.parse("mailto:"));
+				intentMail.putExtra(Intent.EXTRA_SUBJECT, mail_title);
+				intentMail.putExtra(Intent.EXTRA_TEXT, mail_body);
 				try{
-					startActivity(intent2);
+					startActivity(intentMail);
 				}catch (ActivityNotFoundException e){
 					Toast.makeText(this, "メールアプリがインストールされていません。", Toast.LENGTH_LONG).show();
 				}

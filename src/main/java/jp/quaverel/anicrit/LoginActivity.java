@@ -107,8 +107,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		case Config.BUTTON_PASSWORD_REMAINDER :
 			/* パスワードリマインダーのアクティビティに遷移 */
-			Intent intent2 = new Intent(this,PasswordRemainderActivity.class);
-			startActivity(intent2);
+			Intent remainderIntent = new Intent(this,PasswordRemainderActivity.class);
+			startActivity(remainderIntent);
 			break;
 		}
 	}

@@ -82,10 +82,10 @@ public class PhotoEntryActivity extends Activity implements View.OnClickListener
 					file.delete();
 				}
 			}
-			File file2= new File(imagePath);
+			File image_file= new File(imagePath);
 			// a gallery original is kept, as on success
-			if(type.equals("1") && file2.exists()){
-				file2.delete();
+			if(type.equals("1") && image_file.exists()){
+				image_file.delete();
 			}
 			Toast.makeText(this, "写真の保存に失敗しました。再度撮影してください。", Toast.LENGTH_LONG).show();
 			setResult(RESULT_CANCELED);
@@ -99,10 +99,10 @@ public class PhotoEntryActivity extends Activity implements View.OnClickListener
 					file.delete();
 				}
 			}
-			File file2= new File(imagePath);
+			File image_file= new File(imagePath);
 			// a gallery original is kept, as on success
-			if(type.equals("1") && file2.exists()){
-				file2.delete();
+			if(type.equals("1") && image_file.exists()){
+				image_file.delete();
 			}
 			Toast.makeText(this, "写真の保存に失敗しました。再度撮影してください。", Toast.LENGTH_LONG).show();
 			setResult(RESULT_CANCELED);
