@@ -280,10 +280,10 @@ public class TopLayout extends LinearLayout {
 					break;
 			}
 
-			int year1 = target_cal.get(Calendar.YEAR);
-			int month1 =  target_cal.get(Calendar.MONTH)+1;
+			int page_year = target_cal.get(Calendar.YEAR);
+			int page_month =  target_cal.get(Calendar.MONTH)+1;
 
-			calendarView.set(year1,month1,event_arr);
+			calendarView.set(page_year,page_month,event_arr);
 
 			calAdp.add(calendarView);
 
