@@ -22,8 +22,8 @@ public class Logger {
 	private static void _log(String log, int log_type) {
 		if (logging){
 			// index 2 is the class that called one of the LOG methods
-			StackTraceElement caller1 = (new Throwable()).getStackTrace()[2];
-			String strClass = caller1.getClassName();
+			StackTraceElement caller = (new Throwable()).getStackTrace()[2];
+			String strClass = caller.getClassName();
 			
 			Log.println(log_type, Tags+","+strClass, log);
 		}
