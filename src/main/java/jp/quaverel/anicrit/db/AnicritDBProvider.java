@@ -25,7 +25,7 @@ import jp.quaverel.anicrit.db.DatabaseInfo.ImageDatabaseInfo;
  */
 public class AnicritDBProvider extends ContentProvider {
 
-	private final String TAG = "EasyMemoProvider";
+	private final String TAG = "AnicritDBProvider";
 
 	private final String DATABASE_NAME = "anicrit.db";
 	private final int DATABASE_VERSION = 1;

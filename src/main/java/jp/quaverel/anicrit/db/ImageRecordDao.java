@@ -18,7 +18,7 @@ import jp.quaverel.anicrit.db.DatabaseInfo.ImageDatabaseInfo;
  */
 public class ImageRecordDao {
 
-	private final String TAG = "MemoRecordDao";
+	private final String TAG = "ImageRecordDao";
 	private Context context;
 
 	public ImageRecordDao(Context context) {
